@@ -1,0 +1,47 @@
+package com.welnelia.tfanaizhong.act.page;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.base.BaseActPage;
+import com.welnelia.tfanaizhong.view.NavigationBarView;
+
+/**
+ * account--> aboutbean--> howtofulbean
+ *
+ */
+public class AboutHowBeanPage extends BaseActPage{
+	private NavigationBarView headView;
+	private WebView whatBtn;
+	private String link = "http://www.app-server.example/mobile/shop/help/how";
+	@Override
+	public int setLayoutResId() {
+		return R.layout.act_account_about_whatbean;
+	}
+	@Override
+	public void initView() {
+		super.initView();
+		headView = (NavigationBarView) findViewById(R.id.navBarView);
+		headView.setTitleText(getResources().getString(R.string.title_about_howbean_txt));
+		headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
+		whatBtn = (WebView) findViewById(R.id.whatbean);
+		whatBtn.getSettings().setJavaScriptEnabled(true);
+		whatBtn.setWebViewClient(new WebViewClient());    //防止加载网页时调起系统浏览器
+		whatBtn.setWebChromeClient(new WebChromeClient());  		    //显示进度条
+		whatBtn.loadUrl(link);
+	}
+	
+	private NavigationBarView.OnNavigationBarClickListener onNavigationBarClickListener = new NavigationBarView.OnNavigationBarClickListener() {
+		@Override
+		public void onRightClickListener() {
+
+		}
+		
+		@Override
+		public void onLeftClickListener() {
+			finish();
+		}
+	};
+}
