@@ -582,10 +582,15 @@ public final class R {
 		public static final int dhcount_details = 0x7f080069;
 		public static final int disabled = 0x7f080012;
 		public static final int disciplineHeader_iv = 0x7f080314;
+		public static final int disciplineImage_iv = 0x7f080382;
+		public static final int disciplineInfo_tv = 0x7f080383;
 		public static final int disciplineLocation_tv = 0x7f0802a8;
+		public static final int disciplineName_tv = 0x7f080384;
 		public static final int disciplineRight_iv = 0x7f080316;
 		public static final int disciplineTeacher_tv = 0x7f0802aa;
 		public static final int disciplineTime_tv = 0x7f0802a9;
+		public static final int disciplineType_tv = 0x7f080385;
+		public static final int disciplineWeek_tv = 0x7f080386;
 		public static final int discipline_iv = 0x7f0802ab;
 		public static final int dotLayout = 0x7f08034d;
 		public static final int download_btn = 0x7f080223;
@@ -617,7 +622,10 @@ public final class R {
 		public static final int explistview = 0x7f08006c;
 		public static final int findCode_et = 0x7f08010a;
 		public static final int findNext_rl = 0x7f08010e;
+		public static final int findOkPsd_et = 0x7f080387;
+		public static final int findOk_rl = 0x7f080388;
 		public static final int findPhone_et = 0x7f080109;
+		public static final int findPsd_et = 0x7f080389;
 		public static final int fl_inner = 0x7f080358;
 		public static final int flip = 0x7f080018;
 		public static final int forget_password = 0x7f080112;
@@ -636,6 +644,12 @@ public final class R {
 		public static final int frame_content = 0x7f0800f3;
 		public static final int funcationWebView = 0x7f08001e;
 		public static final int getToTime = 0x7f08005d;
+		public static final int hygieneInfo_tv = 0x7f08038a;
+		public static final int hygieneTeacher_tv = 0x7f08038b;
+		public static final int hygieneTime_iv = 0x7f08038c;
+		public static final int hygieneTime_tv = 0x7f08038d;
+		public static final int hygieneType_tv = 0x7f08038e;
+		public static final int hygieneWeek_tv = 0x7f08038f;
 		public static final int studentName = 0x7f08005c;
 		public static final int grade_detail_gridView = 0x7f0800f2;
 		public static final int grade_detail_iv = 0x7f0800ef;
@@ -1310,6 +1324,7 @@ public final class R {
 		public static final int act_attendance_statistics_page = 0x7f03000b;
 		public static final int act_bean_all_activity = 0x7f03000c;
 		public static final int act_bean_details_page = 0x7f03000d;
+		public static final int act_beanmall_page = 0x7f0300a3;
 		public static final int act_class_page = 0x7f03000e;
 		public static final int act_class_shaixuan_page = 0x7f03000f;
 		public static final int act_class_tkshaixuan_page = 0x7f030010;
@@ -1320,6 +1335,8 @@ public final class R {
 		public static final int act_contacts_page = 0x7f030015;
 		public static final int act_contacts_subclass_page = 0x7f030016;
 		public static final int act_course_table_page = 0x7f030017;
+		public static final int act_discipline_details_page = 0x7f0300a4;
+		public static final int act_discipline_page = 0x7f0300a5;
 		public static final int act_dy_details_page = 0x7f030018;
 		public static final int act_dy_page = 0x7f030019;
 		public static final int act_grade_page = 0x7f03001a;
@@ -1327,7 +1344,10 @@ public final class R {
 		public static final int act_home_jxhd_page = 0x7f03001c;
 		public static final int act_home_page = 0x7f03001d;
 		public static final int act_hygiene_add_page = 0x7f03001e;
+		public static final int act_hygiene_details_page = 0x7f0300a6;
+		public static final int act_hygiene_page = 0x7f0300a7;
 		public static final int act_login_find_page = 0x7f03001f;
+		public static final int act_login_find_set_page = 0x7f0300a8;
 		public static final int act_login_page = 0x7f030020;
 		public static final int act_message_details_page = 0x7f030021;
 		public static final int act_message_details_page_image_scale = 0x7f030022;

@@ -9,6 +9,7 @@ public class WkItem implements Serializable {
 
     public int appointmentId;
     public int id;
+    public int teacherId;
     public String wkImage;
     public String wkTitle;
     public String wkObject;

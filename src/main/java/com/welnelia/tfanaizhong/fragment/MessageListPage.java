@@ -87,7 +87,7 @@ public class MessageListPage extends BaseFragmentPage {
 		this.listView.setOnItemClickListener(onItemClickListener);
 		this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		
-		adapter = new MessageAdapter(mContext, messages, screenWidth);
+		adapter = new MessageAdapter(mContext, messages, screenWidth, mIndex);
 		listView.setAdapter(adapter);
 		
 		initBroadcast();

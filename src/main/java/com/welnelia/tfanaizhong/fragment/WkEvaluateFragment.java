@@ -229,7 +229,7 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 			switch(msg.what){
 			case REFRESH_LIST_TAG:
 				evaluateAdapter.notifyDataSetChanged();
-				evaluateAdapter  = new EvaluateAdapter(mContext, wkEvaluate, id,role,wkItem.id,wkItem.teacherId,wkItem.teacherName,WkEvaluateFragment.this);
+				evaluateAdapter  = new EvaluateAdapter(mContext, wkEvaluate, id,role,wkItem.teacherId,wkItem.id,wkItem.teacherName,WkEvaluateFragment.this);
 				fragment_class_wk_evaluate_listView.setAdapter(evaluateAdapter);
 				
 				fragment_class_wk_evaluate_listView.setMode(PullToRefreshBase.Mode.BOTH);

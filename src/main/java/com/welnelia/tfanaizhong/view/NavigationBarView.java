@@ -85,7 +85,7 @@ public class NavigationBarView extends RelativeLayout {
 		
 		// 左导航标题的属性
 		leftText = typedArray.getString(4);
-		leftTextColor = typedArray.getColor(4, 0xffffffff);
+		leftTextColor = typedArray.getColor(5, 0xffffffff);
 		leftBackground = typedArray.getDrawable(6);	
 		leftShowBoolean = typedArray.getBoolean(3, true);
 		

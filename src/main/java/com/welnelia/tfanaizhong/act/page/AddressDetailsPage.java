@@ -145,7 +145,7 @@ public class AddressDetailsPage extends BaseActPage {
 		headers.put("SECAuthorization", token); // 存储token
 		headers.put("UserType", role == 1 ? "Teacher" : "Student"); // 用户类型
 		headers.put("Accept", "application/json"); // 解析json 数据固定值
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {

@@ -433,11 +433,7 @@ public class ClassTkShaixuanDetailPage extends BaseActPage implements View.OnCli
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
                 switch (checkId){
-                    // Switches on the R.id.tk_order_radio ids, while the buttons above were looked
-                    // up by R.id.order_radio; a case runs only when the checked id equals one of
-                    // these tk_order_radio constants, and otherwise nothing changes and order
-                    // stays "latest".
-                    case R.id.tk_order_radio1:
+                    case R.id.order_radio1:
                         // The order group has no reset helper, so each case colours all three
                         // buttons itself; adding a fourth order button means updating every case.
                         tk_order_radio1.setTextColor(getResources().getColor(R.color.dark_green));
@@ -447,7 +443,7 @@ public class ClassTkShaixuanDetailPage extends BaseActPage implements View.OnCli
                         orderString = tk_order_radio1.getText().toString();
                         order = "latest";
                         break;
-                    case R.id.tk_order_radio2:
+                    case R.id.order_radio2:
                         tk_order_radio1.setTextColor(Color.BLACK);
                         tk_order_radio2.setTextColor(getResources().getColor(R.color.dark_green));
                         tk_order_radio3.setTextColor(Color.BLACK);
@@ -455,7 +451,7 @@ public class ClassTkShaixuanDetailPage extends BaseActPage implements View.OnCli
                         orderString = tk_order_radio2.getText().toString();
                         order = "popularity";
                         break;
-                    case R.id.tk_order_radio3:
+                    case R.id.order_radio3:
                         tk_order_radio1.setTextColor(Color.BLACK);
                         tk_order_radio2.setTextColor(Color.BLACK);
                         tk_order_radio3.setTextColor(getResources().getColor(R.color.dark_green));

@@ -356,7 +356,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 		headers.put("Accept", "application/json");
 
 		final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				Request.Method.POST, url, null,
+				Request.Method.POST, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -422,7 +422,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 		headers.put("Accept", "application/json");
 
 		final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				Request.Method.POST, url, null,
+				Request.Method.POST, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -307,7 +307,7 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 		headers.put("SECAuthorization", token);
 		headers.put("UserType", role == 1 ? "Teacher" : "Student");
 		headers.put("Accept", "application/json");
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				if (mDialog != null) {
@@ -360,7 +360,7 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 		headers.put("SECAuthorization", token);
 		headers.put("UserType", role == 1 ? "Teacher" : "Student");
 		headers.put("Accept", "application/json");
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				if (mDialog != null) {

@@ -1,0 +1,197 @@
+package com.welnelia.tfanaizhong.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.GridView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
+import com.welnelia.tfanaizhong.act.page.BeanDetailsPage;
+import com.welnelia.tfanaizhong.adapter.BeanAdapter;
+import com.welnelia.tfanaizhong.base.BaseFragmentPage;
+import com.welnelia.tfanaizhong.bean.BeanItem;
+import com.welnelia.tfanaizhong.dialog.CustomLoadingDialog;
+import com.welnelia.tfanaizhong.utils.SharePreferencesUtils;
+import com.welnelia.tfanaizhong.utils.ToastUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 学分商城“全部”标签：不分类的全部商品
+ */
+public class AllFragment extends BaseFragmentPage {
+	private static final int REFRESH_GRIDVIEW_TAG = 1;
+
+	private View mView;
+	private Context mContext;
+	private Dialog mDialog;
+	private RequestQueue mRequestQueue;
+	private GridView gridview;
+	private BeanAdapter adapter;
+
+	private int page = 1;
+	private List<BeanItem> beans = new ArrayList<BeanItem>();
+	private String token;
+	private int role;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		if (mView == null) {
+			mView = inflater.inflate(R.layout.fragment_bean_item, null);
+			mContext = getActivity();
+			initView();
+		}
+		ViewGroup parent = (ViewGroup) mView.getParent();
+		if (parent != null) {
+			parent.removeView(mView);
+		}
+		return mView;
+	}
+
+	@Override
+	public void initView() {
+		gridview = (GridView) mView.findViewById(R.id.bean_gv);
+		gridview.setOnItemClickListener(onItemClickListener);
+		gridview.setSelector(new ColorDrawable(0));
+		adapter = new BeanAdapter(mContext, beans);
+		gridview.setAdapter(adapter);
+
+		initData();
+	}
+
+	private void initData() {
+		mRequestQueue = Volley.newRequestQueue(mContext);
+
+		mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
+
+		getUserDate();
+		GetAllBeanData();
+	}
+
+	/**
+	 * 获取本地保存数据
+	 */
+	private void getUserDate() {
+		token = (String) SharePreferencesUtils.getData(mContext, "token", "");
+		role = (Integer) SharePreferencesUtils.getData(mContext, "role", 0);
+		ToastUtils.setLog("role ==" + role);
+	}
+
+	/**
+	 * 获取全部数据产品列表
+	 */
+	private void GetAllBeanData() {
+		final String url = WelneLia.ALLBEAN_URL;
+		ToastUtils.setLog(url);
+
+		final Map<String, String> headers = new HashMap<String, String>();
+		headers.put("SECAuthorization", token);
+		headers.put("UserType", role == 1 ? "Teacher" : "Student");
+		headers.put("Accept", "application/json");
+
+		JsonObjectRequest request = new JsonObjectRequest(url, null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject jsonObject) {
+						if (mDialog != null)
+							mDialog.dismiss();
+						if (jsonObject == null) {
+							return;
+						} else {
+							ToastUtils.setLog(jsonObject.toString());
+							JSONArray array = jsonObject.optJSONArray("products");
+							if (array == null) {
+								return;
+							}
+							for (int i = 0; i < array.length(); i++) {
+								JSONObject jObject = array.optJSONObject(i);
+								int id = jObject.optInt("id");
+								String img = jObject.optString("img");
+								String name = jObject.optString("name");
+								int credit = jObject.optInt("credit");
+								int market_price = jObject.optInt("market_price");
+								int storage = jObject.optInt("storage");
+
+								BeanItem beanItem = new BeanItem();
+								beanItem.id = id;
+								beanItem.image = img;
+								beanItem.title = name;
+								beanItem.count = credit;
+								beanItem.price = market_price;
+								beanItem.amount = storage;
+
+								beans.add(beanItem);
+							}
+							mHandler.sendEmptyMessage(REFRESH_GRIDVIEW_TAG);
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError volleyError) {
+						if (page > 1) {
+							page--;
+						}
+						if (mDialog != null)
+							mDialog.dismiss();
+						ToastUtils.setToast(mContext,
+								R.string.server_fail_txt);
+					}
+				}) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				return headers;
+			}
+		};
+
+		mRequestQueue.add(request);
+	}
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case REFRESH_GRIDVIEW_TAG:
+				adapter.setList(beans);
+				adapter.notifyDataSetChanged();
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+	private OnItemClickListener onItemClickListener = new OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			Intent intent = new Intent(mContext, BeanDetailsPage.class);
+			intent.putExtra("bean", (Serializable) beans.get(arg2));
+			((Activity) mContext).startActivity(intent);
+		}
+	};
+}
