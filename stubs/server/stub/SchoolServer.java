@@ -113,6 +113,7 @@ public class SchoolServer {
 	private SchoolServer() throws Exception {
 		uploads = Files.createTempDirectory("stub-uploads").toFile();
 		reset();
+		// each area's endpoints
 		Accounts.register(this);
 	}
 
@@ -157,6 +158,18 @@ public class SchoolServer {
 	/** Reloads the seed data: every record as stubs/seed.json has it, no session open. */
 	public synchronized void reset() throws Exception {
 		db = new JSONObject(new String(Files.readAllBytes(new File(base() + "/stubs/seed.json").toPath()), StandardCharsets.UTF_8));
+		// each area's records: stubs/seed/<area>.json, top-level collections added to the state
+		File[] areas = new File(base() + "/stubs/seed").listFiles();
+		if (areas != null) {
+			java.util.Arrays.sort(areas);
+			for (File f : areas) {
+				JSONObject area = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+				for (java.util.Iterator<String> k = area.keys(); k.hasNext(); ) {
+					String key = k.next();
+					db.put(key, area.get(key));
+				}
+			}
+		}
 		tokens.clear();
 	}
 
