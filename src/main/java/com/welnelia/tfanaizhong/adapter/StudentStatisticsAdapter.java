@@ -42,9 +42,7 @@ public class StudentStatisticsAdapter extends BaseListAdapter<StudentAttStatisti
 			StudentAttStatisticsItem item=getList().get(position);
 			tv_dataTime.setText(item.dateTime);
 			tv_studentname.setText(item.studentName);
-			// The late flags are compared as the string "true", so null or any other value counts
-			// as on time.
-			if ("true".equals(item.isReachTimeLated)) {
+			if (item.isReachTimeLated) {
 				tv_reachTime.setTextColor(Color.RED);
 				// The late marker is appended to the arrival time, e.g. "08:10" becomes
 				// "08:10(迟到)".
@@ -52,7 +50,7 @@ public class StudentStatisticsAdapter extends BaseListAdapter<StudentAttStatisti
 			}else {
 				tv_reachTime.setText(item.reachTime);
 			}
-			if ("true".equals(item.isLeaveTimeLated)) {
+			if (item.isLeaveTimeLated) {
 				tv_leaveTime.setTextColor(Color.RED);
 				// Early leave reuses the same red styling but appends the early-leave marker
 				// instead.

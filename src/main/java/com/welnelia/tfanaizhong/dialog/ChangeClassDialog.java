@@ -80,18 +80,8 @@ public class ChangeClassDialog extends Dialog implements
 		btnSure.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 		
-		// Class names from every grade go into one flat arrClasses list, but dataList keeps only
-		// the last grade's "data" list when the loop ends.
 		for (int i = 0; i < arrClassesList.size(); i++) {
 			arrGrades.add((String) arrClassesList.get(i).get("grade_name"));
-			// Each entry's "data" must be a list of maps, each with a "className" value; the cast
-			// fails on anything else.
-			dataList = ((List<Map<String, Object>>) arrClassesList.get(i).get("data"));
-			ToastUtils.setLog("2222====="+dataList.toString());
-			for (int j = 0; j < dataList.size(); j++) {
-				Map<String, Object> map = dataList.get(j);
-				arrClasses.add(map.get("className").toString());
-			}
 		}
 		
 		ToastUtils.setLog("1111====="+arrGrades.toString());
@@ -104,11 +94,8 @@ public class ChangeClassDialog extends Dialog implements
 		wvGrades.setViewAdapter(gradeAdapter);
 		wvGrades.setCurrentItem(getGradeItem(strGrade));
 
-		classAdapter = new ClassTextAdapter(context, arrClasses,
-				getClassItem(strClass), maxsize, minsize);
 		wvClass.setVisibleItems(2);
-		wvClass.setViewAdapter(classAdapter);
-		wvClass.setCurrentItem(getClassItem(strClass));
+		setClasses(wvGrades.getCurrentItem());
 
 		wvGrades.addChangingListener(new OnWheelChangedListener() {
 			@Override
@@ -116,6 +103,7 @@ public class ChangeClassDialog extends Dialog implements
 				String currentText = (String) gradeAdapter.getItemText(wheel
 						.getCurrentItem());
 				strGrade = currentText;
+				setClasses(newValue);
 				setTextviewSize(currentText, gradeAdapter);
 			}
 		});
@@ -141,9 +129,6 @@ public class ChangeClassDialog extends Dialog implements
 				String currentText = (String) classAdapter.getItemText(wheel
 						.getCurrentItem());
 				strClass = currentText;
-				// The class wheel index is used against dataList, which holds only the last
-				// grade's classes, so the wheel and dataList agree only when there is a single
-				// grade.
 				classId = (Integer) dataList.get(wheel.getCurrentItem()).get("classId");
 				setTextviewSize(currentText, classAdapter);
 			}
@@ -163,6 +148,31 @@ public class ChangeClassDialog extends Dialog implements
 			}
 		});
 
+	}
+
+	/**
+	 * Fills the class wheel with the classes of the grade at index grade (its "data" list of maps
+	 * with "className" and "classId") and keeps the reported grade, class and id on what the
+	 * wheels show.
+	 */
+	private void setClasses(int grade) {
+		if (grade >= arrClassesList.size()) {
+			return;
+		}
+		strGrade = arrGrades.get(grade);
+		dataList = ((List<Map<String, Object>>) arrClassesList.get(grade).get("data"));
+		arrClasses.clear();
+		for (int j = 0; j < dataList.size(); j++) {
+			arrClasses.add(dataList.get(j).get("className").toString());
+		}
+		classAdapter = new ClassTextAdapter(context, arrClasses,
+				getClassItem(strClass), maxsize, minsize);
+		wvClass.setViewAdapter(classAdapter);
+		wvClass.setCurrentItem(getClassItem(strClass));
+		if (wvClass.getCurrentItem() < arrClasses.size()) {
+			strClass = arrClasses.get(wvClass.getCurrentItem());
+			classId = (Integer) dataList.get(wvClass.getCurrentItem()).get("classId");
+		}
 	}
 
 	/**

@@ -54,8 +54,9 @@ public class AttStatisticsPage extends BaseActPage {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STATISTICS_REFRESH_LIST_TAG:
-				adapter.setList(messages);
-				adapter.notifyDataSetChanged();
+				adapter = new StatisticsAdapter(mContext, messages);
+				listView.setAdapter(adapter);
+				listView.onRefreshComplete();
 				// pageSize is never assigned here and stays 0, so page >= pageSize always holds
 				// and pull-up loading is switched off after every refresh.
 				if (page >= pageSize) {
@@ -223,6 +224,7 @@ public class AttStatisticsPage extends BaseActPage {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
+				listView.onRefreshComplete();
 				// Only this request reports failure to the user; the class-list request fails
 				// silently.
 				ToastUtils.setToast(mContext,R.string.server_fail_txt);

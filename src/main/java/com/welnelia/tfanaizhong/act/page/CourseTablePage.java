@@ -146,143 +146,143 @@ public class CourseTablePage extends BaseActPage {
         if ("1".equals(mWay)) {
             // The default Calendar is lenient, so a day past the month's end rolls into the next
             // month, e.g. 28 + 5 in a 31-day month reads back as 2.
-            cal.set(Calendar.DAY_OF_MONTH, day + 5);
+            cal.set(year, month - 1, day + 5);
             int fiveWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFive.setText(fiveWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 4);
+            cal.set(year, month - 1, day + 4);
             int fourWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFour.setText(fourWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 3);
+            cal.set(year, month - 1, day + 3);
             int threeWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayThree.setText(threeWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 2);
+            cal.set(year, month - 1, day + 2);
             int twoWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayTwo.setText(twoWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 1);
+            cal.set(year, month - 1, day + 1);
             int oneWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayOne.setText(oneWeek + "");
         } else if ("2".equals(mWay)) {
             dayOne.setText(day + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 1);
+            cal.set(year, month - 1, day + 1);
             int twoWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayTwo.setText(twoWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 2);
+            cal.set(year, month - 1, day + 2);
             int threeWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayThree.setText(threeWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 3);
+            cal.set(year, month - 1, day + 3);
             int fourWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFour.setText(fourWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 4);
+            cal.set(year, month - 1, day + 4);
             int fiveWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFive.setText(fiveWeek + "");
 
         } else if ("3".equals(mWay)) {
-            cal.set(Calendar.DAY_OF_MONTH, day + 3);
+            cal.set(year, month - 1, day + 3);
             int fiveWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFive.setText(fiveWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 2);
+            cal.set(year, month - 1, day + 2);
             int fourWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFour.setText(fourWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 1);
+            cal.set(year, month - 1, day + 1);
             int threeWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayThree.setText(threeWeek + "");
 
             dayTwo.setText(day + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day - 1);
+            cal.set(year, month - 1, day - 1);
             int oneWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayOne.setText(oneWeek + "");
         } else if ("4".equals(mWay)) {
-            cal.set(Calendar.DAY_OF_MONTH, day + 2);
+            cal.set(year, month - 1, day + 2);
             int fiveWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFive.setText(fiveWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 1);
+            cal.set(year, month - 1, day + 1);
             int fourWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFour.setText(fourWeek + "");
 
             dayThree.setText(day + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day - 1);
+            cal.set(year, month - 1, day - 1);
             int twoWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayTwo.setText(twoWeek + "");
 
 
-            cal.set(Calendar.DAY_OF_MONTH, day - 2);
+            cal.set(year, month - 1, day - 2);
             int oneWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayOne.setText(oneWeek + "");
         } else if ("5".equals(mWay)) {
-            cal.set(Calendar.DAY_OF_MONTH, day + 1);
+            cal.set(year, month - 1, day + 1);
             int fiveWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFive.setText(fiveWeek + "");
 
             dayFour.setText(day + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day - 1);
+            cal.set(year, month - 1, day - 1);
             int threeWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayThree.setText(threeWeek + "");
 
 
-            cal.set(Calendar.DAY_OF_MONTH, day - 2);
+            cal.set(year, month - 1, day - 2);
             int twoWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayTwo.setText(twoWeek + "");
 
 
-            cal.set(Calendar.DAY_OF_MONTH, day - 3);
+            cal.set(year, month - 1, day - 3);
             int oneWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayOne.setText(oneWeek + "");
         } else if ("6".equals(mWay)) {
             dayFive.setText(day + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day - 1);
+            cal.set(year, month - 1, day - 1);
             int fourWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFour.setText(fourWeek + "");
 
 
-            cal.set(Calendar.DAY_OF_MONTH, day - 2);
+            cal.set(year, month - 1, day - 2);
             int threeWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayThree.setText(threeWeek + "");
 
 
-            cal.set(Calendar.DAY_OF_MONTH, day - 3);
+            cal.set(year, month - 1, day - 3);
             int twoWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayTwo.setText(twoWeek + "");
 
 
-            cal.set(Calendar.DAY_OF_MONTH, day - 4);
+            cal.set(year, month - 1, day - 4);
             int oneWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayOne.setText(oneWeek + "");
         } else if ("7".equals(mWay)) {
-            cal.set(Calendar.DAY_OF_MONTH, day + 6);
+            cal.set(year, month - 1, day + 6);
             int fiveWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFive.setText(fiveWeek + "");
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 5);
+            cal.set(year, month - 1, day + 5);
             int fourWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayFour.setText(fourWeek + "");
 
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 4);
+            cal.set(year, month - 1, day + 4);
             int threeWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayThree.setText(threeWeek + "");
 
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 3);
+            cal.set(year, month - 1, day + 3);
             int twoWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayTwo.setText(twoWeek + "");
 
 
-            cal.set(Calendar.DAY_OF_MONTH, day + 2);
+            cal.set(year, month - 1, day + 2);
             int oneWeek = cal.get(Calendar.DAY_OF_MONTH);
             dayOne.setText(oneWeek + "");
 

@@ -45,7 +45,6 @@ public class GradePage extends BaseActPage {
 	private static final int REFRESH_LIST_TAG = 1;
 	private int num = 1;
 	private int page = 1;//分页
-	private int role;
 	private int pageSize;//总页数
 	@Override
 	public int setLayoutResId() {
@@ -132,6 +131,7 @@ public class GradePage extends BaseActPage {
 					public void onErrorResponse(VolleyError arg0) {
 						if(mDialog != null)
 							mDialog.dismiss();
+						gradeListView.onRefreshComplete();
 						if(page > 1)
 							page--;
 					}
@@ -175,12 +175,14 @@ public class GradePage extends BaseActPage {
 				PullToRefreshBase<ListView> refreshView) {
 			grades.clear();
 			page = 1;
+			GetGradeData();
 		}
 
 		@Override
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			page++;
+			GetGradeData();
 		}
 	 
      };
@@ -191,6 +193,7 @@ public class GradePage extends BaseActPage {
  			case REFRESH_LIST_TAG:
  				gradeAdapter.setList(grades);
  				gradeAdapter.notifyDataSetChanged();
+ 				gradeListView.onRefreshComplete();
  				if(page >= pageSize){
  					gradeListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
  				}else{

@@ -105,6 +105,7 @@ public class StudentAttStatisticsPage extends BaseActPage{
 				if(mDialog!=null){
 					mDialog.dismiss();
 				}
+				listView.onRefreshComplete();
 				//请求服务器失败提示
 				ToastUtils.setToast(mContext, R.string.server_fail_txt);
 			}
@@ -138,8 +139,9 @@ public class StudentAttStatisticsPage extends BaseActPage{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case REFRESH_STUDENT_LIST_TAG:
-					adapter.setList(records);
-					adapter.notifyDataSetChanged();
+					adapter = new StudentStatisticsAdapter(mContext, records);
+					listView.setAdapter(adapter);
+					listView.onRefreshComplete();
 					break;
 			}
 		}

@@ -1,0 +1,166 @@
+package com.welnelia.tfanaizhong.act.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welnelia.tfanaizhong.AppTest;
+import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.view.NavigationBarView;
+import com.welnelia.tfanaizhong.view.WheelView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+
+/** Course table, attendance (teacher and student) and a student's grades. */
+public class CourseTest extends AppTest {
+
+	/** Logs in, clicks the school tab's tile and starts the page it opens. */
+	<T extends Activity> T open(HomePage home, int tile, Class<T> page) throws Exception {
+		waitFor(() -> home.findViewById(tile) != null);
+		click(home.findViewById(tile));
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(page.getName(), next.getComponent().getClassName());
+		return start(page, next);
+	}
+
+	/** The text of view id in the list's row i, as the list shows it. */
+	static String text(PullToRefreshListView list, int i, int id) {
+		return ((TextView) row(list, i).findViewById(id)).getText().toString();
+	}
+
+	static View row(PullToRefreshListView list, int i) {
+		ListView lv = list.getRefreshableView();
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+	}
+
+	static int rows(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Pulls down as the user's release does: the list goes refreshing and the page's listener runs. */
+	@SuppressWarnings("unchecked")
+	static void pullDown(PullToRefreshListView list) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		list.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullDownToRefresh(list);
+	}
+
+	@Test
+	public void courseTableShowsThisWeeksDatesAndOneRowPerPeriod() throws Exception {
+		CourseTablePage page = open(home(STUDENT, STUDENT_PSD), R.id.homeItemKcb_layout, CourseTablePage.class);
+		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.course_listView);
+		waitFor(() -> rows(list) == 2);
+		LocalDate today = LocalDate.now();
+		LocalDate monday = today.getDayOfWeek().getValue() >= 6 ? today.with(TemporalAdjusters.next(DayOfWeek.MONDAY))
+				: today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+		int[] days = {R.id.dayOne, R.id.dayTwo, R.id.dayThree, R.id.dayFour, R.id.dayFive};
+		for (int i = 0; i < 5; i++) {
+			assertEquals(String.valueOf(monday.plusDays(i).getDayOfMonth()), ((TextView) page.findViewById(days[i])).getText().toString());
+		}
+		assertEquals(today.getMonthValue() + "月", ((TextView) page.findViewById(R.id.course_month)).getText().toString());
+		assertEquals("1", text(list, 0, R.id.course_number));
+		assertEquals("语文", text(list, 0, R.id.courseNameOne));
+		assertEquals("王老师", text(list, 0, R.id.teacherNameOne));
+		assertEquals("英语", text(list, 0, R.id.courseNameThree));
+		assertEquals("2", text(list, 1, R.id.course_number));
+		assertEquals("", text(list, 1, R.id.courseNameThree));
+		assertEquals("体育", text(list, 1, R.id.courseNameFour));
+	}
+
+	@Test
+	public void teacherPicksAGradeItsClassAndADayAndSeesTheClassAttendance() throws Exception {
+		AttStatisticsPage page = open(home(TEACHER, TEACHER_PSD), R.id.homeItemKqtj_layout, AttStatisticsPage.class);
+		waitFor(() -> !page.mDialog.isShowing());
+		NavigationBarView bar = (NavigationBarView) page.findViewById(R.id.navBarView);
+		click(bar);
+		Dialog classes = ShadowDialog.getLatestDialog();
+		WheelView grade = (WheelView) classes.findViewById(R.id.wv_grade), klass = (WheelView) classes.findViewById(R.id.wv_class);
+		klass.setCurrentItem(1);
+		assertEquals(1, klass.getCurrentItem());
+		grade.setCurrentItem(1);
+		klass.setCurrentItem(1);
+		assertEquals(0, klass.getCurrentItem());
+		click(classes.findViewById(R.id.btn_attend_sure));
+		assertEquals("初二初二(1)班", ((TextView) bar.getChildAt(2)).getText().toString());
+		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.statistic_listView);
+		waitFor(() -> rows(list) == 2);
+		assertEquals("赵小刚", text(list, 0, R.id.item_studentName));
+
+		click(bar.getChildAt(1));
+		Dialog date = ShadowDialog.getLatestDialog();
+		((WheelView) date.findViewById(R.id.wv_date_day)).setCurrentItem(5);
+		click(date.findViewById(R.id.btn_date_sure));
+		waitFor(() -> rows(list) == 2 && text(list, 0, R.id.item_getToTime).equals("08:05"));
+		assertEquals("17:30", text(list, 0, R.id.item_leaveTime));
+		assertEquals("1", text(list, 0, R.id.item_attenDays));
+		assertEquals("1", text(list, 0, R.id.item_lateDays));
+		assertEquals("陈小华", text(list, 1, R.id.item_studentName));
+		assertEquals("07:55", text(list, 1, R.id.item_getToTime));
+		assertEquals("0", text(list, 1, R.id.item_lateDays));
+	}
+
+	@Test
+	public void studentSeesTheirDaysMarkedLateOrEarlyAndPullsInANewDay() throws Exception {
+		StudentAttStatisticsPage page = open(home(STUDENT, STUDENT_PSD), R.id.homeItemKqtj_layout, StudentAttStatisticsPage.class);
+		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.student_listView);
+		waitFor(() -> rows(list) == 3);
+		assertEquals("2016-04-07", text(list, 0, R.id.dateTime_tv));
+		assertEquals("李小明", text(list, 0, R.id.studentName));
+		assertEquals("07:48", text(list, 0, R.id.reachTime_tv));
+		assertEquals("16:20(早退)", text(list, 0, R.id.leaveTime_tv));
+		assertEquals(Color.RED, ((TextView) row(list, 0).findViewById(R.id.leaveTime_tv)).getCurrentTextColor());
+		assertEquals("08:12(迟到)", text(list, 1, R.id.reachTime_tv));
+		assertEquals("17:31", text(list, 1, R.id.leaveTime_tv));
+
+		server.list("checkworks").put(new JSONObject().put("id", 99).put("student_id", 2).put("date", "2016-04-08").put("in", "07:30").put("out", "17:45"));
+		pullDown(list);
+		waitFor(() -> !list.isRefreshing());
+		assertEquals(4, rows(list));
+		assertEquals("2016-04-08", text(list, 0, R.id.dateTime_tv));
+		assertEquals("07:30", text(list, 0, R.id.reachTime_tv));
+	}
+
+	@Test
+	public void studentOpensAnExamAndSeesItsSubjectScores() throws Exception {
+		HomePage home = home(STUDENT, STUDENT_PSD);
+		GradePage page = open(home, R.id.homeItemDy_layout, GradePage.class);
+		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.gradeListView);
+		waitFor(() -> rows(list) == 2);
+		assertEquals("期中考试", text(list, 0, R.id.gradeTitle_tv));
+		assertEquals("2016-04-20", text(list, 0, R.id.gradeTime_tv));
+		assertEquals("第一次月考", text(list, 1, R.id.gradeTitle_tv));
+		pullDown(list);
+		waitFor(() -> !list.isRefreshing());
+		assertEquals(2, rows(list));
+
+		ListView lv = list.getRefreshableView();
+		lv.performItemClick(row(list, 0), lv.getHeaderViewsCount(), 0);
+		GradeDetailsPage details = start(GradeDetailsPage.class, shadowOf(page).getNextStartedActivity());
+		assertEquals("期中考试", ((TextView) details.findViewById(R.id.grade_detail_title)).getText().toString());
+		assertEquals("王老师老师上传", ((TextView) details.findViewById(R.id.grade_detail_up)).getText().toString());
+		GridView grid = (GridView) details.findViewById(R.id.grade_detail_gridView);
+		assertEquals(3, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(1, null, grid);
+		assertEquals("数学", ((TextView) cell.findViewById(R.id.item_grade_detail_course)).getText().toString());
+		assertEquals("97.0", ((TextView) cell.findViewById(R.id.item_grade_detail_score)).getText().toString());
+	}
+}
