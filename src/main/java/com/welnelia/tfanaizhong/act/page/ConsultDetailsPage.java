@@ -154,10 +154,10 @@ public class ConsultDetailsPage extends BaseActPage {
         adapter = new ConsultDetailReplyAdapter(mContext, replys,consultsItem);
         my_consult_listView.setAdapter(adapter);
 
-        // The avatar URL argument here is consultStudentName. The text fields below show the
-        // student name, the time, the teacher name and the content.
+        // The avatar is the student's picture path on the school host. The text fields below show
+        // the student name, the time, the teacher name and the content.
         ImageLoadingUtils.setImageUrl(
-                consultsItem.consultStudentName,
+                "http://www.school.example" + consultsItem.consultStudentImage,
                 my_consult_header,
                 R.drawable.icon_header);
         my_consult_name.setText(consultsItem.consultStudentName);

@@ -134,6 +134,7 @@ public class MyConsultAddPage extends BaseActPage{
 						if (jsonObject != null) {
 							ToastUtils.setLog("获取咨询对象接口返回 ==="+jsonObject.toString());
 							JSONArray array = jsonObject.optJSONArray("teachers");
+							items.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = array.optJSONObject(i);
 								int id = object.optInt("teacher_id");
@@ -273,6 +274,7 @@ public class MyConsultAddPage extends BaseActPage{
 					}
 				});
 				if (items.size() == 0) {
+					idFrist = true;
 					mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
 					GetListData();
 				}

@@ -66,6 +66,7 @@ public class MyConsultPage extends BaseActPage{
 				consultAdapter.notifyDataSetChanged();
 				consultAdapter = new ConsultAdapter(mContext, consults);
 				consultListView.setAdapter(consultAdapter);
+				consultListView.onRefreshComplete();
 				if (page >= pageSize) {
 					consultListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}else{
@@ -189,6 +190,7 @@ public class MyConsultPage extends BaseActPage{
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
+						consultListView.onRefreshComplete();
 						if (page > 1) {
 							page -= 1;
 						}

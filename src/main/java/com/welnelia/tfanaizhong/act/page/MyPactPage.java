@@ -204,6 +204,7 @@ public class MyPactPage extends BaseActPage {
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }
+                pactListView.onRefreshComplete();
                 // This undoes the page++ from the pull-up, so a failure does not skip a page. It
                 // never goes below 1.
                 if (page > 1) {
@@ -229,6 +230,7 @@ public class MyPactPage extends BaseActPage {
                     // A fresh adapter over the same list is set on every refresh.
                     pactAdapter = new PactAdapter(mContext, pacts,role);
                     pactListView.setAdapter(pactAdapter);
+                    pactListView.onRefreshComplete();
                     // For example, page 3 of 3 allows only pull-down. Page 1 of 3 also allows
                     // pull-up for the next page.
                     if (page>=pageSize){

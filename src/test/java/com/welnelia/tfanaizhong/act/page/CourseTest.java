@@ -52,7 +52,7 @@ public class CourseTest extends AppTest {
 
 	static int rows(PullToRefreshListView list) {
 		ListView lv = list.getRefreshableView();
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	/** Pulls down as the user's release does: the list goes refreshing and the page's listener runs. */
@@ -158,7 +158,7 @@ public class CourseTest extends AppTest {
 		assertEquals("期中考试", ((TextView) details.findViewById(R.id.grade_detail_title)).getText().toString());
 		assertEquals("王老师老师上传", ((TextView) details.findViewById(R.id.grade_detail_up)).getText().toString());
 		GridView grid = (GridView) details.findViewById(R.id.grade_detail_gridView);
-		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(3, grid.getCount());
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertEquals("数学", ((TextView) cell.findViewById(R.id.item_grade_detail_course)).getText().toString());
 		assertEquals("97.0", ((TextView) cell.findViewById(R.id.item_grade_detail_score)).getText().toString());
