@@ -216,6 +216,7 @@ public class FragmentMy extends BaseFragmentPage {
         addressBtn.setOnClickListener(onClickListener);
         passwordBtn = (RelativeLayout) mView.findViewById(R.id.accountAbout_password);
         passwordBtn.setOnClickListener(onClickListener);
+        mView.findViewById(R.id.accountAbout_bean).setOnClickListener(onClickListener);
         aboutBtn = (RelativeLayout) mView.findViewById(R.id.accountAbout_rl);
         aboutBtn.setOnClickListener(onClickListener);
         exitBtn = (RelativeLayout) mView.findViewById(R.id.accountExit_rl);

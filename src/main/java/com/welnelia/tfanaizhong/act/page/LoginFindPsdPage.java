@@ -1,5 +1,6 @@
 package com.welnelia.tfanaizhong.act.page;
 
+import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -158,7 +159,9 @@ public class LoginFindPsdPage extends BaseActPage{
 							if (statusCode!=0) {
 								ToastUtils.setToastLong(mContext, message);
 							}else{
-								ToolUtils.gotoIntent(LoginFindPsdPage.this, LoginFindSetPsdPage.class);
+								startActivity(new Intent(LoginFindPsdPage.this, LoginFindSetPsdPage.class).putExtra("mobile", phone_Str)
+										.putExtra("code", code_Str).putExtra("user_type", userType));
+								finish();
 							}
 						}
 					}

@@ -6,12 +6,21 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.base.BaseActPage;
+import com.welnelia.tfanaizhong.dialog.CustomLoadingDialog;
 import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.welnelia.tfanaizhong.view.CustomEditText;
 import com.welnelia.tfanaizhong.view.NavigationBarView;
 import com.welnelia.tfanaizhong.view.NavigationBarView.OnNavigationBarClickListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  *@useage 重置密码
@@ -82,6 +91,9 @@ public class LoginFindSetPsdPage extends BaseActPage{
 					psdConfirmEt.setShakeAnimation();
 				}else if(!psd_Str.equals(confirmPsd_Str)){
 					ToastUtils.setToastLong(getApplicationContext(), "抱歉,密码设置不一致");
+				}else{
+					mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
+					setPsd();
 				}
 				break;
 
@@ -91,6 +103,44 @@ public class LoginFindSetPsdPage extends BaseActPage{
 		}
 	};
 	
+	/**
+	 * 把新密码连同上一步的手机号、验证码和身份提交，status为0时回到登录
+	 */
+	private void setPsd(){
+		JSONObject json = new JSONObject();
+		try {
+			json.put("mobile", getIntent().getStringExtra("mobile"));
+			json.put("code", getIntent().getStringExtra("code"));
+			json.put("user_type", getIntent().getIntExtra("user_type", 1));
+			json.put("password", psd_Str);
+			json.put("password_confirmation", confirmPsd_Str);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, WelneLia.LOGIN_FIND_PSD_URL, json,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject jsonObject) {
+						if (mDialog!=null) {
+							mDialog.dismiss();
+						}
+						ToastUtils.setToastLong(mContext, jsonObject.optString("message"));
+						if (jsonObject.optInt("status")==0) {
+							finish();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError volleyError) {
+						if (mDialog!=null) {
+							mDialog.dismiss();
+						}
+						ToastUtils.setToast(mContext, R.string.server_fail_txt);
+					}
+				});
+		mRequestQueue.add(request);
+	}
+
 	private OnNavigationBarClickListener onNavigationBarClickListener=new OnNavigationBarClickListener() {
 		
 		@Override
