@@ -237,6 +237,7 @@ public class BeanDetailsPage extends BaseActPage {
 					mContext, "userAddress", ""))) {
 				ToolUtils.gotoIntent(BeanDetailsPage.this,
 						AccountAboutAddress.class);
+				return;
 			} else {
 				oObject.put("count", "1");
 				oObject.put("product_id", product_id);
@@ -279,6 +280,8 @@ public class BeanDetailsPage extends BaseActPage {
 							mDialog.dismiss();
 						}
 						ToastUtils.setLog(jsonObject.toString());
+						order_id = jsonObject.optInt("order_id");
+						mHandler.sendEmptyMessage(CARD_ORDER_SUCCESS);
 					}
 				}, new Response.ErrorListener() {
 
@@ -287,7 +290,6 @@ public class BeanDetailsPage extends BaseActPage {
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
-						// A 201 Created response with an empty body lands here
 						if (volleyError.networkResponse != null
 								&& volleyError.networkResponse.statusCode == 201) {
 							byte[] htmlBodyBytes = volleyError.networkResponse.data;
