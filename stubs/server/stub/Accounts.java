@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 class Accounts {
+	private static final String[] ADDRESS_FIELDS = {"recipient_name", "mobile", "zip_code", "area", "address"};
 
 	static void register(final SchoolServer s) {
 		// log in: mobile and password in the JSON body; answers the session token and the user
@@ -141,12 +142,12 @@ class Accounts {
 
 	/** Copies the form into the address, or answers why it is refused; a new default unsets the others. */
 	private static String address(SchoolServer s, SchoolServer.Req r, JSONObject a) throws Exception {
-		for (String f : new String[] {"recipient_name", "mobile", "zip_code", "area", "address"}) {
+		for (String f : ADDRESS_FIELDS) {
 			if (r.p(f).trim().isEmpty()) return "请填写完整的收货地址";
 		}
 		if (!r.p("mobile").matches("1[3-9]\\d{9}")) return "手机号码格式不正确";
 		if (!r.p("zip_code").matches("\\d{6}")) return "邮政编码格式不正确";
-		for (String f : new String[] {"recipient_name", "mobile", "zip_code", "area", "address"}) a.put(f, r.p(f));
+		for (String f : ADDRESS_FIELDS) a.put(f, r.p(f));
 		boolean isDefault = r.p("default").equals("true") || r.p("default").equals("1");
 		if (isDefault) {
 			for (JSONObject o : SchoolServer.items(s.list("addresses"))) if (own(o, r)) o.put("default", false);
