@@ -117,6 +117,7 @@ public class SchoolServer {
 		Accounts.register(this);
 		Courses.register(this);
 		Consults.register(this);
+		Shop.register(this);
 	}
 
 	/** Starts the stand-in once per JVM (both ports); later calls return the running one. */
