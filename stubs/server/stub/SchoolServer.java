@@ -115,6 +115,8 @@ public class SchoolServer {
 		reset();
 		// each area's endpoints
 		Accounts.register(this);
+		Leaves.register(this);
+		Checks.register(this);
 	}
 
 	/** Starts the stand-in once per JVM (both ports); later calls return the running one. */

@@ -209,7 +209,10 @@ public class DyListPage extends BaseFragmentPage {
 									String grade = jObject.optJSONObject(
 											"grade").optString("name")
 											.toString();
-									jObject.optJSONArray("discipline_check_attachs");
+									JSONArray attachs = jObject.optJSONArray("discipline_check_attachs");
+									String[] images = new String[attachs.length()];
+									for (int j = 0; j < attachs.length(); j++)
+										images[j] = "http://www.schoolapp.example" + attachs.optJSONObject(j).optJSONObject("attach").optString("url");
 
 									// 封装对象
 									DyItem disciplineItem = new DyItem();
@@ -222,6 +225,7 @@ public class DyListPage extends BaseFragmentPage {
 									disciplineItem.teacher = teacher;
 									disciplineItem.dutyName = realname;
 									disciplineItem.description = description;
+									disciplineItem.images = images;
 									dyItems.add(disciplineItem);
 								}
 							}
@@ -306,7 +310,10 @@ public class DyListPage extends BaseFragmentPage {
 									String realname = jObject.optJSONObject(
 											"duty_person").optString("realname")
 											.toString();
-									jObject.optJSONArray("discipline_check_attachs");
+									JSONArray pictures = jObject.optJSONArray("health_check_pictures");
+									String[] images = new String[pictures.length()];
+									for (int j = 0; j < pictures.length(); j++)
+										images[j] = "http://www.schoolapp.example" + pictures.optJSONObject(j).optJSONObject("image").optString("url");
 
 									// 封装对象
 									DyItem hygieneItem = new DyItem();
@@ -319,6 +326,7 @@ public class DyListPage extends BaseFragmentPage {
 									hygieneItem.teacher = teacher;
 									hygieneItem.dutyName = realname;
 									hygieneItem.description = description;
+									hygieneItem.images = images;
 									dyItems.add(hygieneItem);
 								}
 							}
@@ -402,7 +410,7 @@ public class DyListPage extends BaseFragmentPage {
 				long id) {
 			Intent intent = new Intent(mContext, DyItemsDetailsPage.class);
 			intent.putExtra("dyItems", (Serializable) dyItems.get(position - 1));
-			intent.setFlags(mIndex);
+			intent.putExtra("flags", mIndex);
 			((Activity) mContext).startActivity(intent);
 		}
 	};

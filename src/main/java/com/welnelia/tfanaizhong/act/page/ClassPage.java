@@ -123,11 +123,6 @@ public class ClassPage extends BaseActPage {
 		LayoutInflater inflater = getLayoutInflater();
 		View head = inflater.inflate(R.layout.item_expand_group_head, explistview, false);
 		explistview.setHeaderView(head);
-
-		for (int i = 0; i < 10; i++) {
-			List<ListItem> dates = new ArrayList<ListItem>();
-			childrenData.add(dates);
-		}
 	}
 
 	@Override
@@ -305,6 +300,7 @@ public class ClassPage extends BaseActPage {
 									listItem.id = id;
 									listItem.name = name;
 									groupData.add(listItem);
+									childrenData.add(new ArrayList<ListItem>());
 								}
 							}
 							mHandler.sendEmptyMessage(REFRESH_GRADE_LIST);

@@ -130,6 +130,7 @@ public class DisciplineAddPage extends BaseActPage {
 					//发送广播
 					Intent intent = new Intent(WelneLia.BROADCAST_DISCIPLINE_HYGIENE_TAG);
 					sendBroadcast(intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 				break;

@@ -101,7 +101,7 @@ public class DisciplinePage extends BaseActPage{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==50005 && data!=null){
+		if(requestCode==50006 && data!=null){
 			initDatas();
 		}
 	}
@@ -209,7 +209,7 @@ public class DisciplinePage extends BaseActPage{
 		@Override
 		public void onRightClickListener() {
 			Intent intent=new Intent(mContext,DisciplineAddPage.class);
-			startActivityForResult(intent, 50005);
+			startActivityForResult(intent, 50006);
 		}
 		@Override
 		public void onLeftClickListener() {

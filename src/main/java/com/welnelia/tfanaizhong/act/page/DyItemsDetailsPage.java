@@ -60,6 +60,7 @@ public class DyItemsDetailsPage extends BaseActPage {
 		dyDescribeDetails_tv = (TextView) findViewById(R.id.dyDescribeDetails_tv);
 		dyDescribeDetails_tv.setText(dyItem.description);
 		imgeLine_tv = (FlowLayout) findViewById(R.id.imgeLine_tv);
+		addView();
 	}
 	
 	private NavigationBarView.OnNavigationBarClickListener onNavigationBarClickListener = new NavigationBarView.OnNavigationBarClickListener() {

@@ -31,7 +31,7 @@ public class DyPage extends FragmentActivity{
 	private DyListPage wsFragment;//卫生fragment
 	private FragmentAdapter pageAdapter;
 	private List<Fragment> fragments = new ArrayList<Fragment>();
-	private static int radioFlags;//0纪律 1卫生
+	private int radioFlags;//0纪律 1卫生
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -139,6 +139,7 @@ public class HygieneAddPage extends BaseActPage {
 					//发送广播
 					Intent intent = new Intent("com.welnelia.tfanaizhong.broadcast.add.dishyg");
 					sendBroadcast(intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 				break;
@@ -547,7 +548,7 @@ public class HygieneAddPage extends BaseActPage {
 								item.name = name;
 								leads.add(item);
 							}
-							if (isLead) {
+							if (!isLead) {
 								isLead = true;
 								mHandler.sendEmptyMessage(REFRESH_LEAD_TAG);
 							}

@@ -314,6 +314,7 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 					mDialog.dismiss();
 				}
 				ToastUtils.setLog(jsonObject.toString());
+				mHandler.obtainMessage(VACATE_AGREE_SUCCESS, jsonObject).sendToTarget();
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -367,6 +368,7 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 					mDialog.dismiss();
 				}
 				ToastUtils.setLog("拒绝====="+jsonObject.toString());
+				mHandler.obtainMessage(VACATE_REFUSE_SUCCESS, jsonObject).sendToTarget();
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -466,7 +468,7 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 						// adds its entries to the existing list.
 						items.add(item);
 					}
-					if (idFrist) {
+					if (!idFrist) {
 						idFrist = true;
 						mHandler.sendEmptyMessage(REFRESH_LIST_TAG);
 					}

@@ -301,7 +301,7 @@ public class VacatePage extends BaseActPage {
 						item.name = name;
 						items.add(item);
 					}
-					if (idFrist) {
+					if (!idFrist) {
 						idFrist = true;
 						mHandler.sendEmptyMessage(REFRESH_LIST_TAG);
 					}
