@@ -85,7 +85,7 @@ public class HygieneAddPage extends BaseActPage {
 	//图片地址
 	private String imageUrl;
 	//裁切图片文件夹存储路径
-	private String crop_image = "/welnelia/image/news/hygiene";
+	private String crop_image = "/welnelia/image/hygiene/hygiene";
 	private Dialog dialog;
 	
 	//负责人按钮

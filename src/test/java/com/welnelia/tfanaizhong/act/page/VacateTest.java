@@ -1,0 +1,233 @@
+package com.welnelia.tfanaizhong.act.page;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welnelia.tfanaizhong.AppTest;
+import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.bean.VacateItem;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+/** Leave requests: the lists, asking for leave, and the approver's answer. */
+public class VacateTest extends AppTest {
+
+	/** Logs in and opens the leave tile of the school tab. */
+	private VacateMyPage myLeave(String mobile, String password) throws Exception {
+		HomePage home = home(mobile, password);
+		waitFor(() -> home.findViewById(R.id.homeItemVacate_layout) != null);
+		click(home.findViewById(R.id.homeItemVacate_layout));
+		return start(VacateMyPage.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	/** The list of a pager tab (FragmentPagerAdapter's tag). */
+	static ListView list(FragmentActivity page, int pager, int tab) {
+		View v = page.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + tab).getView();
+		return ((PullToRefreshListView) v.findViewById(R.id.listView)).getRefreshableView();
+	}
+
+	static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	static String row(ListView list, int i, int id) {
+		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return ((TextView) a.getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	static void open(ListView list, int i) {
+		list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+	}
+
+	static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** NavigationBarView's right button (its second child). */
+	static View navRight(Activity page) {
+		return ((ViewGroup) page.findViewById(R.id.navBarView)).getChildAt(1);
+	}
+
+	/** Picks a person of the CustomListDialog that the row opens, once the list has loaded. */
+	static void pickPerson(Activity page, int row, int index) throws Exception {
+		click(page.findViewById(row));
+		ListView people = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.findViewById(R.id.consult_listView) != null) people = (ListView) d.findViewById(R.id.consult_listView);
+		}
+		final ListView list = people;
+		idleUntil(() -> list.getAdapter().getCount() > index);
+		list.performItemClick(null, index, 0);
+	}
+
+	/** AppTest.waitFor for the static helpers. */
+	static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting", condition.call());
+	}
+
+	/** Takes a photo with CustomPhotoDialog's camera and crops it, as the page's onActivityResult leads. */
+	static void photo(Activity page, int addButton) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(page.findViewById(addButton));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera));
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, null);
+		Intent crop = shadowOf(page).getNextStartedActivity();
+		File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(Paths.get("src/main/res/drawable/icon_image_square.png"), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("return-data", false));
+	}
+
+	private static void pickDateTime(Activity page, int row, int year, int month, int day, int hour, int minute) {
+		click(page.findViewById(row));
+		Dialog d = ShadowDialog.getLatestDialog();
+		((DatePicker) d.findViewById(R.id.datepicker)).updateDate(year, month, day);
+		((TimePicker) d.findViewById(R.id.timepicker)).setCurrentHour(hour);
+		((TimePicker) d.findViewById(R.id.timepicker)).setCurrentMinute(minute);
+		click(d.findViewById(R.id.ok));
+	}
+
+	@Test
+	public void teacherSeesRequestsToReviewInTheSecondTab() throws Exception {
+		VacateMyPage page = myLeave(TEACHER, TEACHER_PSD);
+		ListView review = list(page, R.id.pager, 1);
+		waitFor(() -> count(review) == 2);
+		page.findViewById(R.id.vacateAudit_rb).performClick();
+		assertEquals(1, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals("李小明病假申请", row(review, 0, R.id.vacateApplyName_tv));
+		assertEquals("审批中", row(review, 0, R.id.vacate_result_tv));
+		assertEquals("李小明事假申请", row(review, 1, R.id.vacateApplyName_tv));
+		assertEquals("通过", row(review, 1, R.id.vacate_result_tv));
+		open(review, 0);
+		Intent details = shadowOf(page).getNextStartedActivity();
+		assertEquals(VacateDetailsPage.class.getName(), details.getComponent().getClassName());
+		assertEquals(2, ((VacateItem) details.getSerializableExtra("vacate")).id);
+	}
+
+	@Test
+	public void studentAsksForLeaveWithAPhotoAndTheApproverGetsIt() throws Exception {
+		VacateMyPage my = myLeave(STUDENT, STUDENT_PSD);
+		assertEquals(View.GONE, my.findViewById(R.id.vacateRadio_rg).getVisibility());
+		ListView sent = list(my, R.id.pager, 0);
+		waitFor(() -> count(sent) == 2);
+		click(navRight(my));
+		VacatePage page = start(VacatePage.class, shadowOf(my).getNextStartedActivity());
+		click(page.findViewById(R.id.vacateType_rl));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo));
+		assertEquals("病假", text(page, R.id.vacateType_tv));
+		pickDateTime(page, R.id.vacateTimeStart_rl, 2024, 8, 9, 8, 0);
+		pickDateTime(page, R.id.vacateTimeEnd_rl, 2024, 8, 10, 12, 30);
+		assertEquals("共1天4小时", text(page, R.id.vacateTimeTotal_tv));
+		pickPerson(page, R.id.vacatelead_rl, 0);
+		assertEquals("王老师", text(page, R.id.vacateLead_tv));
+		click(page.findViewById(R.id.vacateOk_btn));
+		assertEquals("抱歉，请填写请假原因", ShadowToast.getTextOfLatestToast());
+		((EditText) page.findViewById(R.id.vacateEdit_et)).setText("感冒发烧");
+		assertEquals("4 / 200", text(page, R.id.vacateEditLenght_tv));
+		photo(page, R.id.vacateAddImage_Btn);
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.vacateImageList_line)).getChildCount());
+		click(page.findViewById(R.id.vacateOk_btn));
+		waitFor(() -> page.isFinishing() && count(sent) == 3);
+		assertEquals("李小明病假申请", row(sent, 0, R.id.vacateApplyName_tv));
+		JSONObject leave = server.find("leaves", server.list("leaves").getJSONObject(2).getInt("id"));
+		assertEquals("2024-09-09 08:00", leave.getString("start_date"));
+		assertEquals(1, leave.getInt("audit_teacher_id"));
+		try (InputStream in = new URL("http://www.school-api.example" + leave.getJSONArray("attachs").getString(0)).openStream()) {
+			assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/drawable/icon_image_square.png")), readAll(in));
+		}
+		ListView review = list(myLeave(TEACHER, TEACHER_PSD), R.id.pager, 1);
+		waitFor(() -> count(review) == 3);
+		assertEquals("李小明病假申请", row(review, 0, R.id.vacateApplyName_tv));
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+		return out.toByteArray();
+	}
+
+	/** Opens the first request of the teacher's to-review tab. */
+	private VacateDetailsPage firstToReview(VacateMyPage my) throws Exception {
+		ListView review = list(my, R.id.pager, 1);
+		waitFor(() -> count(review) == 2);
+		open(review, 0);
+		return start(VacateDetailsPage.class, shadowOf(my).getNextStartedActivity());
+	}
+
+	@Test
+	public void approverSeesTheRequestWithItsPictureAndAgrees() throws Exception {
+		VacateMyPage my = myLeave(TEACHER, TEACHER_PSD);
+		VacateDetailsPage page = firstToReview(my);
+		assertEquals("病假", text(page, R.id.vacateDetails_tv));
+		assertEquals("共1天4小时", text(page, R.id.vacateTimeTotal_tv));
+		assertEquals("李小明", text(page, R.id.vacate_details_proposer_name));
+		assertEquals("王老师", text(page, R.id.vacate_details_service_name));
+		assertEquals("审批中", text(page, R.id.vacate_details_service_schedule));
+		ViewGroup images = (ViewGroup) page.findViewById(R.id.imgeLine_tv);
+		assertEquals(1, images.getChildCount());
+		click(images.getChildAt(0).findViewById(R.id.imageBg_iv));
+		Intent scale = shadowOf(page).getNextStartedActivity();
+		assertEquals("http://www.school-api.example/uploads/seed-sick-note.jpg", ((String[]) scale.getSerializableExtra("message"))[0]);
+		start(VacateDetailsImageScalePage.class, scale);
+		click(page.findViewById(R.id.layout_agree));
+		waitFor(() -> page.isFinishing());
+		assertEquals(1, server.find("leaves", 2).getInt("status"));
+		ListView review = list(my, R.id.pager, 1);
+		waitFor(() -> count(review) == 2 && "通过".equals(row(review, 0, R.id.vacate_result_tv)));
+	}
+
+	@Test
+	public void approverRefusesAndAHandledRequestOffersNoAnswer() throws Exception {
+		VacateMyPage my = myLeave(TEACHER, TEACHER_PSD);
+		VacateDetailsPage page = firstToReview(my);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_bottom).getVisibility());
+		click(page.findViewById(R.id.layout_refuse));
+		waitFor(() -> page.isFinishing());
+		assertEquals(2, server.find("leaves", 2).getInt("status"));
+		ListView review = list(my, R.id.pager, 1);
+		waitFor(() -> count(review) == 2 && "拒绝".equals(row(review, 0, R.id.vacate_result_tv)));
+		open(review, 0);
+		VacateDetailsPage again = start(VacateDetailsPage.class, shadowOf(my).getNextStartedActivity());
+		assertEquals("拒绝", text(again, R.id.vacateStutes_tv));
+		assertEquals(View.GONE, again.findViewById(R.id.layout_bottom).getVisibility());
+	}
+}
