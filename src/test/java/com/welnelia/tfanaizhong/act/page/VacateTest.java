@@ -213,6 +213,8 @@ public class VacateTest extends AppTest {
 		assertEquals(1, server.find("leaves", 2).getInt("status"));
 		ListView review = list(my, R.id.pager, 1);
 		waitFor(() -> count(review) == 2 && "通过".equals(row(review, 0, R.id.vacate_result_tv)));
+		ListView sent = list(myLeave(STUDENT, STUDENT_PSD), R.id.pager, 0);
+		waitFor(() -> count(sent) == 2 && "通过".equals(row(sent, 0, R.id.vacate_result_tv)));
 	}
 
 	@Test
