@@ -20,7 +20,7 @@ class Checks {
 		s.route("GET", "/grades/(\\d+)/klasses", true, r -> named(s, "klasses", "grade_id", r.m.group(1)));
 		// one day's checks of the caller's school (check_date, today when empty), newest first
 		s.route("GET", "/(discipline_checks|health_checks)", true, r -> {
-			String day = r.p("check_date").isEmpty() ? new SimpleDateFormat("yyyy-MM-dd").format(new Date()) : r.p("check_date");
+			String day = r.p("check_date").isEmpty() ? today() : r.p("check_date");
 			List<JSONObject> all = SchoolServer.items(s.list(r.m.group(1)));
 			all.removeIf(x -> !x.optString("check_date").equals(day) || x.optInt("school_id") != r.user.optInt("school_id"));
 			Collections.reverse(all);
@@ -33,20 +33,17 @@ class Checks {
 			boolean discipline = r.m.group(1).equals("discipline_checks");
 			String f = discipline ? "discipline_check" : "health_check";
 			if (!r.teacher()) return SchoolServer.fail(403, "只有老师可以检查");
-			JSONObject klass = s.find("klasses", num(r.p(f + "[klass_id]")));
-			JSONObject duty = s.user(num(r.p(f + (discipline ? "[duty_id]" : "[duty_person_id]"))));
+			JSONObject klass = s.find("klasses", Leaves.num(r.p(f + "[klass_id]")));
+			JSONObject duty = s.user(Leaves.num(r.p(f + (discipline ? "[duty_id]" : "[duty_person_id]"))));
 			if (r.p(f + "[description]").trim().isEmpty()) return SchoolServer.fail(422, "请填写描述");
-			if (klass == null || klass.optInt("grade_id") != num(r.p(f + "[grade_id]"))) return SchoolServer.fail(422, "班级不存在");
+			if (klass == null || klass.optInt("grade_id") != Leaves.num(r.p(f + "[grade_id]"))) return SchoolServer.fail(422, "班级不存在");
 			if (duty == null || duty.optInt("user_type") != 1) return SchoolServer.fail(422, "负责人不存在");
 			String name = r.p(f + "[custom_type]").trim();
 			JSONObject check = new JSONObject().put("id", s.newId()).put("teacher_id", r.uid()).put("duty_id", duty.optInt("id"))
 					.put("klass_id", klass.optInt("id")).put("grade_id", klass.optInt("grade_id")).put("school_id", r.user.optInt("school_id"))
-					.put("check_type", num(r.p(f + "[check_type]"))).put("check_type_name", name)
-					.put("description", r.p(f + "[description]")).put("check_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
-					.put("created_at", SchoolServer.now()).put("attachs", new JSONArray());
-			for (String url : r.files.getOrDefault("attachs[]", Collections.emptyList())) {
-				check.getJSONArray("attachs").put(url.replaceFirst("^https?://[^/]+", ""));
-			}
+					.put("check_type", Leaves.num(r.p(f + "[check_type]"))).put("check_type_name", name)
+					.put("description", r.p(f + "[description]")).put("check_date", today())
+					.put("created_at", SchoolServer.now()).put("attachs", Leaves.uploads(r));
 			s.list(r.m.group(1)).put(check);
 			return new SchoolServer.Reply(201, SchoolServer.ok("提交成功").put("id", check.optInt("id")));
 		});
@@ -80,7 +77,7 @@ class Checks {
 				.put(discipline ? "discipline_check_attachs" : "health_check_pictures", pictures);
 	}
 
-	private static int num(String v) {
-		return v.trim().matches("\\d+") ? Integer.parseInt(v.trim()) : 0;
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 }

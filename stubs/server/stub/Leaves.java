@@ -47,10 +47,7 @@ class Leaves {
 					.put("audit_teacher_id", approver.optInt("id")).put("leave_type", num(r.p("leave[leave_type]")))
 					.put("reason", r.p("leave[reason]")).put("start_date", start).put("end_date", end).put("status", 0)
 					.put("school_id", r.user.optInt("school_id")).put("created_at", SchoolServer.now()).put("updated_at", SchoolServer.now())
-					.put("attachs", new JSONArray());
-			for (String url : r.files.getOrDefault("attachs[]", Collections.emptyList())) {
-				leave.getJSONArray("attachs").put(url.replaceFirst("^https?://[^/]+", ""));
-			}
+					.put("attachs", uploads(r));
 			s.list("leaves").put(leave);
 			return new SchoolServer.Reply(201, SchoolServer.ok("提交成功").put("id", leave.optInt("id")));
 		});
@@ -100,7 +97,14 @@ class Leaves {
 				.put("cover", new JSONObject().put("url", u.optString("portrait")));
 	}
 
-	private static int num(String v) {
+	/** the paths the stand-in serves a request's attachs[] pictures under (the app puts its host before them) */
+	static JSONArray uploads(SchoolServer.Req r) {
+		JSONArray paths = new JSONArray();
+		for (String url : r.files.getOrDefault("attachs[]", Collections.emptyList())) paths.put(url.replaceFirst("^https?://[^/]+", ""));
+		return paths;
+	}
+
+	static int num(String v) {
 		return v.trim().matches("\\d+") ? Integer.parseInt(v.trim()) : 0;
 	}
 }

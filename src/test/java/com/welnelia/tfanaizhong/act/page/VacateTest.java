@@ -170,19 +170,14 @@ public class VacateTest extends AppTest {
 		JSONObject leave = server.find("leaves", server.list("leaves").getJSONObject(2).getInt("id"));
 		assertEquals("2024-09-09 08:00", leave.getString("start_date"));
 		assertEquals(1, leave.getInt("audit_teacher_id"));
+		File served = File.createTempFile("served", ".png");
 		try (InputStream in = new URL("http://www.school-api.example" + leave.getJSONArray("attachs").getString(0)).openStream()) {
-			assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/drawable/icon_image_square.png")), readAll(in));
+			Files.copy(in, served.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/drawable/icon_image_square.png")), Files.readAllBytes(served.toPath()));
 		ListView review = list(myLeave(TEACHER, TEACHER_PSD), R.id.pager, 1);
 		waitFor(() -> count(review) == 3);
 		assertEquals("李小明病假申请", row(review, 0, R.id.vacateApplyName_tv));
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-		return out.toByteArray();
 	}
 
 	/** Opens the first request of the teacher's to-review tab. */
