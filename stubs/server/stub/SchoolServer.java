@@ -118,6 +118,8 @@ public class SchoolServer {
 		Courses.register(this);
 		Consults.register(this);
 		Shop.register(this);
+		Leaves.register(this);
+		Checks.register(this);
 	}
 
 	/** Starts the stand-in once per JVM (both ports); later calls return the running one. */
