@@ -15,14 +15,13 @@ import com.welnelia.tfanaizhong.act.page.LoginPage;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
 import stub.SchoolServer;
 
 /** Base of the app's tests: the school-server stand-in running with its seed data, and ways to wait and log in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
 	public static final String TEACHER = "13800000001", TEACHER_PSD = "teach123";
 	public static final String STUDENT = "13900000002", STUDENT_PSD = "study123";

@@ -265,7 +265,7 @@ public class WheelView extends View {
 			startScrolling();
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-			post(animation);
+			postOnAnimation(animation);
 			return true;
 		}
 
@@ -298,7 +298,7 @@ public class WheelView extends View {
 				scroller.forceFinished(true);
 			}
 			if (!scroller.isFinished()) {
-				post(this);
+				postOnAnimation(this);
 			} else if (isJustifying) {
 				finishScrolling();
 			} else {
@@ -342,7 +342,7 @@ public class WheelView extends View {
 		isJustifying = true;
 		lastScrollY = 0;
 		scroller.startScroll(0, 0, 0, scrollingOffset, SCROLLING_DURATION);
-		post(animation);
+		postOnAnimation(animation);
 	}
 
 	private void startScrolling() {
