@@ -115,6 +115,9 @@ public class SchoolServer {
 		reset();
 		// each area's endpoints
 		Accounts.register(this);
+		News.register(this);
+		Votes.register(this);
+		Repairs.register(this);
 	}
 
 	/** Starts the stand-in once per JVM (both ports); later calls return the running one. */

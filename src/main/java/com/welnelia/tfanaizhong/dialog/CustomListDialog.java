@@ -98,12 +98,12 @@ public class CustomListDialog {
 	
 	
 	/**
-	 * Only replaces the static items reference; the adapter keeps the original list. It needs
-	 * createDialog() to have run, or adapter is null.
+	 * Only replaces the static items reference; the adapter keeps the original list. Before
+	 * createDialog() has run there is no adapter yet, and the next dialog shows the items.
 	 */
 	public void setDatas(List<ListItem> itemss){
 		items = itemss;
-		adapter.notifyDataSetChanged();
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 	
 	/**

@@ -473,8 +473,8 @@ public class VoteListPage extends Fragment {
 				Intent intent = new Intent(mContext, VoteIngPage.class);
 				intent.putExtra("vote", (Serializable) votes.get(arg2 - 1));
 				intent.setFlags(mIndex);
-				startActivityForResult(intent, 50003);
 				if (!votes.get(arg2 - 1).isVote) {
+					startActivityForResult(intent, 50003);
 					return;
 				}
 				Intent intent2 = new Intent(mContext, VoteResultPage.class);

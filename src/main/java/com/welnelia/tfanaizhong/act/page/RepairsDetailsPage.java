@@ -365,6 +365,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 							mDialog.dismiss();
 						}
 						ToastUtils.setLog("维修同意 ======" + jsonObject.toString());
+						mHandler.obtainMessage(REPAIRS_AGREE_SUCCESS, jsonObject).sendToTarget();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -431,6 +432,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 							mDialog.dismiss();
 						}
 						ToastUtils.setLog("维修拒绝 ======" + jsonObject.toString());
+						mHandler.obtainMessage(REPAIRS_REFUSE_SUCCESS, jsonObject).sendToTarget();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -535,7 +537,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 								item.name = name;
 								items.add(item);
 							}
-							if (idFrist) {
+							if (!idFrist) {
 								idFrist = true;
 								mHandler.sendEmptyMessage(REFRESH_LIST_TAG);
 							}

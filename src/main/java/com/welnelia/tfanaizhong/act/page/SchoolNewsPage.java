@@ -78,7 +78,7 @@ public class SchoolNewsPage extends BaseActPage{
 	}
 	
 	private void GetData(){
-		String url = "http://www.school-server.example/events";
+		String url = "http://www.school-server.example/events?page=" + page;
 		final Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
 		headers.put("UserType",role==1?"Teacher":"Student");
@@ -106,7 +106,7 @@ public class SchoolNewsPage extends BaseActPage{
 						String title = item.optString("title");
 						String description = item.optString("content");
 						String date = item.optString("created_at");
-						JSONArray jsonImages = item.optJSONArray("event_attachs");
+						JSONArray jsonImages = item.optJSONArray("event_attachs")!=null?item.optJSONArray("event_attachs"):new JSONArray();
 						if(jsonImages!=null){
 							String images[] = new String[jsonImages.length()];
 							for(int j=0;j<jsonImages.length();j++){

@@ -230,8 +230,8 @@ public class VoteAddPage extends BaseActPage{
 		clearOptions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				options.remove(contentLine.indexOfChild(mView));
 				contentLine.removeView(mView);
-				options.remove(options.size()-1);
 			}
 		});
 		contentLine.addView(mView);
@@ -276,6 +276,7 @@ public class VoteAddPage extends BaseActPage{
 							mDialog.dismiss();
 						}
 						ToastUtils.setLog(jsonObject.toString());						
+						mHandler.sendEmptyMessage(REFRESH_COMMIT_SUCCESS);
 					}
 				}, new Response.ErrorListener() {
 					@Override

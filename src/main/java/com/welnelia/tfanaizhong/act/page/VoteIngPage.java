@@ -166,10 +166,10 @@ public class VoteIngPage extends BaseActPage{
 	
 	private void setMoreSelection(){
 		for(int i=0;i<boxs.size();i++){
-			boxs.get(i).setChecked(false);
+			boxs.get(i).setChecked(pos.contains(i));
 		}
 		for(int j=0;j<pos.size();j++){
-			boxs.get(j).setChecked(true);
+			boxs.get(pos.get(j)).setChecked(true);
 		}
 	}
 	
