@@ -47,9 +47,10 @@ public class NewsAdapter extends BaseListAdapter<NewsItem> {
 		// date must be non-null.
 		tv_time.setText(item.date.split(" ")[0]);
 		tv_info.setText(item.info);
-		// imags must be non-null; with no images the picture view is hidden, and it is never made
-		// visible again on a rebound cached row.
+		// imags must be non-null; with no images the picture view is hidden, and shown again on a
+		// rebound cached row that has one.
 		if(item.imags.length>0){
+			iv_image.setVisibility(View.VISIBLE);
 			ImageLoadingUtils.setImageCacheUrl(item.imags[0],iv_image, R.drawable.icon_image_rectangle);
 		}else{
 			iv_image.setVisibility(View.GONE);
