@@ -382,6 +382,7 @@ public class RepairsAddPage extends BaseActPage {
 								e.printStackTrace();
 								return;
 							}
+							leads.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = array.optJSONObject(i);
 								int id = object.optInt("id");

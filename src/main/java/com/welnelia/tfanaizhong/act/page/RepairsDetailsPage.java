@@ -528,6 +528,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							items.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = array.optJSONObject(i);
 								int id = object.optInt("id");

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -46,6 +48,25 @@ abstract class SchoolAreaTest extends AppTest {
 	/** The right button of the page's navigation bar. */
 	protected static View rightNav(Activity page) {
 		return ((ViewGroup) page.findViewById(R.id.navBarView)).getChildAt(1);
+	}
+
+	/** The list of a pager tab of the page, once it shows that many rows. */
+	protected View tab(FragmentActivity page, int tab, int rows) throws Exception {
+		String tag = "android:switcher:" + R.id.pager + ":" + tab;
+		waitFor(() -> {
+			Fragment f = page.getSupportFragmentManager().findFragmentByTag(tag);
+			return f != null && f.getView() != null && count(f.getView().findViewById(R.id.listView)) == rows;
+		});
+		return page.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.listView);
+	}
+
+	/** Picks a row of the list dialog (CustomListDialog) once it shows that many rows (the ListView's own count). */
+	protected void pick(int i, int rows) throws Exception {
+		ListView found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.consult_listView) != null) found = (ListView) d.findViewById(R.id.consult_listView);
+		ListView list = found;
+		waitFor(() -> list.getCount() == rows);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
 	protected static int count(View list) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,16 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Votes: the joined and mine lists, creating a vote, casting one and its results. */
 public class VoteTest extends SchoolAreaTest {
-
-	/** The list of a tab of the vote page (0 joined, 1 mine), once its rows have loaded. */
-	private View tab(VotePage page, int tab, int rows) throws Exception {
-		String tag = "android:switcher:" + R.id.pager + ":" + tab;
-		waitFor(() -> {
-			Fragment f = page.getSupportFragmentManager().findFragmentByTag(tag);
-			return f != null && f.getView() != null && count(f.getView().findViewById(R.id.listView)) == rows;
-		});
-		return page.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.listView);
-	}
 
 	@Test
 	public void joinedVoteOpensVotingUntilVotedThenResultsAsMineDo() throws Exception {
