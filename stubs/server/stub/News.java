@@ -7,6 +7,8 @@ package stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 class News {
@@ -28,15 +30,19 @@ class News {
 			JSONObject e = new JSONObject().put("id", s.newId()).put("title", r.p("event[title]"))
 					.put("content", r.p("event[content]")).put("school_id", r.user.optInt("school_id"))
 					.put("owner_id", r.uid()).put("created_at", SchoolServer.now());
-			if (r.files.containsKey("attachs[]")) {
-				JSONArray attachs = new JSONArray();
-				for (String url : r.files.get("attachs[]")) {
-					attachs.put(new JSONObject().put("attach", new JSONObject().put("url", new java.net.URL(url).getPath())));
-				}
-				e.put("event_attachs", attachs);
-			}
+			JSONArray attachs = attachs(r);
+			if (attachs.length() > 0) e.put("event_attachs", attachs);
 			s.list("events").put(e);
 			return new SchoolServer.Reply(201, SchoolServer.ok("发布成功").put("event", e));
 		});
+	}
+
+	/** the photos uploaded as attachs[], as the app reads them: [{attach: {url: "/uploads/..."}}] */
+	static JSONArray attachs(SchoolServer.Req r) throws Exception {
+		JSONArray out = new JSONArray();
+		for (String url : r.files.getOrDefault("attachs[]", new ArrayList<>())) {
+			out.put(new JSONObject().put("attach", new JSONObject().put("url", new URL(url).getPath())));
+		}
+		return out;
 	}
 }

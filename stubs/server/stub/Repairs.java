@@ -40,14 +40,10 @@ class Repairs {
 				return SchoolServer.fail(422, "报修地点和描述不能为空");
 			}
 			if (duty == null || duty.optInt("user_type") != 1) return SchoolServer.fail(422, "请选择审核人");
-			JSONArray attachs = new JSONArray();
-			for (String url : r.files.getOrDefault("attachs[]", new java.util.ArrayList<>())) {
-				attachs.put(new JSONObject().put("attach", new JSONObject().put("url", new java.net.URL(url).getPath())));
-			}
 			JSONObject x = new JSONObject().put("id", s.newId()).put("location", r.p("repair[location]"))
 					.put("description", r.p("repair[description]")).put("school_id", r.user.optInt("school_id"))
 					.put("teacher_id", r.uid()).put("duty_id", duty.optInt("id")).put("status", "todo")
-					.put("created_at", SchoolServer.now()).put("updated_at", SchoolServer.now()).put("repair_attachs", attachs);
+					.put("created_at", SchoolServer.now()).put("updated_at", SchoolServer.now()).put("repair_attachs", News.attachs(r));
 			s.list("repairs").put(x);
 			return new SchoolServer.Reply(201, SchoolServer.ok("报修成功").put("repair", shown(s, x)));
 		});
