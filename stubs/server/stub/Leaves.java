@@ -14,7 +14,7 @@ import java.util.List;
 class Leaves {
 
 	static void register(final SchoolServer s) {
-		// the school's teachers who can review a request (the same answer as the repairs area gives)
+		// the school's teachers who can review a request or take a repair
 		s.route("GET", "/schools/(\\d+)/audit_teachers", true, r -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject u : SchoolServer.items(s.list("users"))) {

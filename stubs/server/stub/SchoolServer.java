@@ -120,6 +120,9 @@ public class SchoolServer {
 		Shop.register(this);
 		Leaves.register(this);
 		Checks.register(this);
+		News.register(this);
+		Votes.register(this);
+		Repairs.register(this);
 	}
 
 	/** Starts the stand-in once per JVM (both ports); later calls return the running one. */
