@@ -125,8 +125,14 @@ public class DyTest extends AppTest {
 		assertEquals("王老师", text(add, R.id.lead_tv));
 		photo(add, R.id.imageAdd_Btn);
 		assertEquals(1, ((ViewGroup) add.findViewById(R.id.imageList_line)).getChildCount());
-		// Sending it goes over HTTPS through DefaultHttpClient, which fails under Robolectric here:
-		// android-all's own org.apache.http.conn.ssl.SSLSocketFactory shadows httpclient's.
+		click(add.findViewById(R.id.ok_btn));
+		ListView hygiene = list(page, R.id.dyPager, 1);
+		waitFor(() -> add.isFinishing() && count(hygiene) == 1);
+		assertEquals("初二初二(1)班", row(hygiene, 0, R.id.dyClass_tv));
+		JSONObject check = server.list("health_checks").getJSONObject(1);
+		assertEquals("走廊", check.getString("check_type_name"));
+		assertEquals("走廊有积水", check.getString("description"));
+		assertEquals(1, check.getJSONArray("attachs").length());
 	}
 
 	@Test

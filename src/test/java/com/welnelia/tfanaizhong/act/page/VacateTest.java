@@ -227,4 +227,21 @@ public class VacateTest extends AppTest {
 		assertEquals("拒绝", text(again, R.id.vacateStutes_tv));
 		assertEquals(View.GONE, again.findViewById(R.id.layout_bottom).getVisibility());
 	}
+
+	@Test
+	public void approverHandsTheRequestOverToAnotherTeacher() throws Exception {
+		// a second teacher for this test only (ConsultTest counts the school's teachers)
+		server.list("users").put(new JSONObject(server.user(1).toString()).put("id", 3).put("name", "张老师").put("mobile", "13800000003"));
+		VacateMyPage my = myLeave(TEACHER, TEACHER_PSD);
+		VacateDetailsPage page = firstToReview(my);
+		pickPerson(page, R.id.layout_deliver, 1);
+		waitFor(() -> page.isFinishing());
+		assertEquals(3, server.find("leaves", 2).getInt("audit_teacher_id"));
+		ListView review = list(my, R.id.pager, 1);
+		waitFor(() -> count(review) == 1);
+		assertEquals("李小明事假申请", row(review, 0, R.id.vacateApplyName_tv));
+		ListView theirs = list(myLeave("13800000003", TEACHER_PSD), R.id.pager, 1);
+		waitFor(() -> count(theirs) == 1);
+		assertEquals("李小明病假申请", row(theirs, 0, R.id.vacateApplyName_tv));
+	}
 }
