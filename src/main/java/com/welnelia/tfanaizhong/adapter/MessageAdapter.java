@@ -36,10 +36,10 @@ public class MessageAdapter extends BaseListAdapter<MessageItem> {
 	private List<Player> mediaPlayers = new ArrayList<Player>();
 
 	/**
-	 * Built rows are cached by position and reused instead of convertView; once a row is cached it
-	 * is never rebound, so later data changes do not show in it.
+	 * Built rows are cached by their message and reused instead of convertView; a refresh brings new
+	 * messages, so their rows are built again.
 	 */
-	private WeakHashMap<Integer, View> mHashMap = new WeakHashMap<Integer, View>();
+	private WeakHashMap<MessageItem, View> mHashMap = new WeakHashMap<MessageItem, View>();
 	public int screenWidth;
 	/**
 	 * When this is 2 the row shows receiverName instead of name.
@@ -56,7 +56,7 @@ public class MessageAdapter extends BaseListAdapter<MessageItem> {
 	@Override
 	public View bindView(final int position, View convertView, ViewGroup parent) {
 		// A cache hit returns the earlier row unchanged, skipping all binding below.
-		View itemView = mHashMap.get(position);
+		View itemView = mHashMap.get(getList().get(position));
 		if (itemView == null) {
 			itemView = mInflater.inflate(R.layout.item_message, null);
 			TextView timeTv = ViewHolder.get(itemView, R.id.messageTime_tv);
@@ -92,11 +92,12 @@ public class MessageAdapter extends BaseListAdapter<MessageItem> {
 				infoTv.setVisibility(View.GONE);
 				voiceLine.setVisibility(View.VISIBLE);
 			}
-			// A Player is added only while fewer exist than rows, so each first-built row appends
-			// one; this keeps index and position aligned only if rows are first built in position
-			// order.
-			if (mediaPlayers.size() < getCount()) {
-				player = new Player(voiceIv, voiceLongTv, voiceLine, screenWidth);
+			// Each built row gets its own Player at its position (a rebuilt row replaces the old one);
+			// index and position stay aligned only if rows are first built in position order.
+			player = new Player(voiceIv, voiceLongTv, voiceLine, screenWidth);
+			if (position < mediaPlayers.size()) {
+				mediaPlayers.set(position, player);
+			} else {
 				mediaPlayers.add(player);
 			}
 			voiceLine.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +131,7 @@ public class MessageAdapter extends BaseListAdapter<MessageItem> {
 				}
 			});
 			addView(imageList, messageItem);
-			mHashMap.put(position, itemView);
+			mHashMap.put(messageItem, itemView);
 		}
 		return itemView;
 	}

@@ -363,6 +363,7 @@ public class MessageDetailsPage extends BaseActPage {
 						String icon = "";
 						if (dataObject.optJSONObject("sender") != null) {
 							sender = dataObject.optJSONObject("sender").optString("realname");
+							if (dataObject.optJSONObject("sender").optJSONObject("cover") != null)
 							icon = "http://www.school-msg.example" + dataObject.optJSONObject("sender").optJSONObject("cover").optString("url");
 						}
 						replyItem = new MessageItem();
@@ -431,7 +432,19 @@ public class MessageDetailsPage extends BaseActPage {
 				}
 
 				ToastUtils.setLog("333===" + jsonObject.toString());
-				mHandler.sendEmptyMessage(REFRESH_SEND_SUCCESS);
+				if (jsonObject.optInt("status") == 0) {
+					JSONObject jObject = jsonObject.optJSONObject("reply");
+					replyItem = new MessageItem();
+					replyItem.id = jObject.optInt("id");
+					replyItem.info = jObject.optString("content");
+					replyItem.infoId = jObject.optInt("message_id");
+					replyItem.time = jObject.optString("reply_date");
+					replyItem.name = jObject.optString("reply_name");
+					replys.add(replyItem);
+					mHandler.sendEmptyMessage(REFRESH_SEND_SUCCESS);
+				} else {
+					ToastUtils.setToast(mContext, R.string.server_fail_txt);
+				}
 
 			}
 		}, new Response.ErrorListener() {

@@ -241,6 +241,7 @@ public class MessageListPage extends BaseFragmentPage{
                                 //发送者姓名
                                 String message = receivedObject.optString("realname");
                                 //发送者头像
+                                if (receivedObject.optJSONObject("cover") != null)
                                 icon = "http://www.school-host.example" + receivedObject.optJSONObject("cover").optString("url");
                                 ToastUtils.setLog("我收到的==== " + icon);
                             }
@@ -364,6 +365,7 @@ public class MessageListPage extends BaseFragmentPage{
                             if(object != null) {
                                 name = object.optString("realname");
                                 int id1 = object.optInt("id");
+                                if (object.optJSONObject("cover") != null)
                                 icon =  "http://www.school-host.example" + object.optJSONObject("cover").optString("url");
                                 ToastUtils.setLog(icon);
                             }

@@ -51,7 +51,7 @@ public class MessageNoticeContactsPage extends FragmentActivity {
                 if (flags == 2) {
                     for (int i = 0; i < contactsItemsTearcher.size(); i++) {
                         if (contactsItemsTearcher.get(i).idType == idType) {
-                            contactsItemsTearcher.remove(i);
+                            contactsItemsTearcher.remove(i--);
                         }
                     }
                     contactsItemsTearcher.addAll((ArrayList<ContactsItem>) intent.getSerializableExtra("contacts"));
@@ -59,7 +59,7 @@ public class MessageNoticeContactsPage extends FragmentActivity {
                 } else {
                     for (int i = 0; i < contactsItemsStudent.size(); i++) {
                         if (contactsItemsStudent.get(i).idType == idType) {
-                            contactsItemsStudent.remove(i);
+                            contactsItemsStudent.remove(i--);
                         }
                     }
                     contactsItemsStudent.addAll((ArrayList<ContactsItem>) intent.getSerializableExtra("contacts"));
@@ -118,7 +118,8 @@ public class MessageNoticeContactsPage extends FragmentActivity {
                 for (int i = 0; i < contactsItems.size(); i++){
                     for(int j = 0; j < contactsItems.size(); j++){
                         if(contactsItems.get(i).id == contactsItems.get(j).idType){
-                            contactsItems.remove(i);
+                            contactsItems.remove(i--);
+                            break;
                         }
                     }
                 }
@@ -150,8 +151,6 @@ public class MessageNoticeContactsPage extends FragmentActivity {
     private NavigationBarView.OnNavigationBarClickListener onNavigationBarClickListener = new NavigationBarView.OnNavigationBarClickListener() {
         @Override
         public void onRightClickListener() {
-            Intent intent = new Intent(MessageNoticeContactsPage.this, MessageNoticeReceiverPage.class);
-            startActivity(intent);
 
         }
 

@@ -507,7 +507,7 @@ public class MessageNoticePage extends BaseActPage{
 				mediaPlayer = null;
 				isDesing = false;
 				playIv.setClickable(true);
-				timingTv.setText(voiceTime + " '' "); 
+				voiceTimeTv.setText(voiceTime + " '' "); 
 			}
 		});
 	}

@@ -269,6 +269,7 @@ public class MessageNoticeReceiverPage extends BaseActPage {
                 	}
                 	
         			 adapter.setList(contacts);
+        			 adapter.notifyDataSetChanged();
                 	 break; 
             }; 
         };  
