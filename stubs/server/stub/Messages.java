@@ -1,8 +1,8 @@
 /*
  * Part of the school-server stand-in (see SchoolServer): messages between teachers and students.
- * A teacher sends a message (text, attachments uploaded first, optional schedule date) to
+ * Someone sends a message (text, attachments uploaded first, optional schedule date) to
  * departments, classes, teachers and students; each person it reaches gets a receiver record, so
- * it shows in their inbox (from its schedule date on) and in the teacher's sent list. Anyone who
+ * it shows in their inbox (from its schedule date on) and in the sender's sent list. Anyone who
  * got or sent a message can reply to it. Also the receiver picker's lists: a school's departments
  * and classes, a department's teachers, a class's students. People are the users (stubs/seed.json)
  * and the school's other people (stubs/seed/contacts.json "people").
@@ -47,7 +47,7 @@ class Messages {
 		s.route("GET", "/message_texts/sent", true, r -> {
 			List<JSONObject> mine = new ArrayList<>();
 			for (JSONObject m : SchoolServer.items(s.list("message_texts"))) {
-				if (m.optInt("sender_id") == r.uid() && r.teacher()) mine.add(m);
+				if (m.optInt("sender_id") == r.uid() && m.optString("sender_type").equals(type(r.user))) mine.add(m);
 			}
 			Collections.reverse(mine);
 			JSONArray entries = new JSONArray();
@@ -93,9 +93,9 @@ class Messages {
 			s.list("message_attachs").put(a);
 			return new SchoolServer.Reply(201, SchoolServer.ok("上传成功").put("message_attach_id", a.optInt("id")));
 		});
-		// send a message (multipart): message_text[...] fields, receivers as comma-separated ids, message_attach_ids
+		// send a message (multipart): message_text[...] fields, receivers as comma-separated ids (ids of nobody are
+		// left out), message_attach_ids
 		s.route("POST", "/message_texts", true, r -> {
-			if (!r.teacher()) return SchoolServer.fail(403, "只有教师可以发送消息");
 			Set<String> to = new LinkedHashSet<>();
 			for (String d : ids(r.p("departments"))) {
 				for (JSONObject t : people(s, 1)) if (t.optInt("department_id") == num(d)) to.add("Teacher:" + t.optInt("id"));
@@ -103,8 +103,8 @@ class Messages {
 			for (String k : ids(r.p("klasses"))) {
 				for (JSONObject st : people(s, 2)) if (st.optInt("klass_id") == num(k)) to.add("Student:" + st.optInt("id"));
 			}
-			for (String t : ids(r.p("teachers"))) to.add("Teacher:" + t);
-			for (String st : ids(r.p("students"))) to.add("Student:" + st);
+			for (JSONObject t : people(s, 1)) if (ids(r.p("teachers")).contains(t.optString("id"))) to.add("Teacher:" + t.optInt("id"));
+			for (JSONObject st : people(s, 2)) if (ids(r.p("students")).contains(st.optString("id"))) to.add("Student:" + st.optInt("id"));
 			JSONArray attachIds = new JSONArray();
 			for (String a : ids(r.p("message_attach_ids"))) {
 				if (s.find("message_attachs", num(a)) == null) return SchoolServer.fail(422, "附件不存在");
@@ -116,6 +116,7 @@ class Messages {
 			}
 			String now = SchoolServer.now();
 			JSONObject m = new JSONObject().put("id", s.newId()).put("school_id", r.user.optInt("school_id")).put("sender_id", r.uid())
+					.put("sender_type", type(r.user))
 					.put("content", r.p("message_text[content]")).put("target", r.p("message_text[target]"))
 					.put("schedule_date", r.p("message_text[schedule_date]")).put("message_type", num(r.p("message_text[message_type]")))
 					.put("system_type", num(r.p("message_text[system_type]"))).put("attach_ids", attachIds)

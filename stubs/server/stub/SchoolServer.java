@@ -116,6 +116,7 @@ public class SchoolServer {
 		// each area's endpoints
 		Accounts.register(this);
 		Messages.register(this);
+		Contacts.register(this);
 	}
 
 	/** Starts the stand-in once per JVM (both ports); later calls return the running one. */

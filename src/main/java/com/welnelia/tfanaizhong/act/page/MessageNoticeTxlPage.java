@@ -329,6 +329,16 @@ public class MessageNoticeTxlPage extends BaseActPage {
 		} else {
 			students = contactsItem.id + "";
 		}
+		// 选择的接收者 2-部门 3-班级 4-老师 5-学生
+		for (ContactsItem item : contactsItems) {
+			if (item != contactsItem) {
+				target += (TextUtils.isEmpty(target) ? "" : ",") + item.name;
+				deparments += item.flags == 2 ? "," + item.id : "";
+				classes += item.flags == 3 ? "," + item.id : "";
+				tearchers += item.flags == 4 ? "," + item.id : "";
+				students += item.flags == 5 ? "," + item.id : "";
+			}
+		}
 
 		new Thread(new Runnable() {
 			@Override
@@ -484,6 +494,17 @@ public class MessageNoticeTxlPage extends BaseActPage {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				saveCropAvator(data);
+			}
+			break;
+		// 选择接收者之后
+		case 50007:
+			if (data != null) {
+				contactsItems = (ArrayList<ContactsItem>) data.getSerializableExtra("contacts");
+				String reciver_Str = "";
+				for (int i = 0; i < contactsItems.size(); i++) {
+					reciver_Str += (i == 0 ? "" : "、") + contactsItems.get(i).name;
+				}
+				reciverTv.setText(reciver_Str);
 			}
 			break;
 

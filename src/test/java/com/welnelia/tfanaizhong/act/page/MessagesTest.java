@@ -64,7 +64,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	/** Starts the screen the given one just started, checking its class. */
-	private static <T extends Activity> T started(Activity from, Class<T> c) {
+	static <T extends Activity> T started(Activity from, Class<T> c) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return start(c, i);
@@ -87,7 +87,7 @@ public class MessagesTest extends AppTest {
 		return l.getRefreshableView().getAdapter().getView(n + 1, null, l.getRefreshableView());
 	}
 
-	private static String text(View v, int id) {
+	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
@@ -107,15 +107,15 @@ public class MessagesTest extends AppTest {
 		else r.onPullDownToRefresh(l);
 	}
 
-	private static View nav(Activity a, int child) {
+	static View nav(Activity a, int child) {
 		return ((ViewGroup) a.findViewById(R.id.navBarView)).getChildAt(child);
 	}
 
-	private static int icon(ImageView v) {
+	static int icon(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
-	private static ContactsItem receiver(int id, String name, int type, int flags, int idType) {
+	static ContactsItem receiver(int id, String name, int type, int flags, int idType) {
 		ContactsItem c = new ContactsItem();
 		c.idType = idType;
 		c.id = id;
@@ -125,8 +125,23 @@ public class MessagesTest extends AppTest {
 		return c;
 	}
 
+	/** Adds a photo as a user does: the add button, the dialog's gallery item, the gallery, then the crop into the composer's file. */
+	static void attachPhoto(Activity notice, int addButton) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(notice.findViewById(addButton));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo));
+		ShadowActivity.IntentForResult gallery = shadowOf(notice).getNextStartedActivityForResult();
+		assertEquals(50002, gallery.requestCode);
+		shadowOf(notice).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(notice).getNextStartedActivityForResult();
+		assertEquals(2, crop.requestCode);
+		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
+		shadowOf(notice).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", (android.os.Parcelable) null));
+	}
+
 	/** Answers the composer's receiver picker (request 50007) with these receivers. */
-	private static void pickReceivers(MessageNoticePage notice, ContactsItem... picked) {
+	static void pickReceivers(Activity notice, ContactsItem... picked) {
 		click(notice.findViewById(R.id.noticeReceiver_btn));
 		ShadowActivity.IntentForResult picker = shadowOf(notice).getNextStartedActivityForResult();
 		assertEquals(50007, picker.requestCode);
@@ -241,18 +256,7 @@ public class MessagesTest extends AppTest {
 		click(notice.findViewById(R.id.noticeOk_btn));
 		assertEquals("抱歉，请填写描述信息", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, server.list("message_texts").length());
-		// a photo from the gallery (the device has its SD card), cropped into the file the composer names
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		click(notice.findViewById(R.id.noticeTextAddImage_Btn));
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo));
-		ShadowActivity.IntentForResult gallery = shadowOf(notice).getNextStartedActivityForResult();
-		assertEquals(50002, gallery.requestCode);
-		shadowOf(notice).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		ShadowActivity.IntentForResult crop = shadowOf(notice).getNextStartedActivityForResult();
-		assertEquals(2, crop.requestCode);
-		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
-		shadowOf(notice).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", (android.os.Parcelable) null));
+		attachPhoto(notice, R.id.noticeTextAddImage_Btn);
 		ViewGroup photos = (ViewGroup) notice.findViewById(R.id.noticeTextmageList_line);
 		waitFor(() -> photos.getChildCount() == 1);
 		JSONObject photo = server.list("message_attachs").getJSONObject(server.list("message_attachs").length() - 1);
