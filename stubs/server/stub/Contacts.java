@@ -14,21 +14,14 @@ class Contacts {
 	static void register(final SchoolServer s) {
 		s.route("GET", "/teachers/address_books", true, r -> {
 			if (!r.teacher()) return SchoolServer.fail(403, "没有权限");
-			JSONArray departments = new JSONArray(), klasses = new JSONArray();
-			for (JSONObject d : SchoolServer.items(s.list("departments"))) {
-				if (d.optInt("school_id") == r.user.optInt("school_id")) departments.put(new JSONObject().put("id", d.optInt("id")).put("name", d.optString("name")));
-			}
-			for (JSONObject k : SchoolServer.items(s.list("klasses"))) {
-				JSONObject g = s.find("grades", k.optInt("grade_id"));
-				if (g != null && g.optInt("school_id") == r.user.optInt("school_id")) klasses.put(new JSONObject().put("id", k.optInt("id")).put("name", k.optString("name")));
-			}
-			return new JSONObject().put("departments", departments).put("klasses", klasses);
+			int school = r.user.optInt("school_id");
+			return new JSONObject().put("departments", Messages.departments(s, school)).put("klasses", Messages.klasses(s, school));
 		});
 		s.route("GET", "/students/address_books", true, r -> {
 			if (r.teacher()) return SchoolServer.fail(403, "没有权限");
 			JSONArray students = new JSONArray();
 			for (JSONObject p : Messages.people(s, 2)) {
-				if (p.optInt("klass_id") == r.user.optInt("klass_id") && p.optInt("id") != r.uid()) students.put(Messages.card(s, p));
+				if (p.optInt("klass_id") == r.user.optInt("klass_id") && p.optInt("id") != r.uid()) students.put(Messages.card(p));
 			}
 			return new JSONObject().put("teachers", Messages.members(s, 1, "klass_id", r.user.optInt("klass_id"))).put("students", students);
 		});

@@ -37,7 +37,7 @@ class Messages {
 				entries.put(new JSONObject().put("id", rc.optInt("id")).put("school_id", m.optInt("school_id"))
 						.put("created_at", m.optString("created_at")).put("updated_at", m.optString("updated_at"))
 						.put("message_text_id", m.optInt("id")).put("receiver_id", r.uid()).put("receiver_type", type(r.user))
-						.put("sender_type", type(sender)).put("sender", card(s, sender)).put("receiver", card(s, r.user))
+						.put("sender_type", type(sender)).put("sender", card(sender)).put("receiver", card(r.user))
 						.put("message_text", new JSONObject().put("id", m.optInt("id")).put("content", m.optString("content"))
 								.put("message_attachs", attachs(s, m))));
 			}
@@ -54,7 +54,7 @@ class Messages {
 			for (JSONObject m : SchoolServer.items(SchoolServer.page(mine, r.page()))) {
 				entries.put(new JSONObject().put("id", m.optInt("id")).put("school_id", m.optInt("school_id"))
 						.put("created_at", m.optString("created_at")).put("updated_at", m.optString("updated_at"))
-						.put("teacher", card(s, r.user)).put("content", m.optString("content")).put("target", m.optString("target"))
+						.put("teacher", card(r.user)).put("content", m.optString("content")).put("target", m.optString("target"))
 						.put("schedule_date", m.optString("schedule_date")).put("message_attachs", attachs(s, m)));
 			}
 			return new JSONObject().put("total_pages", SchoolServer.pages(mine.size())).put("entires", entries);
@@ -67,7 +67,7 @@ class Messages {
 			for (JSONObject re : SchoolServer.items(s.list("message_replies"))) {
 				if (re.optInt("message_id") != m.optInt("id")) continue;
 				out.put(new JSONObject().put("id", re.optInt("id")).put("content", re.optString("content"))
-						.put("reply_date", re.optString("reply_date")).put("sender", card(s, person(s, re.optInt("sender_id")))));
+						.put("reply_date", re.optString("reply_date")).put("sender", card(person(s, re.optInt("sender_id")))));
 			}
 			return out;
 		});
@@ -103,8 +103,9 @@ class Messages {
 			for (String k : ids(r.p("klasses"))) {
 				for (JSONObject st : people(s, 2)) if (st.optInt("klass_id") == num(k)) to.add("Student:" + st.optInt("id"));
 			}
-			for (JSONObject t : people(s, 1)) if (ids(r.p("teachers")).contains(t.optString("id"))) to.add("Teacher:" + t.optInt("id"));
-			for (JSONObject st : people(s, 2)) if (ids(r.p("students")).contains(st.optString("id"))) to.add("Student:" + st.optInt("id"));
+			List<String> teachers = ids(r.p("teachers")), students = ids(r.p("students"));
+			for (JSONObject t : people(s, 1)) if (teachers.contains(t.optString("id"))) to.add("Teacher:" + t.optInt("id"));
+			for (JSONObject st : people(s, 2)) if (students.contains(st.optString("id"))) to.add("Student:" + st.optInt("id"));
 			JSONArray attachIds = new JSONArray();
 			for (String a : ids(r.p("message_attach_ids"))) {
 				if (s.find("message_attachs", num(a)) == null) return SchoolServer.fail(422, "附件不存在");
@@ -130,23 +131,29 @@ class Messages {
 			return new SchoolServer.Reply(201, SchoolServer.ok("发送成功").put("message_text", m));
 		});
 		// the receiver picker: a school's departments and classes, a department's teachers, a class's students
-		s.route("GET", "/schools/(\\d+)/departments", true, r -> {
-			JSONArray out = new JSONArray();
-			for (JSONObject d : SchoolServer.items(s.list("departments"))) {
-				if (d.optInt("school_id") == num(r.m.group(1))) out.put(new JSONObject().put("id", d.optInt("id")).put("name", d.optString("name")));
-			}
-			return out;
-		});
-		s.route("GET", "/schools/(\\d+)/app_receiver", true, r -> {
-			JSONArray out = new JSONArray();
-			for (JSONObject k : SchoolServer.items(s.list("klasses"))) {
-				JSONObject g = s.find("grades", k.optInt("grade_id"));
-				if (g != null && g.optInt("school_id") == num(r.m.group(1))) out.put(new JSONObject().put("id", k.optInt("id")).put("name", k.optString("name")));
-			}
-			return out;
-		});
+		s.route("GET", "/schools/(\\d+)/departments", true, r -> departments(s, num(r.m.group(1))));
+		s.route("GET", "/schools/(\\d+)/app_receiver", true, r -> klasses(s, num(r.m.group(1))));
 		s.route("GET", "/departments/(\\d+)/teachers", true, r -> members(s, 1, "department_id", num(r.m.group(1))));
 		s.route("GET", "/klasses/(\\d+)/students", true, r -> members(s, 2, "klass_id", num(r.m.group(1))));
+	}
+
+	/** a school's departments */
+	static JSONArray departments(SchoolServer s, int schoolId) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject d : SchoolServer.items(s.list("departments"))) {
+			if (d.optInt("school_id") == schoolId) out.put(new JSONObject().put("id", d.optInt("id")).put("name", d.optString("name")));
+		}
+		return out;
+	}
+
+	/** a school's classes (a class belongs to a school through its grade) */
+	static JSONArray klasses(SchoolServer s, int schoolId) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject k : SchoolServer.items(s.list("klasses"))) {
+			JSONObject g = s.find("grades", k.optInt("grade_id"));
+			if (g != null && g.optInt("school_id") == schoolId) out.put(new JSONObject().put("id", k.optInt("id")).put("name", k.optString("name")));
+		}
+		return out;
 	}
 
 	/** the users and the school's other people of one user_type (1 teacher, 2 student) */
@@ -163,7 +170,7 @@ class Messages {
 	}
 
 	/** a person as the app reads one: realname, mobile, created_at and a cover only when there is a picture */
-	static JSONObject card(SchoolServer s, JSONObject p) throws Exception {
+	static JSONObject card(JSONObject p) throws Exception {
 		JSONObject c = new JSONObject().put("id", p.optInt("id")).put("realname", p.optString("name"))
 				.put("mobile", p.optString("mobile")).put("created_at", p.optString("created_at"));
 		if (!p.optString("portrait").isEmpty()) c.put("cover", new JSONObject().put("url", path(p.optString("portrait"))));
@@ -172,7 +179,7 @@ class Messages {
 
 	static JSONArray members(SchoolServer s, int userType, String key, int groupId) throws Exception {
 		JSONArray out = new JSONArray();
-		for (JSONObject p : people(s, userType)) if (p.optInt(key) == groupId) out.put(card(s, p));
+		for (JSONObject p : people(s, userType)) if (p.optInt(key) == groupId) out.put(card(p));
 		return out;
 	}
 

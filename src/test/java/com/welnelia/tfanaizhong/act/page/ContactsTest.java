@@ -1,9 +1,11 @@
 package com.welnelia.tfanaizhong.act.page;
 
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.attachPhoto;
+import static com.welnelia.tfanaizhong.act.page.MessagesTest.lastMessage;
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.nav;
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.pickReceivers;
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.receiver;
+import static com.welnelia.tfanaizhong.act.page.MessagesTest.receiversOf;
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.started;
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.text;
 import static org.junit.Assert.assertEquals;
@@ -61,19 +63,6 @@ public class ContactsTest extends AppTest {
 		return out;
 	}
 
-	private JSONObject lastMessage() throws Exception {
-		return server.list("message_texts").getJSONObject(server.list("message_texts").length() - 1);
-	}
-
-	private String receiversOf(JSONObject m) throws Exception {
-		String out = "";
-		for (int i = 0; i < server.list("message_receivers").length(); i++) {
-			JSONObject r = server.list("message_receivers").getJSONObject(i);
-			if (r.getInt("message_text_id") == m.getInt("id")) out += r.getString("receiver_type") + r.getInt("receiver_id") + " ";
-		}
-		return out.trim();
-	}
-
 	@Test
 	public void teacherOpensADepartmentAndAClassAndAMembersCard() throws Exception {
 		HomeContactsPage book = book(TEACHER, TEACHER_PSD);
@@ -127,8 +116,8 @@ public class ContactsTest extends AppTest {
 		mic.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 		click(txl.findViewById(R.id.noticeOk_btn));
 		waitFor(txl::isFinishing);
-		JSONObject m = lastMessage();
-		assertEquals("Teacher1", receiversOf(m));
+		JSONObject m = lastMessage(server);
+		assertEquals(Arrays.asList("Teacher1"), receiversOf(server, m));
 		assertEquals(2, server.find("message_attachs", m.getJSONArray("attach_ids").getInt(0)).getInt("attach_type"));
 		assertEquals("Student", m.getString("sender_type"));
 	}
@@ -150,11 +139,11 @@ public class ContactsTest extends AppTest {
 		((EditText) txl.findViewById(R.id.noticeEdit_et)).setText("下午教研课改到三点");
 		click(txl.findViewById(R.id.noticeOk_btn));
 		waitFor(txl::isFinishing);
-		JSONObject m = lastMessage();
+		JSONObject m = lastMessage(server);
 		assertEquals("下午教研课改到三点", m.getString("content"));
 		assertEquals("张老师", m.getString("target"));
 		assertEquals(1, m.getJSONArray("attach_ids").length());
-		assertEquals("Teacher3", receiversOf(m));
+		assertEquals(Arrays.asList("Teacher3"), receiversOf(server, m));
 		List<ContactsItem> recent = SharePreferencesUtils.StringToList((String) SharePreferencesUtils.getData(txl, "contacts", ""));
 		assertEquals("张老师", recent.get(0).name);
 	}
@@ -170,8 +159,8 @@ public class ContactsTest extends AppTest {
 		((EditText) txl.findViewById(R.id.noticeEdit_et)).setText("明早八点年级会");
 		click(txl.findViewById(R.id.noticeOk_btn));
 		waitFor(txl::isFinishing);
-		JSONObject m = lastMessage();
+		JSONObject m = lastMessage(server);
 		assertEquals("初一(2)班,刘老师", m.getString("target"));
-		assertEquals("Student8 Teacher4", receiversOf(m));
+		assertEquals(Arrays.asList("Student8", "Teacher4"), receiversOf(server, m));
 	}
 }

@@ -53,6 +53,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import stub.SchoolServer;
+
 /** Messages: the message centre, the inbox, reading and replying, composing, picking receivers. */
 public class MessagesTest extends AppTest {
 
@@ -148,11 +150,12 @@ public class MessagesTest extends AppTest {
 		shadowOf(notice).receiveResult(picker.intent, 50007, new Intent().putExtra("contacts", new ArrayList<>(Arrays.asList(picked))));
 	}
 
-	private JSONObject lastMessage() throws Exception {
+	static JSONObject lastMessage(SchoolServer server) throws Exception {
 		return server.list("message_texts").getJSONObject(server.list("message_texts").length() - 1);
 	}
 
-	private List<String> receiversOf(JSONObject m) throws Exception {
+	/** Who a message reached, as the stand-in holds it ("Student2"...). */
+	static List<String> receiversOf(SchoolServer server, JSONObject m) throws Exception {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < server.list("message_receivers").length(); i++) {
 			JSONObject r = server.list("message_receivers").getJSONObject(i);
@@ -271,11 +274,11 @@ public class MessagesTest extends AppTest {
 		((EditText) notice.findViewById(R.id.noticeEdit_et)).setText("周五春游，请带好水和午餐");
 		click(notice.findViewById(R.id.noticeOk_btn));
 		waitFor(notice::isFinishing);
-		JSONObject m = lastMessage();
+		JSONObject m = lastMessage(server);
 		assertEquals("周五春游，请带好水和午餐", m.getString("content"));
 		assertEquals("2027-01-15", m.getString("schedule_date"));
 		assertEquals(photo.getInt("id"), m.getJSONArray("attach_ids").getInt(0));
-		assertEquals(Arrays.asList("Student2", "Student6", "Student7"), receiversOf(m));
+		assertEquals(Arrays.asList("Student2", "Student6", "Student7"), receiversOf(server, m));
 		List<ContactsItem> recent = SharePreferencesUtils.StringToList((String) SharePreferencesUtils.getData(notice, "contacts", ""));
 		assertEquals("初一(1)班", recent.get(0).name);
 		// the add.message broadcast reloads the sent tab with the new message first
@@ -312,10 +315,10 @@ public class MessagesTest extends AppTest {
 		assertTrue(voiceTime.getText().toString().endsWith(" '' "));
 		click(notice.findViewById(R.id.noticeOk_btn));
 		waitFor(notice::isFinishing);
-		JSONObject m = lastMessage();
+		JSONObject m = lastMessage(server);
 		JSONObject attach = server.find("message_attachs", m.getJSONArray("attach_ids").getInt(0));
 		assertEquals(2, attach.getInt("attach_type"));
-		assertEquals(Arrays.asList("Teacher3"), receiversOf(m));
+		assertEquals(Arrays.asList("Teacher3"), receiversOf(server, m));
 		assertEquals("张老师", m.getString("target"));
 	}
 
