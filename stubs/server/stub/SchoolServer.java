@@ -123,6 +123,8 @@ public class SchoolServer {
 		News.register(this);
 		Votes.register(this);
 		Repairs.register(this);
+		Messages.register(this);
+		Contacts.register(this);
 	}
 
 	/** Starts the stand-in once per JVM (both ports); later calls return the running one. */
