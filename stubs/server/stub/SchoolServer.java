@@ -115,6 +115,7 @@ public class SchoolServer {
 		reset();
 		// each area's endpoints
 		Accounts.register(this);
+		Lectures.register(this);
 	}
 
 	/** Starts the stand-in once per JVM (both ports); later calls return the running one. */

@@ -75,7 +75,7 @@ public class KjCollectFragment extends Fragment {
 		kj_collect_listView = (PullToRefreshListView) mView
 				.findViewById(R.id.kj_collect_listView);
 		text_kj_empty = (TextView) mView
-				.findViewById(R.id.text_kj_empty);
+				.findViewById(R.id.kj_collect_empty);
 		kj_collect_listView.setOnRefreshListener(onRefreshListener);
 		kj_collect_listView.setOnItemClickListener(onItemClickListener);
 		kj_collect_listView.setMode(Mode.DISABLED);
@@ -101,7 +101,7 @@ public class KjCollectFragment extends Fragment {
 	}
     //获取课件收藏列表
 	private void GetKjCollectListData() {
-		String url = "https://www.edu-platform.example/api/v2/my/collect/course_ware";
+		String url = "https://www.edu-platform.example/api/v2/my/collect/course_ware?page=" + page;
 		ToastUtils.setLog(url);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);

@@ -105,7 +105,7 @@ public class TkCollectFragment extends Fragment {
     }
 
     private void GetTkCollectListData() {
-        String url = "https://www.school-app.example/api/v2/my/collect/test_bank";
+        String url = "https://www.school-app.example/api/v2/my/collect/test_bank?page=" + page;
         ToastUtils.setLog(url);
         Map<String, String> headers = new HashMap<>();
         headers.put("SECAuthorization", token);
@@ -127,9 +127,7 @@ public class TkCollectFragment extends Fragment {
                         // otherwise the list stays in its refreshing state.
                         tk_collect_listView.onRefreshComplete();
                         if (jsonObject != null) {
-                            // The page count is stored but not checked before a pull-up; the URL
-                            // carries no page number, so each pull-up fetches the same list and
-                            // appends it.
+                            // The page count is stored but not checked before a pull-up.
                             pageSize = jsonObject.optInt("total_pages");
                             JSONArray arrays = jsonObject.optJSONArray("entities");
                             if (arrays != null) {
@@ -159,8 +157,7 @@ public class TkCollectFragment extends Fragment {
                                     item.is_collection = is_collection;
 
                                     // Items are appended and never replaced here; only a pull-down
-                                    // clears the list first, so pulling up adds duplicates of the
-                                    // entries already shown.
+                                    // clears the list first, so pulling up adds the next page.
                                     tkClasses.add(item);
                                 }
                             }

@@ -94,7 +94,7 @@ public class WkCollectFragment extends Fragment {
 	 * 获取课程数据
 	 */
 	private void GetWkCollectListData(){
-		String url = "http://www.edu-platform.example/api/v2/my/collect/micro_lecture";
+		String url = "http://www.edu-platform.example/api/v2/my/collect/micro_lecture?page=" + page;
 		ToastUtils.setLog(url);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
@@ -119,7 +119,7 @@ public class WkCollectFragment extends Fragment {
 									String image = jObject.optString("image");
 									String filename = jObject.optString("filename");
 									String suitable = jObject.optString("suitable");
-									String shareer = jObject.optString("shareer");
+									String shareer = jObject.optString("sharer");
 									int watches = jObject.optInt("watches");
 									int collections = jObject.optInt("collections");
 									int comment_count = jObject.optInt("comment_count");
@@ -150,6 +150,8 @@ public class WkCollectFragment extends Fragment {
 									item.teacherTitle = teacher_title;
 									item.teacherIntroduce = teacher_introduce;
 									item.teacherId = sharer_id;
+									item.videoUrl = jObject.optString("url");
+									item.appointmentId = jObject.optInt("appointment_id");
 
 									wkClasses.add(item);
 								}

@@ -90,6 +90,7 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 		fragment_class_wk_evaluate_ratingBar.setRating(wkItem.scoreCount);
 		fragment_class_wk_evaluate_listView.setOnRefreshListener(onRefreshListener);
 		fragment_class_wk_evaluate_listView.setMode(PullToRefreshBase.Mode.DISABLED);
+		getUserDate();
 		evaluateAdapter  = new EvaluateAdapter(mContext, wkEvaluate,id,role,wkItem.teacherId,wkItem.id,wkItem.teacherName,this);
 		fragment_class_wk_evaluate_listView.setAdapter(evaluateAdapter);
 		fragment_class_wk_evaluate_layout.setOnClickListener(this);
@@ -119,7 +120,6 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 		
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		mDialog = CustomLoadingDialog.setLoadingDialog(mContext,"");		
-		getUserDate();
 		
 		GetWkEvaluateListData();
 	}
@@ -155,7 +155,7 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 	 * 获取评论数据
 	 */
 	private void GetWkEvaluateListData(){
-		String url = "http://www.edu-platform.example/api/v2/micro_lecture/"+wkItem.id+"/comments";
+		String url = "http://www.edu-platform.example/api/v2/micro_lecture/"+wkItem.id+"/comments?page="+page;
 		ToastUtils.setLog("微课评论查询====  "+url);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);

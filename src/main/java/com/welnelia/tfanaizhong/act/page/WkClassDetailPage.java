@@ -330,7 +330,8 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
                             String message =jsonObject.optString("message");
                             if("successed".equals(stutus)){
                                 ToastUtils.setToast(mContext,message);
-                                mHandler.sendEmptyMessage(0x02);
+                                wkItem.appointmentId = jsonObject.optInt("appointment_id");
+                                GetPactDetailsListData();
                             }
                         }
                     }
@@ -357,7 +358,8 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
                         String message =jsonObject.optString("message");
                         if("successed".equals(stutus)){
                             ToastUtils.setToast(mContext,message);
-                            mHandler.sendEmptyMessage(0x02);
+                            wkItem.appointmentId = jsonObject.optInt("appointment_id");
+                            GetPactDetailsListData();
                         }else{
                             ToastUtils.setToast(mContext, R.string.server_fail_txt);
                         }

@@ -1,0 +1,256 @@
+package com.welnelia.tfanaizhong.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welnelia.tfanaizhong.AppTest;
+import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.act.page.ClassShaixuanDetailPage;
+import com.welnelia.tfanaizhong.act.page.ClassTkShaixuanDetailPage;
+import com.welnelia.tfanaizhong.act.page.ClassWkShaixuanDetailPage;
+import com.welnelia.tfanaizhong.act.page.HomePage;
+import com.welnelia.tfanaizhong.act.page.ImageScaleClassPage;
+import com.welnelia.tfanaizhong.act.page.KjClassDetailPage;
+import com.welnelia.tfanaizhong.act.page.MyCollectPage;
+import com.welnelia.tfanaizhong.act.page.TkClassDetailPage;
+import com.welnelia.tfanaizhong.act.page.WkClassDetailPage;
+import com.welnelia.tfanaizhong.base.BaseListAdapter;
+import com.welnelia.tfanaizhong.bean.KjItem;
+import com.welnelia.tfanaizhong.bean.WkItem;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import stub.SchoolServer;
+
+/** The class tab: its tabs, the courseware and test bank lists with their filters and detail pages, and my collections. */
+public class ClassTabTest extends AppTest {
+
+	@Test
+	public void teacherSeesThreeTabsAndStudentOnlyMicroLectures() throws Exception {
+		ViewPager pager = classTab(TEACHER, TEACHER_PSD);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(fragment(pager, 1) instanceof TkClassFragment);
+		((RadioButton) ((View) pager.getParent()).findViewById(R.id.classRadioWk_rb)).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertTrue(fragment(pager, 2) instanceof WkClassFragment);
+
+		pager = classTab(STUDENT, STUDENT_PSD);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(View.GONE, ((View) pager.getParent()).findViewById(R.id.classRadio_bg).getVisibility());
+		View wk = fragment(pager, 0).getView();
+		waitFor(() -> rows(wk, R.id.wk_listView) == 2);
+		assertEquals("文言文断句", text(wk, R.id.wk_listView, 0, R.id.item_wkclass_list_title));
+		click(wk.findViewById(R.id.shaixuan_button));
+		ClassWkShaixuanDetailPage filter = start(ClassWkShaixuanDetailPage.class,
+				shadowOf((Activity) pager.getContext()).getNextStartedActivity());
+		((RadioButton) filter.findViewById(R.id.radioButton3_1)).performClick(); // 八年级
+		click(filter.findViewById(R.id.classShaixuan_button));
+		waitFor(() -> "勾股定理".equals(text(wk, R.id.wk_listView, 0, R.id.item_wkclass_list_title)) && rows(wk, R.id.wk_listView) == 1);
+	}
+
+	@Test
+	public void coursewareListPagesSearchesFiltersAndOpensARow() throws Exception {
+		ViewPager pager = classTab(TEACHER, TEACHER_PSD);
+		Activity home = (Activity) pager.getContext();
+		View kj = fragment(pager, 0).getView();
+		waitFor(() -> rows(kj, R.id.kj_listView) == 10);
+		pull(kj, R.id.kj_listView, true);
+		waitFor(() -> rows(kj, R.id.kj_listView) == 12);
+		assertEquals("一元一次方程课件", text(kj, R.id.kj_listView, 11, R.id.item_kjclass_list_title));
+		pull(kj, R.id.kj_listView, false);
+		waitFor(() -> rows(kj, R.id.kj_listView) == 10);
+
+		click(kj.findViewById(R.id.kj_search_iv));
+		assertEquals(home.getString(R.string.search_empty_txt), ShadowToast.getTextOfLatestToast());
+		((EditText) kj.findViewById(R.id.kj_search_et)).setText("方程");
+		click(kj.findViewById(R.id.kj_search_iv));
+		waitFor(() -> rows(kj, R.id.kj_listView) == 2);
+		assertEquals("二元一次方程组课件", text(kj, R.id.kj_listView, 0, R.id.item_kjclass_list_title));
+		click(kj.findViewById(R.id.kj_search_cancel_iv));
+		waitFor(() -> rows(kj, R.id.kj_listView) == 10);
+
+		click(kj.findViewById(R.id.shaixuan_button));
+		ClassShaixuanDetailPage filter = start(ClassShaixuanDetailPage.class, shadowOf(home).getNextStartedActivity());
+		((RadioButton) filter.findViewById(R.id.radioButton3_1)).performClick(); // 八年级
+		((RadioButton) filter.findViewById(R.id.course_radio1_5)).performClick(); // 物理
+		((RadioButton) filter.findViewById(R.id.order_radio2)).performClick(); // 最热
+		click(filter.findViewById(R.id.classShaixuan_button));
+		assertTrue(filter.isFinishing());
+		waitFor(() -> rows(kj, R.id.kj_listView) == 3);
+		assertEquals("欧姆定律课件", text(kj, R.id.kj_listView, 0, R.id.item_kjclass_list_title));
+
+		Intent detail = clickRow(kj, R.id.kj_listView, 1);
+		assertEquals(KjClassDetailPage.class.getName(), detail.getComponent().getClassName());
+		assertEquals("压强与浮力课件", ((KjItem) detail.getSerializableExtra("kjItems")).kjTitle);
+	}
+
+	@Test
+	public void coursewareDetailShowsItsPagesOpensOneAndCollects() throws Exception {
+		ViewPager pager = classTab(TEACHER, TEACHER_PSD);
+		View kj = fragment(pager, 0).getView();
+		waitFor(() -> rows(kj, R.id.kj_listView) == 10);
+		KjClassDetailPage page = start(KjClassDetailPage.class, clickRow(kj, R.id.kj_listView, 0));
+		assertEquals("欧姆定律课件", ((TextView) page.findViewById(R.id.kjclass_details_title)).getText().toString());
+		ListView images = (ListView) page.findViewById(R.id.class_details_listView);
+		waitFor(() -> images.getAdapter().getCount() == 2);
+		assertEquals(54, server.find("course_wares", 112).getInt("watches"));
+		click(images.getAdapter().getView(1, null, images).findViewById(R.id.item_details_image));
+		Intent image = shadowOf(page).getNextStartedActivity();
+		assertEquals("http://www.school-server.example/uploads/kj112-2.png", image.getStringExtra("image"));
+		assertNotNull(start(ImageScaleClassPage.class, image).findViewById(R.id.iv_photo));
+
+		TextView label = (TextView) page.findViewById(R.id.kjclass_details_txcollect);
+		assertEquals("收藏", label.getText().toString());
+		assertEquals("1", text(kj, R.id.kj_listView, 0, R.id.item_kjclass_list_store)); // the student's
+		click(page.findViewById(R.id.kjclass_details_layout));
+		assertEquals("取消收藏", label.getText().toString());
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(collect(1, "course_ware", 112));
+		// the KJcollect broadcast reloads the list, which now counts the collection
+		waitFor(() -> "2".equals(text(kj, R.id.kj_listView, 0, R.id.item_kjclass_list_store)));
+		click(page.findViewById(R.id.kjclass_details_layout));
+		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("收藏", label.getText().toString());
+		assertNull(collect(1, "course_ware", 112));
+	}
+
+	@Test
+	public void testBankFiltersByCategoryAndOrderAndItsDetailCollects() throws Exception {
+		ViewPager pager = classTab(TEACHER, TEACHER_PSD);
+		Activity home = (Activity) pager.getContext();
+		View tk = fragment(pager, 1).getView();
+		waitFor(() -> rows(tk, R.id.tk_listView) == 3);
+		click(tk.findViewById(R.id.shaixuan_button));
+		ClassTkShaixuanDetailPage filter = start(ClassTkShaixuanDetailPage.class, shadowOf(home).getNextStartedActivity());
+		((RadioButton) filter.findViewById(R.id.tk_course_radio1_3)).performClick(); // 数学
+		((RadioButton) filter.findViewById(R.id.order_radio3)).performClick(); // 好评
+		click(filter.findViewById(R.id.tk_classShaixuan_button));
+		waitFor(() -> rows(tk, R.id.tk_listView) == 2);
+		assertEquals("一元一次方程单元测试", text(tk, R.id.tk_listView, 0, R.id.item_tkclass_list_title));
+		click(tk.findViewById(R.id.shaixuan_button));
+		filter = start(ClassTkShaixuanDetailPage.class, shadowOf(home).getNextStartedActivity());
+		((RadioButton) filter.findViewById(R.id.tk_category_radio1_4)).performClick(); // 期中测试
+		click(filter.findViewById(R.id.tk_classShaixuan_button));
+		waitFor(() -> rows(tk, R.id.tk_listView) == 1);
+
+		TkClassDetailPage page = start(TkClassDetailPage.class, clickRow(tk, R.id.tk_listView, 0));
+		assertEquals("初一数学期中测试", ((TextView) page.findViewById(R.id.tkclass_details_title)).getText().toString());
+		ListView images = (ListView) page.findViewById(R.id.tkclass_details_listView);
+		waitFor(() -> images.getAdapter().getCount() == 2);
+		click(page.findViewById(R.id.tkclass_details_layout));
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("取消收藏", ((TextView) page.findViewById(R.id.tkclass_details_txcollect)).getText().toString());
+		assertNotNull(collect(1, "test_bank", 202));
+		waitFor(() -> "1".equals(text(tk, R.id.tk_listView, 0, R.id.item_tkclass_list_store)));
+	}
+
+	@Test
+	public void myCollectionsListWhatWasCollectedPageByPageAndOpenIt() throws Exception {
+		ViewPager pager = classTab(STUDENT, STUDENT_PSD);
+		Activity home = (Activity) pager.getContext();
+		View wk = fragment(pager, 0).getView();
+		waitFor(() -> rows(wk, R.id.wk_listView) == 2);
+		WkClassDetailPage lecture = start(WkClassDetailPage.class, clickRow(wk, R.id.wk_listView, 1));
+		click(lecture.findViewById(R.id.wkclass_details_layout));
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// FragmentMy's 我的收藏 row starts MyCollectPage with a plain Intent (ToolUtils.gotoIntent)
+		MyCollectPage page = start(MyCollectPage.class, new Intent(home, MyCollectPage.class));
+		ViewPager collect = (ViewPager) page.findViewById(R.id.collectPager);
+		View kj = fragment(collect, 0).getView();
+		waitFor(() -> rows(kj, R.id.kj_collect_listView) == 10);
+		pull(kj, R.id.kj_collect_listView, true);
+		waitFor(() -> rows(kj, R.id.kj_collect_listView) == 12);
+		assertEquals("一元一次方程课件", text(kj, R.id.kj_collect_listView, 11, R.id.item_kjclass_list_title));
+		assertEquals(View.GONE, kj.findViewById(R.id.kj_collect_empty).getVisibility());
+
+		((RadioButton) page.findViewById(R.id.collectRadioWk_rb)).performClick();
+		waitFor(() -> fragment(collect, 2).getView() != null && rows(fragment(collect, 2).getView(), R.id.wk_collect_listView) == 1);
+		View wkCollect = fragment(collect, 2).getView();
+		assertEquals("王老师", text(wkCollect, R.id.wk_collect_listView, 0, R.id.item_wkclass_list_up));
+		WkItem item = (WkItem) clickRow(wkCollect, R.id.wk_collect_listView, 0).getSerializableExtra("wkItems");
+		assertEquals("勾股定理", item.wkTitle);
+		assertEquals("http://www.school-server.example/uploads/wk301.mp4", item.videoUrl);
+		assertEquals(401, item.appointmentId);
+		assertEquals(1, item.is_collection);
+	}
+
+	private JSONObject collect(int user, String kind, int item) {
+		for (JSONObject c : SchoolServer.items(server.db.optJSONArray("collects"))) {
+			if (c.optInt("user_id") == user && kind.equals(c.optString("kind")) && c.optInt("item_id") == item) return c;
+		}
+		return null;
+	}
+
+	/** Logs in, opens the 班级 tab and returns its pager. */
+	private ViewPager classTab(String mobile, String password) throws Exception {
+		HomePage home = home(mobile, password);
+		click(home.findViewById(R.id.layout_class));
+		waitFor(() -> home.findViewById(R.id.cPager) != null);
+		return (ViewPager) home.findViewById(R.id.cPager);
+	}
+
+	static Fragment fragment(ViewPager pager, int i) {
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+	}
+
+	static ListView listView(View root, int list) {
+		return ((PullToRefreshListView) root.findViewById(list)).getRefreshableView();
+	}
+
+	/** the list's rows, without the headers */
+	static BaseListAdapter<?> items(View root, int list) {
+		ListView lv = listView(root, list);
+		return lv.getAdapter() == null ? null : (BaseListAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	static int rows(View root, int list) {
+		BaseListAdapter<?> a = items(root, list);
+		return a == null ? -1 : a.getCount();
+	}
+
+	/** the text a row shows in one of its views (null while the list has no such row) */
+	static String text(View root, int list, int row, int id) {
+		if (rows(root, list) <= row) return null;
+		return ((TextView) items(root, list).getView(row, null, listView(root, list)).findViewById(id)).getText().toString();
+	}
+
+	/** taps a row (below the list's headers) and returns the Intent it started */
+	static Intent clickRow(View root, int list, int row) {
+		ListView lv = listView(root, list);
+		lv.performItemClick(null, lv.getHeaderViewsCount() + row, row);
+		return shadowOf((Activity) root.getContext()).getNextStartedActivity();
+	}
+
+	/** pulls the list down (refresh) or up (more), through the refresh listener the page registered */
+	@SuppressWarnings("unchecked")
+	static void pull(View root, int list, boolean up) throws Exception {
+		PullToRefreshListView v = (PullToRefreshListView) root.findViewById(list);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
+		if (up) l.onPullUpToRefresh(v);
+		else l.onPullDownToRefresh(v);
+	}
+}
