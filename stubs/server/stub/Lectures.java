@@ -40,11 +40,11 @@ class Lectures {
 				JSONObject c = collect(s, kind[0], id, r.uid());
 				if (c != null) {
 					remove(s.list("collects"), c);
-					return SchoolServer.ok("取消收藏成功").put("status", "successed");
+					return done("取消收藏成功");
 				}
 				s.list("collects").put(new JSONObject().put("id", s.newId()).put("user_id", r.uid()).put("kind", kind[0])
 						.put("item_id", id).put("datetime", SchoolServer.now()));
-				return SchoolServer.ok("收藏成功").put("status", "successed");
+				return done("收藏成功");
 			});
 			// my collections, newest first
 			s.route("GET", "/api/v2/my/collect/" + kind[0], true, r -> {
@@ -95,7 +95,7 @@ class Lectures {
 			s.list("lecture_comments").put(new JSONObject().put("id", s.newId()).put("lecture_id", lecture)
 					.put("critic_id", r.uid()).put("stars", stars).put("content", r.p("content"))
 					.put("datetime", SchoolServer.now()).put("response", ""));
-			return new SchoolServer.Reply(201, SchoolServer.ok("评价成功").put("status", "successed"));
+			return new SchoolServer.Reply(201, done("评价成功"));
 		});
 		// the critic deletes their evaluation
 		s.route("DELETE", "/api/v2/micro_lecture/(\\d+)/comments/(\\d+)", true, r -> {
@@ -103,7 +103,7 @@ class Lectures {
 			if (c == null) return SchoolServer.fail(404, "评价不存在");
 			if (c.optInt("critic_id") != r.uid()) return SchoolServer.fail(403, "只能删除自己的评价");
 			remove(s.list("lecture_comments"), c);
-			return SchoolServer.ok("删除成功").put("status", "successed");
+			return done("删除成功");
 		});
 		// the lecture's teacher replies to an evaluation, or deletes the reply
 		s.route("POST", "/api/v2/micro_lecture/(\\d+)/comments/(\\d+)/response", true, r -> {
@@ -112,14 +112,14 @@ class Lectures {
 			if (!isTeacherOf(s, r)) return SchoolServer.fail(403, "只有上传微课的老师可以回复");
 			if (r.p("content").trim().isEmpty()) return SchoolServer.fail(422, "请输入回复内容");
 			c.put("response", r.p("content")).put("response_at", SchoolServer.now());
-			return new SchoolServer.Reply(201, SchoolServer.ok("回复成功").put("status", "successed"));
+			return new SchoolServer.Reply(201, done("回复成功"));
 		});
 		s.route("DELETE", "/api/v2/micro_lecture/(\\d+)/comments/(\\d+)/response", true, r -> {
 			JSONObject c = comment(s, r);
 			if (c == null) return SchoolServer.fail(404, "评价不存在");
 			if (!isTeacherOf(s, r)) return SchoolServer.fail(403, "只有上传微课的老师可以删除回复");
 			c.put("response", "");
-			return SchoolServer.ok("删除成功").put("status", "successed");
+			return done("删除成功");
 		});
 
 		// Booking a micro-lecture's teacher. These two routes stand in for the appointment endpoints
@@ -133,7 +133,7 @@ class Lectures {
 			s.list("micro_lecture_appointments").put(new JSONObject().put("id", id).put("lecture_id", lecture.optInt("id"))
 					.put("student_id", r.uid()).put("teacher_id", teacher.optInt("id")).put("content", r.p("content"))
 					.put("datetime", SchoolServer.now()).put("readed", false).put("replies", new JSONArray()));
-			return new SchoolServer.Reply(201, SchoolServer.ok("约课成功").put("status", "successed").put("appointment_id", id));
+			return new SchoolServer.Reply(201, done("约课成功").put("appointment_id", id));
 		});
 		// an appointment with its replies (pages), for its student and its teacher
 		s.route("GET", "/api/v2/micro_lecture_appointment/(\\d+)", true, r -> {
@@ -178,6 +178,11 @@ class Lectures {
 				.put("teacher_name", sharer == null ? "" : sharer.optString("name"))
 				.put("teacher_title", o.optString("teacher_title")).put("teacher_introduce", o.optString("teacher_introduce"))
 				.put("appointment_id", appointment);
+	}
+
+	/** a write's answer as the app reads it: status "successed" and a message to show */
+	private static JSONObject done(String message) throws Exception {
+		return new JSONObject().put("status", "successed").put("message", message);
 	}
 
 	/** "all" (or nothing) matches every value */
