@@ -125,6 +125,7 @@ public class SchoolServer {
 		Repairs.register(this);
 		Messages.register(this);
 		Contacts.register(this);
+		Lectures.register(this);
 	}
 
 	/** Starts the stand-in once per JVM (both ports); later calls return the running one. */
