@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,12 +49,17 @@ public class CourseTest extends AppTest {
 
 	static View row(PullToRefreshListView list, int i) {
 		ListView lv = list.getRefreshableView();
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+		return adapter(list).getView(i, null, lv);
 	}
 
 	static int rows(PullToRefreshListView list) {
-		ListView lv = list.getRefreshableView();
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+		return adapter(list) == null ? 0 : adapter(list).getCount();
+	}
+
+	/** the page's own adapter, without the list's pull header and footer */
+	static ListAdapter adapter(PullToRefreshListView list) {
+		ListAdapter a = list.getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	/** Pulls down as the user's release does: the list goes refreshing and the page's listener runs. */

@@ -81,7 +81,7 @@ public class MessagesTest extends AppTest {
 	/** The rows the list shows (the pull-to-refresh list adds a header and a footer). */
 	private static int rows(PullToRefreshListView l) {
 		ListView v = l.getRefreshableView();
-		return v.getCount() - v.getHeaderViewsCount() - v.getFooterViewsCount();
+		return v.getAdapter().getCount() - v.getHeaderViewsCount() - v.getFooterViewsCount();
 	}
 
 	/** Row n as the list's adapter builds it. */

@@ -71,7 +71,7 @@ abstract class SchoolAreaTest extends AppTest {
 
 	protected static int count(View list) {
 		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
-		return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+		return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
 	}
 
 	protected static View row(View list, int i) {
