@@ -1,100 +1,15 @@
 package com.welnelia.tfanaizhong.dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.DatePicker;
-import android.widget.TextView;
-
-import com.welnelia.tfanaizhong.R;
-
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 /**
- * Picks the date a notice is sent on (yyyy-MM-dd, the schedule date): opens on initDateTime, or
- * today when it cannot be parsed; ok writes the date into the given TextView and hands it to
- * OnRefreshDateTime.
+ * Picks the date a notice is sent on (yyyy-MM-dd, the schedule date): the date picker of
+ * CustomDateDialog.
  */
-public class CustomDateTimeDialog {
-
-	private Activity activity;
-	private String initDateTime;
-	private int screenWidth;
-	private Dialog dialog;
-	private DatePicker datePicker;
-	private OnRefreshDateTime onRefreshDateTime;
-
-	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+public class CustomDateTimeDialog extends CustomDateDialog {
 
 	public CustomDateTimeDialog(Activity activity, String initDateTime,
 			int screenWidth) {
-		this.activity = activity;
-		this.initDateTime = initDateTime;
-		this.screenWidth = screenWidth;
-	}
-
-	public Dialog dateTimePicKDialog(final TextView inputDate) {
-		View v = LayoutInflater.from(activity).inflate(
-				R.layout.custom_date_time_dialog, null);
-
-		datePicker = (DatePicker) v.findViewById(R.id.date_picker);
-		Calendar calendar = Calendar.getInstance();
-		try {
-			calendar.setTime(format.parse(initDateTime));
-		} catch (ParseException e) {
-			// 无初始日期时用今天
-		}
-		datePicker.init(calendar.get(Calendar.YEAR),
-				calendar.get(Calendar.MONTH),
-				calendar.get(Calendar.DAY_OF_MONTH), null);
-
-		TextView cancel = (TextView) v.findViewById(R.id.cancel);
-		cancel.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-
-		TextView ok = (TextView) v.findViewById(R.id.ok);
-		ok.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Calendar c = Calendar.getInstance();
-				c.set(datePicker.getYear(), datePicker.getMonth(),
-						datePicker.getDayOfMonth());
-				String dateTime = format.format(c.getTime());
-				inputDate.setText(dateTime);
-				onRefreshDateTime.getDateTime(dateTime);
-				dialog.dismiss();
-			}
-		});
-
-		dialog = new Dialog(activity, R.style.custom_dialog_gray);
-		dialog.setContentView(v);
-		Window dialogWindow = dialog.getWindow();
-		WindowManager.LayoutParams params = dialogWindow.getAttributes();
-		params.width = screenWidth;
-		dialogWindow.setAttributes(params);
-		dialogWindow.setGravity(Gravity.CENTER);
-		dialogWindow.setWindowAnimations(R.style.pop_anim_style);
-		dialog.setCanceledOnTouchOutside(true);
-		dialog.show();
-		return dialog;
-	}
-
-	public void setOnRefreshDateTime(OnRefreshDateTime onRefreshDateTime) {
-		this.onRefreshDateTime = onRefreshDateTime;
-	}
-
-	public interface OnRefreshDateTime {
-		void getDateTime(String dateTime);
+		super(activity, initDateTime, screenWidth);
 	}
 }
