@@ -251,6 +251,9 @@ public class SchoolServer {
 		return new JSONObject(m);
 	}
 
+	/** when the last request was answered: tests wait for the app to fall quiet before the next one */
+	public volatile long lastServed;
+
 	private synchronized void serve(HttpExchange ex) {
 		Reply reply;
 		try {
@@ -269,6 +272,7 @@ public class SchoolServer {
 			e.printStackTrace();
 		} finally {
 			ex.close();
+			lastServed = System.currentTimeMillis();
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.welnelia.tfanaizhong.act.page.HomePage;
 import com.welnelia.tfanaizhong.act.page.LoginPage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,17 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = SchoolServer.start();
 		server.reset();
+	}
+
+	/** Lets the answers still on their way reach the app before the test ends, so that none lands in the next test. */
+	@After
+	public void settle() throws Exception {
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() - server.lastServed > 250 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+			Thread.sleep(50);
+		}
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */

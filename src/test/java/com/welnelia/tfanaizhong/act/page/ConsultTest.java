@@ -71,7 +71,7 @@ public class ConsultTest extends AppTest {
 		assertEquals("李小明: ", ((TextView) reply.findViewById(R.id.my_consult_details_replyperson)).getText().toString());
 		assertEquals("第一到第四章，重点是第三章。", ((TextView) reply.findViewById(R.id.my_consult_details_replycontent)).getText().toString());
 		assertTrue(server.find("consultations", 1).getBoolean("student_readed"));
-		waitFor(() -> row(list, 0).findViewById(R.id.consultTip_tv).getVisibility() == View.INVISIBLE);
+		waitFor(() -> rows(list) == 1 && row(list, 0).findViewById(R.id.consultTip_tv).getVisibility() == View.INVISIBLE);
 
 		pullDown(list);
 		waitFor(() -> !list.isRefreshing());

@@ -282,7 +282,7 @@ public class MessagesTest extends AppTest {
 		List<ContactsItem> recent = SharePreferencesUtils.StringToList((String) SharePreferencesUtils.getData(notice, "contacts", ""));
 		assertEquals("初一(1)班", recent.get(0).name);
 		// the add.message broadcast reloads the sent tab with the new message first
-		waitFor(() -> "周五春游，请带好水和午餐".equals(text(row(sent, 0), R.id.messageInfo1_tv)));
+		waitFor(() -> rows(sent) == 10 && "周五春游，请带好水和午餐".equals(text(row(sent, 0), R.id.messageInfo1_tv)));
 		assertEquals("初一(1)班", text(row(sent, 0), R.id.messageName_tv));
 		assertEquals(1, ((ViewGroup) row(sent, 0).findViewById(R.id.imgeList_line)).getChildCount());
 	}
