@@ -151,6 +151,8 @@ public class MessageNoticeContactsPage extends FragmentActivity {
     private NavigationBarView.OnNavigationBarClickListener onNavigationBarClickListener = new NavigationBarView.OnNavigationBarClickListener() {
         @Override
         public void onRightClickListener() {
+            Intent intent = new Intent(MessageNoticeContactsPage.this, MessageNoticeReceiverPage.class);
+            startActivity(intent);
 
         }
 
