@@ -79,13 +79,19 @@ public class HygieneAddPage extends BaseActPage {
 	//图片添加按钮
 	private ImageView imageAddBtn;
 	//图片存储路径
-	private String file_url = "/welnelia/image/hygiene/";
+	protected String file_url = "/welnelia/image/hygiene/";
 	//图片名字
 	private String crop_imageName;
 	//图片地址
 	private String imageUrl;
 	//裁切图片文件夹存储路径
-	private String crop_image = "/welnelia/image/hygiene/hygiene";
+	protected String crop_image = "/welnelia/image/hygiene/hygiene";
+	//反馈种类（纪律反馈 DisciplineAddPage 换成自己的）：标题、两个固定分类、描述为空时的提示、提交的记录名与负责人字段、提交地址
+	protected String title = "卫生反馈";
+	protected String[] types = {"包干", "教室"};
+	protected String infoHint = "抱歉，请填写卫生描述";
+	protected String record = "health_check", dutyField = "duty_person_id";
+	protected String postUrl = "https://www.school.example/health_checks";
 	private Dialog dialog;
 	
 	//负责人按钮
@@ -167,7 +173,7 @@ public class HygieneAddPage extends BaseActPage {
 		flags = getIntent().getFlags();
 		headView = (NavigationBarView) findViewById(R.id.navBarView);
 		headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
-		headView.setTitleText("卫生反馈");
+		headView.setTitleText(title);
 		
 		infoEt = (EditText) findViewById(R.id.info_et);
 		infoEt.addTextChangedListener(new TextWatcher() {
@@ -227,14 +233,14 @@ public class HygieneAddPage extends BaseActPage {
 	 */
 	private void initDate() {
 		ListItem item = new ListItem();
-		item.name = "包干";
+		item.name = types[0];
 		item.id = 1;
 		item.isCheck = true;
 		lists.add(item);
 		mItem = item;
 		
 		ListItem item1 = new ListItem();
-		item1.name = "教室";
+		item1.name = types[1];
 		item1.id = 2;
 		item1.isCheck = false;
 		lists.add(item1);
@@ -342,7 +348,7 @@ public class HygieneAddPage extends BaseActPage {
 		// Checks run in order and only the first missing field is reported. The upload runs only
 		// when the description, class and lead are all set.
 		if (TextUtils.isEmpty(info_Str)) {
-			ToastUtils.setToastLong(mContext, "抱歉，请填写卫生描述");
+			ToastUtils.setToastLong(mContext, infoHint);
 		} else if (classItem == null) {
 			ToastUtils.setToastLong(mContext, "抱歉，请选择年纪班级");
 		} else if (leadItem == null) {
@@ -587,12 +593,12 @@ public class HygieneAddPage extends BaseActPage {
 	                BOUNDARY, Charset.defaultCharset());	    
 		    // Category id and name, description, class, grade and lead ids are all sent as text
 		    // parts.
-		    multipartEntity.addPart("health_check[check_type]", new StringBody(mItem.id+""));
-		    multipartEntity.addPart("health_check[custom_type]", new StringBody(mItem.name,Charset.defaultCharset()));
-		    multipartEntity.addPart("health_check[description]", new StringBody(info_Str,Charset.defaultCharset()));
-		    multipartEntity.addPart("health_check[klass_id]", new StringBody(classItem.id+""));
-		    multipartEntity.addPart("health_check[grade_id]", new StringBody(gradeItem.id+""));
-		    multipartEntity.addPart("health_check[duty_person_id]", new StringBody(leadItem.id+""));
+		    multipartEntity.addPart(record + "[check_type]", new StringBody(mItem.id+""));
+		    multipartEntity.addPart(record + "[custom_type]", new StringBody(mItem.name,Charset.defaultCharset()));
+		    multipartEntity.addPart(record + "[description]", new StringBody(info_Str,Charset.defaultCharset()));
+		    multipartEntity.addPart(record + "[klass_id]", new StringBody(classItem.id+""));
+		    multipartEntity.addPart(record + "[grade_id]", new StringBody(gradeItem.id+""));
+		    multipartEntity.addPart(record + "[" + dutyField + "]", new StringBody(leadItem.id+""));
 		    
 		    // 照片文件
 		    if (photos.size() > 0) {
@@ -604,7 +610,7 @@ public class HygieneAddPage extends BaseActPage {
 			        multipartEntity.addPart("attachs[]", fileBody);
 				}
 		    } 
-		    HttpPost request = new HttpPost("https://www.school.example/health_checks");
+		    HttpPost request = new HttpPost(postUrl);
 	        request.addHeader("SECAuthorization", token);
 	        request.addHeader("UserType", role == 1 ? "Teacher" : "Student");
 	        request.addHeader("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
