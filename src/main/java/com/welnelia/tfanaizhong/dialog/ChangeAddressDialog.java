@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welnelia.tfanaizhong.R;
-import com.welnelia.tfanaizhong.adapter.AbstractWheelTextAdapter;
+import com.welnelia.tfanaizhong.adapter.WheelTextAdapter;
 import com.welnelia.tfanaizhong.view.OnWheelChangedListener;
 import com.welnelia.tfanaizhong.view.OnWheelScrollListener;
 import com.welnelia.tfanaizhong.view.WheelView;
@@ -55,9 +55,9 @@ public class ChangeAddressDialog extends Dialog implements
 	/** 市 -> 区 */
 	private Map<String, String[]> mAreaDatasMap = new HashMap<String, String[]>();
 
-	private AddressTextAdapter provinceAdapter;
-	private AddressTextAdapter cityAdapter;
-	private AddressTextAdapter areaAdapter;
+	private WheelTextAdapter provinceAdapter;
+	private WheelTextAdapter cityAdapter;
+	private WheelTextAdapter areaAdapter;
 
 	private int maxsize = 24;
 	private int minsize = 14;
@@ -90,21 +90,21 @@ public class ChangeAddressDialog extends Dialog implements
 
 		// getXxxItem falls back to the first item for names missing from the data, so each lookup
 		// below uses a name that exists.
-		provinceAdapter = new AddressTextAdapter(context, arrProvinces,
+		provinceAdapter = new WheelTextAdapter(context, arrProvinces,
 				getProvinceItem(strProvince), maxsize, minsize);
 		wvProvince.setVisibleItems(5);
 		wvProvince.setViewAdapter(provinceAdapter);
 		wvProvince.setCurrentItem(getProvinceItem(strProvince));
 
 		initCitys(mCitisDatasMap.get(strProvince));
-		cityAdapter = new AddressTextAdapter(context, arrCitys,
+		cityAdapter = new WheelTextAdapter(context, arrCitys,
 				getCityItem(strCity), maxsize, minsize);
 		wvCitys.setVisibleItems(5);
 		wvCitys.setViewAdapter(cityAdapter);
 		wvCitys.setCurrentItem(getCityItem(strCity));
 
 		initAreas(mAreaDatasMap.get(strCity));
-		areaAdapter = new AddressTextAdapter(context, arrAreas,
+		areaAdapter = new WheelTextAdapter(context, arrAreas,
 				getAreaItem(strArea), maxsize, minsize);
 		wvArea.setVisibleItems(5);
 		wvArea.setViewAdapter(areaAdapter);
@@ -116,19 +116,19 @@ public class ChangeAddressDialog extends Dialog implements
 				String currentText = (String) provinceAdapter.getItemText(wheel
 						.getCurrentItem());
 				strProvince = currentText;
-				setTextviewSize(currentText, provinceAdapter);
+				provinceAdapter.setTextviewSize(currentText);
 
 				// 省变了，市和区回到第一项
 				initCitys(mCitisDatasMap.get(currentText));
 				strCity = arrCitys.get(0);
-				cityAdapter = new AddressTextAdapter(context, arrCitys, 0,
+				cityAdapter = new WheelTextAdapter(context, arrCitys, 0,
 						maxsize, minsize);
 				wvCitys.setViewAdapter(cityAdapter);
 				wvCitys.setCurrentItem(0);
 
 				initAreas(mAreaDatasMap.get(strCity));
 				strArea = arrAreas.get(0);
-				areaAdapter = new AddressTextAdapter(context, arrAreas, 0,
+				areaAdapter = new WheelTextAdapter(context, arrAreas, 0,
 						maxsize, minsize);
 				wvArea.setViewAdapter(areaAdapter);
 				wvArea.setCurrentItem(0);
@@ -145,7 +145,7 @@ public class ChangeAddressDialog extends Dialog implements
 			public void onScrollingFinished(WheelView wheel) {
 				String currentText = (String) provinceAdapter.getItemText(wheel
 						.getCurrentItem());
-				setTextviewSize(currentText, provinceAdapter);
+				provinceAdapter.setTextviewSize(currentText);
 			}
 		});
 
@@ -155,12 +155,12 @@ public class ChangeAddressDialog extends Dialog implements
 				String currentText = (String) cityAdapter.getItemText(wheel
 						.getCurrentItem());
 				strCity = currentText;
-				setTextviewSize(currentText, cityAdapter);
+				cityAdapter.setTextviewSize(currentText);
 
 				// 市变了，区回到第一项
 				initAreas(mAreaDatasMap.get(currentText));
 				strArea = arrAreas.get(0);
-				areaAdapter = new AddressTextAdapter(context, arrAreas, 0,
+				areaAdapter = new WheelTextAdapter(context, arrAreas, 0,
 						maxsize, minsize);
 				wvArea.setViewAdapter(areaAdapter);
 				wvArea.setCurrentItem(0);
@@ -177,7 +177,7 @@ public class ChangeAddressDialog extends Dialog implements
 			public void onScrollingFinished(WheelView wheel) {
 				String currentText = (String) cityAdapter.getItemText(wheel
 						.getCurrentItem());
-				setTextviewSize(currentText, cityAdapter);
+				cityAdapter.setTextviewSize(currentText);
 			}
 		});
 
@@ -187,7 +187,7 @@ public class ChangeAddressDialog extends Dialog implements
 				String currentText = (String) areaAdapter.getItemText(wheel
 						.getCurrentItem());
 				strArea = currentText;
-				setTextviewSize(currentText, areaAdapter);
+				areaAdapter.setTextviewSize(currentText);
 			}
 		});
 
@@ -201,7 +201,7 @@ public class ChangeAddressDialog extends Dialog implements
 			public void onScrollingFinished(WheelView wheel) {
 				String currentText = (String) areaAdapter.getItemText(wheel
 						.getCurrentItem());
-				setTextviewSize(currentText, areaAdapter);
+				areaAdapter.setTextviewSize(currentText);
 			}
 		});
 	}
@@ -273,55 +273,8 @@ public class ChangeAddressDialog extends Dialog implements
 		}
 	}
 
-	/**
-	 * Shows the item whose text matches curriteItemText at size 24 and every other item at size
-	 * 14.
-	 */
-	private void setTextviewSize(String curriteItemText,
-			AddressTextAdapter adapter) {
-		ArrayList<View> arrayList = adapter.getTestViews();
-		int size = arrayList.size();
-		String currentText;
-		for (int i = 0; i < size; i++) {
-			TextView textvew = (TextView) arrayList.get(i);
-			currentText = textvew.getText().toString();
-			if (curriteItemText.equals(currentText)) {
-				textvew.setTextSize(24);
-			} else {
-				textvew.setTextSize(14);
-			}
-		}
-	}
-
 	public interface OnAddressCListener {
 		void onClick(String province, String city, String area);
-	}
-
-	/**
-	 * Wheel adapter that shows a list of strings using the item_birth_year layout and its
-	 * tempValue text view.
-	 */
-	private class AddressTextAdapter extends AbstractWheelTextAdapter {
-
-		ArrayList<String> list;
-
-		protected AddressTextAdapter(Context context, ArrayList<String> list,
-				int currentItem, int maxsize, int minsize) {
-			super(context, R.layout.item_birth_year, 0, currentItem, maxsize,
-					minsize);
-			this.list = list;
-			setItemTextResource(R.id.tempValue);
-		}
-
-		@Override
-		public int getItemsCount() {
-			return list.size();
-		}
-
-		@Override
-		protected CharSequence getItemText(int index) {
-			return list.get(index) + "";
-		}
 	}
 
 	public void setAddresskListener(OnAddressCListener onAddressCListener) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welnelia.tfanaizhong.R;
-import com.welnelia.tfanaizhong.adapter.AbstractWheelTextAdapter;
+import com.welnelia.tfanaizhong.adapter.WheelTextAdapter;
 import com.welnelia.tfanaizhong.view.OnWheelChangedListener;
 import com.welnelia.tfanaizhong.view.OnWheelScrollListener;
 import com.welnelia.tfanaizhong.view.WheelView;
@@ -39,9 +39,9 @@ public class ChangeDateDialog extends Dialog implements
 	private ArrayList<String> arrMonths = new ArrayList<String>();
 	private ArrayList<String> arrDays = new ArrayList<String>();
 
-	private CalendarTextAdapter yearAdapter;
-	private CalendarTextAdapter monthAdapter;
-	private CalendarTextAdapter dayAdapter;
+	private WheelTextAdapter yearAdapter;
+	private WheelTextAdapter monthAdapter;
+	private WheelTextAdapter dayAdapter;
 
 	private int maxsize = 24;
 	private int minsize = 14;
@@ -81,19 +81,19 @@ public class ChangeDateDialog extends Dialog implements
 		}
 		initDays(selectYear, selectMonth);
 
-		yearAdapter = new CalendarTextAdapter(context, arrYears,
+		yearAdapter = new WheelTextAdapter(context, arrYears,
 				arrYears.indexOf(selectYear + ""), maxsize, minsize);
 		wvYear.setVisibleItems(5);
 		wvYear.setViewAdapter(yearAdapter);
 		wvYear.setCurrentItem(arrYears.indexOf(selectYear + ""));
 
-		monthAdapter = new CalendarTextAdapter(context, arrMonths,
+		monthAdapter = new WheelTextAdapter(context, arrMonths,
 				selectMonth - 1, maxsize, minsize);
 		wvMonth.setVisibleItems(5);
 		wvMonth.setViewAdapter(monthAdapter);
 		wvMonth.setCurrentItem(selectMonth - 1);
 
-		dayAdapter = new CalendarTextAdapter(context, arrDays, selectDay - 1,
+		dayAdapter = new WheelTextAdapter(context, arrDays, selectDay - 1,
 				maxsize, minsize);
 		wvDay.setVisibleItems(5);
 		wvDay.setViewAdapter(dayAdapter);
@@ -105,7 +105,7 @@ public class ChangeDateDialog extends Dialog implements
 				String currentText = (String) yearAdapter.getItemText(wheel
 						.getCurrentItem());
 				selectYear = Integer.parseInt(currentText);
-				setTextviewSize(currentText, yearAdapter);
+				yearAdapter.setTextviewSize(currentText);
 				updateDays();
 			}
 		});
@@ -120,7 +120,7 @@ public class ChangeDateDialog extends Dialog implements
 			public void onScrollingFinished(WheelView wheel) {
 				String currentText = (String) yearAdapter.getItemText(wheel
 						.getCurrentItem());
-				setTextviewSize(currentText, yearAdapter);
+				yearAdapter.setTextviewSize(currentText);
 			}
 		});
 
@@ -130,7 +130,7 @@ public class ChangeDateDialog extends Dialog implements
 				String currentText = (String) monthAdapter.getItemText(wheel
 						.getCurrentItem());
 				selectMonth = Integer.parseInt(currentText);
-				setTextviewSize(currentText, monthAdapter);
+				monthAdapter.setTextviewSize(currentText);
 				updateDays();
 			}
 		});
@@ -145,7 +145,7 @@ public class ChangeDateDialog extends Dialog implements
 			public void onScrollingFinished(WheelView wheel) {
 				String currentText = (String) monthAdapter.getItemText(wheel
 						.getCurrentItem());
-				setTextviewSize(currentText, monthAdapter);
+				monthAdapter.setTextviewSize(currentText);
 			}
 		});
 
@@ -155,7 +155,7 @@ public class ChangeDateDialog extends Dialog implements
 				String currentText = (String) dayAdapter.getItemText(wheel
 						.getCurrentItem());
 				selectDay = Integer.parseInt(currentText);
-				setTextviewSize(currentText, dayAdapter);
+				dayAdapter.setTextviewSize(currentText);
 			}
 		});
 
@@ -169,7 +169,7 @@ public class ChangeDateDialog extends Dialog implements
 			public void onScrollingFinished(WheelView wheel) {
 				String currentText = (String) dayAdapter.getItemText(wheel
 						.getCurrentItem());
-				setTextviewSize(currentText, dayAdapter);
+				dayAdapter.setTextviewSize(currentText);
 			}
 		});
 	}
@@ -195,61 +195,14 @@ public class ChangeDateDialog extends Dialog implements
 	 */
 	private void updateDays() {
 		initDays(selectYear, selectMonth);
-		dayAdapter = new CalendarTextAdapter(context, arrDays, selectDay - 1,
+		dayAdapter = new WheelTextAdapter(context, arrDays, selectDay - 1,
 				maxsize, minsize);
 		wvDay.setViewAdapter(dayAdapter);
 		wvDay.setCurrentItem(selectDay - 1);
 	}
 
-	/**
-	 * Shows the item whose text matches curriteItemText at size 24 and every other item at size
-	 * 14.
-	 */
-	private void setTextviewSize(String curriteItemText,
-			CalendarTextAdapter adapter) {
-		ArrayList<View> arrayList = adapter.getTestViews();
-		int size = arrayList.size();
-		String currentText;
-		for (int i = 0; i < size; i++) {
-			TextView textvew = (TextView) arrayList.get(i);
-			currentText = textvew.getText().toString();
-			if (curriteItemText.equals(currentText)) {
-				textvew.setTextSize(24);
-			} else {
-				textvew.setTextSize(14);
-			}
-		}
-	}
-
 	public interface OnDateListener {
 		void onClick(String year, String month, String day);
-	}
-
-	/**
-	 * Wheel adapter that shows a list of strings using the item_birth_year layout and its
-	 * tempValue text view.
-	 */
-	private class CalendarTextAdapter extends AbstractWheelTextAdapter {
-
-		ArrayList<String> list;
-
-		protected CalendarTextAdapter(Context context, ArrayList<String> list,
-				int currentItem, int maxsize, int minsize) {
-			super(context, R.layout.item_birth_year, 0, currentItem, maxsize,
-					minsize);
-			this.list = list;
-			setItemTextResource(R.id.tempValue);
-		}
-
-		@Override
-		public int getItemsCount() {
-			return list.size();
-		}
-
-		@Override
-		protected CharSequence getItemText(int index) {
-			return list.get(index) + "";
-		}
 	}
 
 	public void setDateListener(OnDateListener onDateListener) {
