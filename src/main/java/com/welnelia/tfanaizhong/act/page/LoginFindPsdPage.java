@@ -1,9 +1,7 @@
 package com.welnelia.tfanaizhong.act.page;
 
 import android.content.Intent;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -50,38 +48,7 @@ public class LoginFindPsdPage extends BaseActPage{
 		headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
 
 		phoneEt=(CustomEditText) findViewById(R.id.findPhone_et);
-		phoneEt.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				phone_Str=s.toString();
-			}
-		});
-
 		codeEt=(CustomEditText) findViewById(R.id.findCode_et);
-		codeEt.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				code_Str=s.toString();
-			}
-		});
 
 		radioGroup=(RadioGroup) findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -115,6 +82,8 @@ public class LoginFindPsdPage extends BaseActPage{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.findNext_rl:
+				phone_Str=phoneEt.getText().toString();
+				code_Str=codeEt.getText().toString();
 				if(TextUtils.isEmpty(phone_Str)){
 					phoneEt.setShakeAnimation();
 				}else if(ToolUtils.isPhoneOk(phone_Str)){
