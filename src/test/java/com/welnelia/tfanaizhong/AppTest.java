@@ -1,5 +1,6 @@
 package com.welnelia.tfanaizhong;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.welnelia.tfanaizhong.act.page.HomePage;
 import com.welnelia.tfanaizhong.act.page.LoginPage;
@@ -16,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -77,5 +87,91 @@ public abstract class AppTest {
 
 	protected static void click(View v) {
 		assertTrue(v.performClick());
+	}
+
+	/** Clicks a home tile and starts the screen it opens. */
+	protected <T extends Activity> T open(HomePage home, int tile, Class<T> page) throws Exception {
+		waitFor(() -> home.findViewById(tile) != null);
+		click(home.findViewById(tile));
+		return started(home, page);
+	}
+
+	/** Starts the screen the given one just started, checking its class. */
+	protected static <T extends Activity> T started(Activity from, Class<T> page) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(page.getName(), i.getComponent().getClassName());
+		return start(page, i);
+	}
+
+	/** A button of the page's NavigationBarView: child 0 is the left one, 1 the right one. */
+	protected static View nav(Activity page, int child) {
+		return ((ViewGroup) page.findViewById(R.id.navBarView)).getChildAt(child);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** The ListView of a pull-to-refresh list (or the list itself). */
+	protected static ListView listOf(View list) {
+		return list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
+	}
+
+	/** The page's own adapter, without the list's pull header and footer. */
+	protected static ListAdapter adapter(View list) {
+		ListAdapter a = listOf(list).getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The rows the page's adapter holds now (ListView.getCount() is the count of the list's last layout). */
+	protected static int rows(View list) {
+		return adapter(list) == null ? 0 : adapter(list).getCount();
+	}
+
+	/** Row i as the page's adapter builds it. */
+	protected static View row(View list, int i) {
+		return adapter(list).getView(i, null, listOf(list));
+	}
+
+	/** The text of view id in row i, or null while the list has no such row. */
+	protected static String text(View list, int i, int id) {
+		return rows(list) <= i ? null : text(row(list, i), id);
+	}
+
+	/** Taps row i (below the list's headers). */
+	protected static void clickRow(View list, int i) {
+		ListView lv = listOf(list);
+		lv.performItemClick(row(list, i), lv.getHeaderViewsCount() + i, i);
+	}
+
+	/** Pulls the list down (refresh) or up (more), through the listener the page registered. */
+	protected static void pull(View list, boolean up) {
+		PullToRefreshBase.OnRefreshListener2<ListView> r = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+		if (up) r.onPullUpToRefresh((PullToRefreshListView) list);
+		else r.onPullDownToRefresh((PullToRefreshListView) list);
+	}
+
+	// the same, for a list found by its id under root
+
+	protected static int rows(View root, int list) {
+		return rows(root.findViewById(list));
+	}
+
+	protected static String text(View root, int list, int i, int id) {
+		return text(root.findViewById(list), i, id);
+	}
+
+	/** Taps row i and returns the Intent it started. */
+	protected static Intent clickRow(View root, int list, int i) {
+		clickRow(root.findViewById(list), i);
+		return shadowOf((Activity) root.getContext()).getNextStartedActivity();
+	}
+
+	protected static void pull(View root, int list, boolean up) {
+		pull(root.findViewById(list), up);
 	}
 }

@@ -67,13 +67,7 @@ public class AccountTest extends AppTest {
 	/** Clicks a row of the 我的 tab and starts the page it opens. */
 	private <T extends Activity> T open(Activity from, int row, Class<T> page) {
 		click(from.findViewById(row));
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(page.getName(), next.getComponent().getClassName());
-		return start(page, next);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return started(from, page);
 	}
 
 	private static void type(Activity a, int id, String s) {

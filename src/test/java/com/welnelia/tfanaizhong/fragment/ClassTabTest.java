@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welnelia.tfanaizhong.AppTest;
 import com.welnelia.tfanaizhong.R;
@@ -39,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import stub.SchoolServer;
 
@@ -225,32 +223,4 @@ public class ClassTabTest extends AppTest {
 		return lv.getAdapter() == null ? null : (BaseListAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
-	static int rows(View root, int list) {
-		BaseListAdapter<?> a = items(root, list);
-		return a == null ? -1 : a.getCount();
-	}
-
-	/** the text a row shows in one of its views (null while the list has no such row) */
-	static String text(View root, int list, int row, int id) {
-		if (rows(root, list) <= row) return null;
-		return ((TextView) items(root, list).getView(row, null, listView(root, list)).findViewById(id)).getText().toString();
-	}
-
-	/** taps a row (below the list's headers) and returns the Intent it started */
-	static Intent clickRow(View root, int list, int row) {
-		ListView lv = listView(root, list);
-		lv.performItemClick(null, lv.getHeaderViewsCount() + row, row);
-		return shadowOf((Activity) root.getContext()).getNextStartedActivity();
-	}
-
-	/** pulls the list down (refresh) or up (more), through the refresh listener the page registered */
-	@SuppressWarnings("unchecked")
-	static void pull(View root, int list, boolean up) throws Exception {
-		PullToRefreshListView v = (PullToRefreshListView) root.findViewById(list);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
-		if (up) l.onPullUpToRefresh(v);
-		else l.onPullDownToRefresh(v);
-	}
 }

@@ -1,12 +1,8 @@
 package com.welnelia.tfanaizhong.fragment;
 
-import static com.welnelia.tfanaizhong.fragment.ClassTabTest.clickRow;
 import static com.welnelia.tfanaizhong.fragment.ClassTabTest.fragment;
 import static com.welnelia.tfanaizhong.fragment.ClassTabTest.items;
 import static com.welnelia.tfanaizhong.fragment.ClassTabTest.listView;
-import static com.welnelia.tfanaizhong.fragment.ClassTabTest.pull;
-import static com.welnelia.tfanaizhong.fragment.ClassTabTest.rows;
-import static com.welnelia.tfanaizhong.fragment.ClassTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

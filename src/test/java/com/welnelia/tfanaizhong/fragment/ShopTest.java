@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnelia.tfanaizhong.AppTest;
@@ -53,10 +52,6 @@ public class ShopTest extends AppTest {
 	private AdapterView<?> grid(Fragment tab, int count) throws Exception {
 		waitFor(() -> tab.getView() != null && ((AdapterView<?>) tab.getView().findViewById(R.id.bean_gv)).getAdapter().getCount() == count);
 		return (AdapterView<?>) tab.getView().findViewById(R.id.bean_gv);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Opens a product of the 全部 tab. */

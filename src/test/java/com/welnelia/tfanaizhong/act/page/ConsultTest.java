@@ -1,9 +1,6 @@
 package com.welnelia.tfanaizhong.act.page;
 
 import static com.welnelia.tfanaizhong.act.page.CourseTest.pullDown;
-import static com.welnelia.tfanaizhong.act.page.CourseTest.row;
-import static com.welnelia.tfanaizhong.act.page.CourseTest.rows;
-import static com.welnelia.tfanaizhong.act.page.CourseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,15 +37,8 @@ public class ConsultTest extends AppTest {
 
 	/** Clicks the list's row i and starts the page it opens. */
 	static <T extends Activity> T openRow(Activity list, PullToRefreshListView rows, int i, Class<T> page) {
-		ListView lv = rows.getRefreshableView();
-		lv.performItemClick(row(rows, i), lv.getHeaderViewsCount() + i, 0);
-		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals(page.getName(), next.getComponent().getClassName());
-		return start(page, next);
-	}
-
-	static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		clickRow(rows, i);
+		return started(list, page);
 	}
 
 	@Test
@@ -62,8 +52,8 @@ public class ConsultTest extends AppTest {
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.consultTip_tv).getVisibility());
 
 		ConsultDetailsPage details = openRow(page, list, 0, ConsultDetailsPage.class);
-		assertEquals("李小明", shown(details, R.id.my_consult_name));
-		assertEquals("王老师", shown(details, R.id.my_consult_object));
+		assertEquals("李小明", text(details, R.id.my_consult_name));
+		assertEquals("王老师", text(details, R.id.my_consult_object));
 		ListView replies = (ListView) details.findViewById(R.id.consult_listView);
 		waitFor(() -> replies.getCount() == 1);
 		View reply = replies.getAdapter().getView(0, null, replies);
@@ -97,9 +87,9 @@ public class ConsultTest extends AppTest {
 		assertEquals("王老师", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.tv_title)).getText().toString());
 		names.performItemClick(null, 0, 0);
 		assertFalse(teachers.isShowing());
-		assertEquals("王老师", shown(ask, R.id.myConsultAdd_tv));
+		assertEquals("王老师", text(ask, R.id.myConsultAdd_tv));
 		((EditText) ask.findViewById(R.id.myConsultAddEt)).setText("作业交到哪里？");
-		assertEquals("7 / 200", shown(ask, R.id.myConsultAddCount));
+		assertEquals("7 / 200", text(ask, R.id.myConsultAddCount));
 		click(ask.findViewById(R.id.myConsultAddButton));
 		waitFor(() -> ask.isFinishing());
 		waitFor(() -> rows(list) == 2);
@@ -132,7 +122,7 @@ public class ConsultTest extends AppTest {
 		View mine = replies.getAdapter().getView(1, null, replies);
 		assertEquals("李小明", ((TextView) mine.findViewById(R.id.my_consult_details_replyname)).getText().toString());
 		assertEquals("王老师: ", ((TextView) mine.findViewById(R.id.my_consult_details_replyperson)).getText().toString());
-		assertEquals("", shown(details, R.id.consultReply_et));
+		assertEquals("", text(details, R.id.consultReply_et));
 
 		MyConsultPage teacher = myPage(TEACHER, TEACHER_PSD, MyConsultPage.class);
 		PullToRefreshListView theirs = (PullToRefreshListView) teacher.findViewById(R.id.consultListView);
@@ -162,8 +152,8 @@ public class ConsultTest extends AppTest {
 		pullDown(list);
 		waitFor(() -> !list.isRefreshing());
 		PactDetailsPage details = openRow(page, list, 0, PactDetailsPage.class);
-		assertEquals("李小明", shown(details, R.id.my_pact_name));
-		assertEquals("王老师", shown(details, R.id.my_pact_object));
+		assertEquals("李小明", text(details, R.id.my_pact_name));
+		assertEquals("王老师", text(details, R.id.my_pact_object));
 
 		MyPactPage student = myPage(STUDENT, STUDENT_PSD, MyPactPage.class);
 		PullToRefreshListView theirs = (PullToRefreshListView) student.findViewById(R.id.pactListView);

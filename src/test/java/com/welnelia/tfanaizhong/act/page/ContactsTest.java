@@ -2,12 +2,9 @@ package com.welnelia.tfanaizhong.act.page;
 
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.attachPhoto;
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.lastMessage;
-import static com.welnelia.tfanaizhong.act.page.MessagesTest.nav;
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.pickReceivers;
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.receiver;
 import static com.welnelia.tfanaizhong.act.page.MessagesTest.receiversOf;
-import static com.welnelia.tfanaizhong.act.page.MessagesTest.started;
-import static com.welnelia.tfanaizhong.act.page.MessagesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

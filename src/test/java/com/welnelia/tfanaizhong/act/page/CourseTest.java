@@ -3,14 +3,10 @@ package com.welnelia.tfanaizhong.act.page;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,35 +28,6 @@ import java.time.temporal.TemporalAdjusters;
 
 /** Course table, attendance (teacher and student) and a student's grades. */
 public class CourseTest extends AppTest {
-
-	/** Logs in, clicks the school tab's tile and starts the page it opens. */
-	<T extends Activity> T open(HomePage home, int tile, Class<T> page) throws Exception {
-		waitFor(() -> home.findViewById(tile) != null);
-		click(home.findViewById(tile));
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(page.getName(), next.getComponent().getClassName());
-		return start(page, next);
-	}
-
-	/** The text of view id in the list's row i, as the list shows it. */
-	static String text(PullToRefreshListView list, int i, int id) {
-		return ((TextView) row(list, i).findViewById(id)).getText().toString();
-	}
-
-	static View row(PullToRefreshListView list, int i) {
-		ListView lv = list.getRefreshableView();
-		return adapter(list).getView(i, null, lv);
-	}
-
-	static int rows(PullToRefreshListView list) {
-		return adapter(list) == null ? 0 : adapter(list).getCount();
-	}
-
-	/** the page's own adapter, without the list's pull header and footer */
-	static ListAdapter adapter(PullToRefreshListView list) {
-		ListAdapter a = list.getRefreshableView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
 
 	/** Pulls down as the user's release does: the list goes refreshing and the page's listener runs. */
 	@SuppressWarnings("unchecked")

@@ -1,13 +1,8 @@
 package com.welnelia.tfanaizhong.act.page;
 
-import static com.welnelia.tfanaizhong.act.page.VacateTest.count;
 import static com.welnelia.tfanaizhong.act.page.VacateTest.list;
-import static com.welnelia.tfanaizhong.act.page.VacateTest.navRight;
-import static com.welnelia.tfanaizhong.act.page.VacateTest.open;
 import static com.welnelia.tfanaizhong.act.page.VacateTest.photo;
 import static com.welnelia.tfanaizhong.act.page.VacateTest.pickPerson;
-import static com.welnelia.tfanaizhong.act.page.VacateTest.row;
-import static com.welnelia.tfanaizhong.act.page.VacateTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,9 +77,9 @@ public class DyTest extends AppTest {
 		ListView discipline = list(page, R.id.dyPager, 0);
 		pickDay(tab(page, 0).findViewById(R.id.dyImage_iv), 2024, 8, 2);
 		assertEquals("星期一", ((TextView) tab(page, 0).findViewById(R.id.dyWeek_tv)).getText().toString());
-		waitFor(() -> count(discipline) == 1);
-		assertEquals("初一初一(1)班", row(discipline, 0, R.id.dyClass_tv));
-		open(discipline, 0);
+		waitFor(() -> rows(discipline) == 1);
+		assertEquals("初一初一(1)班", text(discipline, 0, R.id.dyClass_tv));
+		clickRow(discipline, 0);
 		DyItemsDetailsPage details = start(DyItemsDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("纪律详情", title(details));
 		assertEquals("课堂", text(details, R.id.dyCheckDetails_tv));
@@ -94,8 +89,8 @@ public class DyTest extends AppTest {
 		page.findViewById(R.id.dyRadio2_rb).performClick();
 		ListView hygiene = list(page, R.id.dyPager, 1);
 		pickDay(tab(page, 1).findViewById(R.id.dyImage_iv), 2024, 8, 2);
-		waitFor(() -> count(hygiene) == 1);
-		open(hygiene, 0);
+		waitFor(() -> rows(hygiene) == 1);
+		clickRow(hygiene, 0);
 		DyItemsDetailsPage health = start(DyItemsDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("卫生详情", title(health));
 		assertEquals("教室", text(health, R.id.dyCheckDetails_tv));
@@ -106,7 +101,7 @@ public class DyTest extends AppTest {
 	public void teacherFillsAHygieneCheckOfACustomCategory() throws Exception {
 		DyPage page = dy();
 		page.findViewById(R.id.dyRadio2_rb).performClick();
-		click(navRight(page));
+		click(nav(page, 1));
 		HygieneAddPage add = start(HygieneAddPage.class, shadowOf(page).getNextStartedActivity());
 		GridView grid = (GridView) add.findViewById(R.id.gridview);
 		grid.performItemClick(null, 2, 0);
@@ -127,8 +122,8 @@ public class DyTest extends AppTest {
 		assertEquals(1, ((ViewGroup) add.findViewById(R.id.imageList_line)).getChildCount());
 		click(add.findViewById(R.id.ok_btn));
 		ListView hygiene = list(page, R.id.dyPager, 1);
-		waitFor(() -> add.isFinishing() && count(hygiene) == 1);
-		assertEquals("初二初二(1)班", row(hygiene, 0, R.id.dyClass_tv));
+		waitFor(() -> add.isFinishing() && rows(hygiene) == 1);
+		assertEquals("初二初二(1)班", text(hygiene, 0, R.id.dyClass_tv));
 		JSONObject check = server.list("health_checks").getJSONObject(1);
 		assertEquals("走廊", check.getString("check_type_name"));
 		assertEquals("走廊有积水", check.getString("description"));
@@ -138,7 +133,7 @@ public class DyTest extends AppTest {
 	@Test
 	public void teacherRecordsADisciplineCheckAndTheListShowsItWithItsPicture() throws Exception {
 		DyPage page = dy();
-		click(navRight(page));
+		click(nav(page, 1));
 		DisciplineAddPage add = start(DisciplineAddPage.class, shadowOf(page).getNextStartedActivity());
 		((GridView) add.findViewById(R.id.gridview)).performItemClick(null, 1, 0);
 		((EditText) add.findViewById(R.id.info_et)).setText("课间走廊安静有序");
@@ -147,12 +142,12 @@ public class DyTest extends AppTest {
 		photo(add, R.id.imageAdd_Btn);
 		click(add.findViewById(R.id.ok_btn));
 		ListView discipline = list(page, R.id.dyPager, 0);
-		waitFor(() -> add.isFinishing() && count(discipline) == 1);
-		assertEquals("初一初一(2)班", row(discipline, 0, R.id.dyClass_tv));
+		waitFor(() -> add.isFinishing() && rows(discipline) == 1);
+		assertEquals("初一初一(2)班", text(discipline, 0, R.id.dyClass_tv));
 		JSONObject check = server.list("discipline_checks").getJSONObject(2);
 		assertEquals("课间", check.getString("check_type_name"));
 		assertEquals(1, check.getInt("duty_id"));
-		open(discipline, 0);
+		clickRow(discipline, 0);
 		DyItemsDetailsPage details = start(DyItemsDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("课间", text(details, R.id.dyCheckDetails_tv));
 		assertEquals("王老师", text(details, R.id.dyChargePersonDetails_tv));
@@ -164,7 +159,7 @@ public class DyTest extends AppTest {
 		login(TEACHER, TEACHER_PSD);
 		DisciplinePage page = start(DisciplinePage.class, new Intent(RuntimeEnvironment.getApplication(), DisciplinePage.class));
 		ListView rows = ((PullToRefreshListView) page.findViewById(R.id.listView)).getRefreshableView();
-		click(navRight(page));
+		click(nav(page, 1));
 		Intent asked = shadowOf(page).getNextStartedActivity();
 		DisciplineAddPage add = start(DisciplineAddPage.class, asked);
 		((EditText) add.findViewById(R.id.info_et)).setText("自习课安静");
@@ -173,9 +168,9 @@ public class DyTest extends AppTest {
 		click(add.findViewById(R.id.ok_btn));
 		waitFor(() -> add.isFinishing());
 		shadowOf(page).receiveResult(asked, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		waitFor(() -> count(rows) == 1);
-		assertEquals("初一初一(1)班", row(rows, 0, R.id.disciplineName_tv));
-		open(rows, 0);
+		waitFor(() -> rows(rows) == 1);
+		assertEquals("初一初一(1)班", text(rows, 0, R.id.disciplineName_tv));
+		clickRow(rows, 0);
 		DisciplineDetailsPage details = start(DisciplineDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("课堂", text(details, R.id.disciplineType_tv));
 		assertEquals("反馈人：王老师", text(details, R.id.disciplineTeacher_tv));
@@ -189,9 +184,9 @@ public class DyTest extends AppTest {
 		ListView rows = ((PullToRefreshListView) page.findViewById(R.id.listView)).getRefreshableView();
 		pickDay(page.findViewById(R.id.hygieneTime_iv), 2024, 8, 2);
 		assertEquals("星期一", text(page, R.id.hygieneWeek_tv));
-		waitFor(() -> count(rows) == 1);
-		assertEquals("初一初一(2)班", row(rows, 0, R.id.disciplineName_tv));
-		open(rows, 0);
+		waitFor(() -> rows(rows) == 1);
+		assertEquals("初一初一(2)班", text(rows, 0, R.id.disciplineName_tv));
+		clickRow(rows, 0);
 		HygieneDetailsPage details = start(HygieneDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("教室", text(details, R.id.hygieneType_tv));
 		assertEquals("负责人：王老师", text(details, R.id.hygieneTeacher_tv));

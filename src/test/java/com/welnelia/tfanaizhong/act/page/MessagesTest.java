@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -58,59 +57,15 @@ import stub.SchoolServer;
 /** Messages: the message centre, the inbox, reading and replying, composing, picking receivers. */
 public class MessagesTest extends AppTest {
 
-	/** Clicks a home tile and starts the screen it opens. */
-	private <T extends Activity> T open(HomePage home, int tile, Class<T> c) throws Exception {
-		waitFor(() -> home.findViewById(tile) != null);
-		click(home.findViewById(tile));
-		return started(home, c);
-	}
-
-	/** Starts the screen the given one just started, checking its class. */
-	static <T extends Activity> T started(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return start(c, i);
-	}
-
 	/** The list of a pager's tab (FragmentPagerAdapter tags each page by the pager's id and position). */
 	private static PullToRefreshListView tab(FragmentActivity a, int position) {
 		return (PullToRefreshListView) a.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView().findViewById(R.id.listView);
 	}
 
-	/** The rows the list shows (the pull-to-refresh list adds a header and a footer). */
-	private static int rows(PullToRefreshListView l) {
-		ListView v = l.getRefreshableView();
-		return v.getAdapter().getCount() - v.getHeaderViewsCount() - v.getFooterViewsCount();
-	}
-
-	/** Row n as the list's adapter builds it. */
-	private static View row(PullToRefreshListView l, int n) {
-		return l.getRefreshableView().getAdapter().getView(n + 1, null, l.getRefreshableView());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** A receiver row's check box (the adapter gives it the row's position as its id). */
 	private static CheckBox box(PullToRefreshListView l, int n) {
 		return (CheckBox) ((ViewGroup) row(l, n)).getChildAt(0);
-	}
-
-	private static void tapRow(PullToRefreshListView l, int n) {
-		l.getRefreshableView().performItemClick(null, n + 1, 0);
-	}
-
-	/** Pulls the list as a user does, through the listener the screen registered. */
-	private static void pull(PullToRefreshListView l, boolean up) {
-		PullToRefreshBase.OnRefreshListener2<ListView> r = ReflectionHelpers.getField(l, "mOnRefreshListener2");
-		if (up) r.onPullUpToRefresh(l);
-		else r.onPullDownToRefresh(l);
-	}
-
-	static View nav(Activity a, int child) {
-		return ((ViewGroup) a.findViewById(R.id.navBarView)).getChildAt(child);
 	}
 
 	static int icon(ImageView v) {
@@ -180,7 +135,7 @@ public class MessagesTest extends AppTest {
 		waitFor(() -> rows(received) == 12 && rows(sent) == 11);
 		assertEquals("周一升旗仪式七点半集合", text(row(received, 11), R.id.messageInfo1_tv));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, received.getMode());
-		tapRow(sent, 0);
+		clickRow(sent, 0);
 		MessageDetailsPage details = started(page, MessageDetailsPage.class);
 		assertEquals("接收对象:初一(1)班", text(details.getWindow().getDecorView(), R.id.detailsReceiver_tv));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.messageVoice_line).getVisibility());
@@ -200,7 +155,7 @@ public class MessagesTest extends AppTest {
 		pull(list, true);
 		waitFor(() -> rows(list) == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
-		tapRow(list, 0);
+		clickRow(list, 0);
 		MessageDetailsPage details = started(page, MessageDetailsPage.class);
 		MessageItem voice = (MessageItem) details.getIntent().getSerializableExtra("message");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.voice), new ShadowMediaPlayer.MediaInfo(2500, 0));
@@ -217,7 +172,7 @@ public class MessagesTest extends AppTest {
 		MessagePage page = open(home(TEACHER, TEACHER_PSD), R.id.homeItemJxhd_layout, MessagePage.class);
 		PullToRefreshListView received = tab(page, 0);
 		waitFor(() -> rows(received) == 10);
-		tapRow(received, 0);
+		clickRow(received, 0);
 		MessageDetailsPage details = started(page, MessageDetailsPage.class);
 		View screen = details.getWindow().getDecorView();
 		assertEquals("刘老师", text(screen, R.id.detailsName_tv));
@@ -343,7 +298,7 @@ public class MessagesTest extends AppTest {
 		assertEquals("   初一(1)班", box(classes, 0).getText().toString());
 		box(classes, 0).performClick();
 		// open the department's members and check two of them
-		tapRow(departments, 0);
+		clickRow(departments, 0);
 		MessageNoticeReceiverPage members = started(picker, MessageNoticeReceiverPage.class);
 		assertEquals("教务处", ((TextView) nav(members, 2)).getText().toString());
 		PullToRefreshListView teachers = (PullToRefreshListView) members.findViewById(R.id.contactsList);

@@ -23,15 +23,15 @@ public class NewsTest extends SchoolAreaTest {
 	public void newsListPagesUpAndRowOpensDetails() throws Exception {
 		SchoolNewsPage page = tile(R.id.homeItemXxdt_layout, SchoolNewsPage.class);
 		View list = page.findViewById(R.id.listView);
-		waitFor(() -> count(list) == 10);
+		waitFor(() -> rows(list) == 10);
 		assertEquals("清明节放假通知", text(row(list, 0), R.id.newsTitle_tv));
 		assertEquals("2025-03-12", text(row(list, 0), R.id.newsDate_tv));
-		pull(list).onPullUpToRefresh(null);
-		waitFor(() -> count(list) == 12);
+		pull(list, true);
+		waitFor(() -> rows(list) == 12);
 		assertEquals("春季运动会开幕", text(row(list, 11), R.id.newsTitle_tv));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ((PullToRefreshBase<?>) list).getMode());
 		clickRow(list, 1);
-		SchoolNewsDetailsPage details = start(SchoolNewsDetailsPage.class, next(page, SchoolNewsDetailsPage.class));
+		SchoolNewsDetailsPage details = started(page, SchoolNewsDetailsPage.class);
 		assertEquals("校车路线变更", ((TextView) details.findViewById(R.id.newsTitle_tv)).getText().toString());
 		assertEquals("校车路线变更：详情请见学校公告栏。", ((TextView) details.findViewById(R.id.newsInfo_tv)).getText().toString());
 	}
@@ -40,9 +40,9 @@ public class NewsTest extends SchoolAreaTest {
 	public void teacherPublishesNewsWithPhotoAndListShowsItFirst() throws Exception {
 		SchoolNewsPage page = tile(R.id.homeItemXxdt_layout, SchoolNewsPage.class);
 		View list = page.findViewById(R.id.listView);
-		waitFor(() -> count(list) == 10);
-		click(rightNav(page));
-		SchoolNewsAddPage add = start(SchoolNewsAddPage.class, next(page, SchoolNewsAddPage.class));
+		waitFor(() -> rows(list) == 10);
+		click(nav(page, 1));
+		SchoolNewsAddPage add = started(page, SchoolNewsAddPage.class);
 		click(add.findViewById(R.id.ok_btn));
 		assertEquals("抱歉，请填写标题", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.title_et)).setText("篮球赛获奖");
@@ -54,7 +54,7 @@ public class NewsTest extends SchoolAreaTest {
 		JSONObject saved = server.list("events").getJSONObject(12);
 		assertEquals("我校篮球队获得市赛冠军。", saved.getString("content"));
 		assertTrue(saved.getJSONArray("event_attachs").getJSONObject(0).getJSONObject("attach").getString("url").startsWith("/uploads/"));
-		waitFor(() -> count(list) == 10 && "篮球赛获奖".equals(text(row(list, 0), R.id.newsTitle_tv)));
+		waitFor(() -> rows(list) == 10 && "篮球赛获奖".equals(text(row(list, 0), R.id.newsTitle_tv)));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.newsImage_iv).getVisibility());
 		assertFalse(page.isFinishing());
 	}

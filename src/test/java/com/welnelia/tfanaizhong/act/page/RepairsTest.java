@@ -18,7 +18,7 @@ public class RepairsTest extends SchoolAreaTest {
 
 	private RepairsDetailsPage open(RepairsPage page, View list, int row) {
 		clickRow(list, row);
-		return start(RepairsDetailsPage.class, next(page, RepairsDetailsPage.class));
+		return started(page, RepairsDetailsPage.class);
 	}
 
 	@Test
@@ -33,14 +33,14 @@ public class RepairsTest extends SchoolAreaTest {
 		click(details.findViewById(R.id.layout_agree_repairs));
 		waitFor(() -> details.isFinishing());
 		assertEquals("agreed", server.find("repairs", 2).getString("status"));
-		waitFor(() -> count(todo) == 1);
+		waitFor(() -> rows(todo) == 1);
 		RepairsDetailsPage other = open(page, todo, 0);
 		click(other.findViewById(R.id.layout_refuse_repairs));
 		waitFor(() -> other.isFinishing());
 		assertEquals("rejected", server.find("repairs", 1).getString("status"));
-		waitFor(() -> count(todo) == 0);
-		pull(done).onPullDownToRefresh(null);
-		waitFor(() -> count(done) == 3);
+		waitFor(() -> rows(todo) == 0);
+		pull(done, false);
+		waitFor(() -> rows(done) == 3);
 		assertEquals("初一(1)班教室", text(row(done, 0), R.id.disciplineLocation_tv));
 	}
 
@@ -57,15 +57,15 @@ public class RepairsTest extends SchoolAreaTest {
 		pick(1, 2);
 		waitFor(() -> details.isFinishing());
 		assertEquals(3, server.find("repairs", 1).getInt("duty_id"));
-		waitFor(() -> count(todo) == 1);
+		waitFor(() -> rows(todo) == 1);
 	}
 
 	@Test
 	public void teacherFilesRepairWithPhotoAndTheDutyTeachersListShowsIt() throws Exception {
 		RepairsPage page = tile(R.id.homeItemBx_layout, RepairsPage.class);
 		View todo = tab(page, 0, 2);
-		click(rightNav(page));
-		RepairsAddPage add = start(RepairsAddPage.class, next(page, RepairsAddPage.class));
+		click(nav(page, 1));
+		RepairsAddPage add = started(page, RepairsAddPage.class);
 		click(add.findViewById(R.id.ok_btn));
 		assertEquals("抱歉，请填写报修地点", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.title_et)).setText("三楼卫生间");
@@ -79,10 +79,10 @@ public class RepairsTest extends SchoolAreaTest {
 		JSONObject saved = server.list("repairs").getJSONObject(3);
 		assertEquals(1, saved.getInt("duty_id"));
 		assertEquals(1, saved.getJSONArray("repair_attachs").length());
-		waitFor(() -> count(todo) == 3 && "三楼卫生间".equals(text(row(todo, 0), R.id.disciplineLocation_tv)));
+		waitFor(() -> rows(todo) == 3 && "三楼卫生间".equals(text(row(todo, 0), R.id.disciplineLocation_tv)));
 		RepairsDetailsPage details = open(page, todo, 0);
 		click(((ViewGroup) details.findViewById(R.id.imgeList_line)).getChildAt(0).findViewById(R.id.imageBg_iv));
-		VacateDetailsImageScalePage big = start(VacateDetailsImageScalePage.class, next(details, VacateDetailsImageScalePage.class));
+		VacateDetailsImageScalePage big = started(details, VacateDetailsImageScalePage.class);
 		assertEquals(View.VISIBLE, big.findViewById(R.id.iv_photo).getVisibility());
 	}
 }

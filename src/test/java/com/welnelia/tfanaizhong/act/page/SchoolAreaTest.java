@@ -11,12 +11,8 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welnelia.tfanaizhong.AppTest;
 import com.welnelia.tfanaizhong.R;
 
@@ -24,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Ways of the school tab's pages: open a tile, read and pull a list, add a photo. */
@@ -32,10 +27,7 @@ abstract class SchoolAreaTest extends AppTest {
 
 	/** Logs in as the teacher, clicks the school tab's tile and starts the page it opens. */
 	protected <T extends Activity> T tile(int tile, Class<T> page) throws Exception {
-		HomePage home = home(TEACHER, TEACHER_PSD);
-		waitFor(() -> home.findViewById(tile) != null);
-		click(home.findViewById(tile));
-		return start(page, next(home, page));
+		return open(home(TEACHER, TEACHER_PSD), tile, page);
 	}
 
 	/** The intent the activity started, checked to open the page. */
@@ -45,17 +37,12 @@ abstract class SchoolAreaTest extends AppTest {
 		return i;
 	}
 
-	/** The right button of the page's navigation bar. */
-	protected static View rightNav(Activity page) {
-		return ((ViewGroup) page.findViewById(R.id.navBarView)).getChildAt(1);
-	}
-
 	/** The list of a pager tab of the page, once it shows that many rows. */
 	protected View tab(FragmentActivity page, int tab, int rows) throws Exception {
 		String tag = "android:switcher:" + R.id.pager + ":" + tab;
 		waitFor(() -> {
 			Fragment f = page.getSupportFragmentManager().findFragmentByTag(tag);
-			return f != null && f.getView() != null && count(f.getView().findViewById(R.id.listView)) == rows;
+			return f != null && f.getView() != null && rows(f.getView().findViewById(R.id.listView)) == rows;
 		});
 		return page.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.listView);
 	}
@@ -67,33 +54,6 @@ abstract class SchoolAreaTest extends AppTest {
 		ListView list = found;
 		waitFor(() -> list.getCount() == rows);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	protected static int count(View list) {
-		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
-		return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-	}
-
-	protected static View row(View list, int i) {
-		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
-		return rows.getAdapter().getView(i + rows.getHeaderViewsCount(), null, rows);
-	}
-
-	protected static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	protected static void clickRow(View list, int i) {
-		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
-		rows.performItemClick(row(list, i), i + rows.getHeaderViewsCount(), i);
-	}
-
-	/** The pull listener the page registered on its list. */
-	@SuppressWarnings("unchecked")
-	protected static PullToRefreshBase.OnRefreshListener2<ListView> pull(View list) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
 	}
 
 	/** Adds a photo as a user does: the add button, the album, a picture picked and cropped (the crop tool writes the file). */

@@ -18,10 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -58,28 +55,6 @@ public class VacateTest extends AppTest {
 	static ListView list(FragmentActivity page, int pager, int tab) {
 		View v = page.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + tab).getView();
 		return ((PullToRefreshListView) v.findViewById(R.id.listView)).getRefreshableView();
-	}
-
-	static int count(ListView list) {
-		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	static String row(ListView list, int i, int id) {
-		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		return ((TextView) a.getView(i, null, list).findViewById(id)).getText().toString();
-	}
-
-	static void open(ListView list, int i) {
-		list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
-	}
-
-	static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	/** NavigationBarView's right button (its second child). */
-	static View navRight(Activity page) {
-		return ((ViewGroup) page.findViewById(R.id.navBarView)).getChildAt(1);
 	}
 
 	/** Picks a person of the CustomListDialog that the row opens, once the list has loaded. */
@@ -129,14 +104,14 @@ public class VacateTest extends AppTest {
 	public void teacherSeesRequestsToReviewInTheSecondTab() throws Exception {
 		VacateMyPage page = myLeave(TEACHER, TEACHER_PSD);
 		ListView review = list(page, R.id.pager, 1);
-		waitFor(() -> count(review) == 2);
+		waitFor(() -> rows(review) == 2);
 		page.findViewById(R.id.vacateAudit_rb).performClick();
 		assertEquals(1, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
-		assertEquals("李小明病假申请", row(review, 0, R.id.vacateApplyName_tv));
-		assertEquals("审批中", row(review, 0, R.id.vacate_result_tv));
-		assertEquals("李小明事假申请", row(review, 1, R.id.vacateApplyName_tv));
-		assertEquals("通过", row(review, 1, R.id.vacate_result_tv));
-		open(review, 0);
+		assertEquals("李小明病假申请", text(review, 0, R.id.vacateApplyName_tv));
+		assertEquals("审批中", text(review, 0, R.id.vacate_result_tv));
+		assertEquals("李小明事假申请", text(review, 1, R.id.vacateApplyName_tv));
+		assertEquals("通过", text(review, 1, R.id.vacate_result_tv));
+		clickRow(review, 0);
 		Intent details = shadowOf(page).getNextStartedActivity();
 		assertEquals(VacateDetailsPage.class.getName(), details.getComponent().getClassName());
 		assertEquals(2, ((VacateItem) details.getSerializableExtra("vacate")).id);
@@ -147,8 +122,8 @@ public class VacateTest extends AppTest {
 		VacateMyPage my = myLeave(STUDENT, STUDENT_PSD);
 		assertEquals(View.GONE, my.findViewById(R.id.vacateRadio_rg).getVisibility());
 		ListView sent = list(my, R.id.pager, 0);
-		waitFor(() -> count(sent) == 2);
-		click(navRight(my));
+		waitFor(() -> rows(sent) == 2);
+		click(nav(my, 1));
 		VacatePage page = start(VacatePage.class, shadowOf(my).getNextStartedActivity());
 		click(page.findViewById(R.id.vacateType_rl));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo));
@@ -165,8 +140,8 @@ public class VacateTest extends AppTest {
 		photo(page, R.id.vacateAddImage_Btn);
 		assertEquals(1, ((ViewGroup) page.findViewById(R.id.vacateImageList_line)).getChildCount());
 		click(page.findViewById(R.id.vacateOk_btn));
-		waitFor(() -> page.isFinishing() && count(sent) == 3);
-		assertEquals("李小明病假申请", row(sent, 0, R.id.vacateApplyName_tv));
+		waitFor(() -> page.isFinishing() && rows(sent) == 3);
+		assertEquals("李小明病假申请", text(sent, 0, R.id.vacateApplyName_tv));
 		JSONObject leave = server.find("leaves", server.list("leaves").getJSONObject(2).getInt("id"));
 		assertEquals("2024-09-09 08:00", leave.getString("start_date"));
 		assertEquals(1, leave.getInt("audit_teacher_id"));
@@ -176,15 +151,15 @@ public class VacateTest extends AppTest {
 		}
 		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/drawable/icon_image_square.png")), Files.readAllBytes(served.toPath()));
 		ListView review = list(myLeave(TEACHER, TEACHER_PSD), R.id.pager, 1);
-		waitFor(() -> count(review) == 3);
-		assertEquals("李小明病假申请", row(review, 0, R.id.vacateApplyName_tv));
+		waitFor(() -> rows(review) == 3);
+		assertEquals("李小明病假申请", text(review, 0, R.id.vacateApplyName_tv));
 	}
 
 	/** Opens the first request of the teacher's to-review tab. */
 	private VacateDetailsPage firstToReview(VacateMyPage my) throws Exception {
 		ListView review = list(my, R.id.pager, 1);
-		waitFor(() -> count(review) == 2);
-		open(review, 0);
+		waitFor(() -> rows(review) == 2);
+		clickRow(review, 0);
 		return start(VacateDetailsPage.class, shadowOf(my).getNextStartedActivity());
 	}
 
@@ -207,9 +182,9 @@ public class VacateTest extends AppTest {
 		waitFor(() -> page.isFinishing());
 		assertEquals(1, server.find("leaves", 2).getInt("status"));
 		ListView review = list(my, R.id.pager, 1);
-		waitFor(() -> count(review) == 2 && "通过".equals(row(review, 0, R.id.vacate_result_tv)));
+		waitFor(() -> rows(review) == 2 && "通过".equals(text(review, 0, R.id.vacate_result_tv)));
 		ListView sent = list(myLeave(STUDENT, STUDENT_PSD), R.id.pager, 0);
-		waitFor(() -> count(sent) == 2 && "通过".equals(row(sent, 0, R.id.vacate_result_tv)));
+		waitFor(() -> rows(sent) == 2 && "通过".equals(text(sent, 0, R.id.vacate_result_tv)));
 	}
 
 	@Test
@@ -221,8 +196,8 @@ public class VacateTest extends AppTest {
 		waitFor(() -> page.isFinishing());
 		assertEquals(2, server.find("leaves", 2).getInt("status"));
 		ListView review = list(my, R.id.pager, 1);
-		waitFor(() -> count(review) == 2 && "拒绝".equals(row(review, 0, R.id.vacate_result_tv)));
-		open(review, 0);
+		waitFor(() -> rows(review) == 2 && "拒绝".equals(text(review, 0, R.id.vacate_result_tv)));
+		clickRow(review, 0);
 		VacateDetailsPage again = start(VacateDetailsPage.class, shadowOf(my).getNextStartedActivity());
 		assertEquals("拒绝", text(again, R.id.vacateStutes_tv));
 		assertEquals(View.GONE, again.findViewById(R.id.layout_bottom).getVisibility());
@@ -238,10 +213,10 @@ public class VacateTest extends AppTest {
 		waitFor(() -> page.isFinishing());
 		assertEquals(3, server.find("leaves", 2).getInt("audit_teacher_id"));
 		ListView review = list(my, R.id.pager, 1);
-		waitFor(() -> count(review) == 1);
-		assertEquals("李小明事假申请", row(review, 0, R.id.vacateApplyName_tv));
+		waitFor(() -> rows(review) == 1);
+		assertEquals("李小明事假申请", text(review, 0, R.id.vacateApplyName_tv));
 		ListView theirs = list(myLeave("13800000003", TEACHER_PSD), R.id.pager, 1);
-		waitFor(() -> count(theirs) == 1);
-		assertEquals("李小明病假申请", row(theirs, 0, R.id.vacateApplyName_tv));
+		waitFor(() -> rows(theirs) == 1);
+		assertEquals("李小明病假申请", text(theirs, 0, R.id.vacateApplyName_tv));
 	}
 }

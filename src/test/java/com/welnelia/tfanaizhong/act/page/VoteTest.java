@@ -45,7 +45,7 @@ public class VoteTest extends SchoolAreaTest {
 	public void teacherCreatesVoteAfterTheRefusalsAndMineShowsIt() throws Exception {
 		VotePage page = tile(R.id.homeItemTp_layout, VotePage.class);
 		View mine = tab(page, 1, 4);
-		click(rightNav(page));
+		click(nav(page, 1));
 		VoteAddPage add = start(VoteAddPage.class, next(page, VoteAddPage.class));
 		click(add.findViewById(R.id.next_btn));
 		option(add, "周一");
@@ -69,7 +69,7 @@ public class VoteTest extends SchoolAreaTest {
 		assertTrue(vote.getBoolean("is_allow_multi_choice"));
 		assertEquals(2, vote.getInt("max_choice"));
 		assertEquals(0, vote.getInt("user_range"));
-		waitFor(() -> count(mine) == 5 && "运动会项目".equals(text(row(mine, 0), R.id.voteName_tv)));
+		waitFor(() -> rows(mine) == 5 && "运动会项目".equals(text(row(mine, 0), R.id.voteName_tv)));
 	}
 
 	private static void option(VoteAddPage add, String option) {
