@@ -457,6 +457,7 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					items.clear();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject object = array.optJSONObject(i);
 						int id = object.optInt("id");
@@ -464,8 +465,6 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 						ListItem item = new ListItem();
 						item.id = id;
 						item.name = name;
-						// Results are appended to items, never replaced, so each successful fetch
-						// adds its entries to the existing list.
 						items.add(item);
 					}
 					if (!idFrist) {

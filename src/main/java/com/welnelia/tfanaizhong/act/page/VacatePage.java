@@ -289,6 +289,7 @@ public class VacatePage extends BaseActPage {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					items.clear();
 					for (int i = 0; array != null && i < array.length(); i++) {
 
 						JSONObject object = array.optJSONObject(i);

@@ -60,13 +60,30 @@ public class VacateTest extends AppTest {
 	/** Picks a person of the CustomListDialog that the row opens, once the list has loaded. */
 	static void pickPerson(Activity page, int row, int index) throws Exception {
 		click(page.findViewById(row));
+		ListView list = people();
+		idleUntil(() -> list.getAdapter().getCount() > index);
+		list.performItemClick(null, index, 0);
+	}
+
+	/** The list of the CustomListDialog shown. */
+	static ListView people() {
 		ListView people = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.findViewById(R.id.consult_listView) != null) people = (ListView) d.findViewById(R.id.consult_listView);
 		}
-		final ListView list = people;
-		idleUntil(() -> list.getAdapter().getCount() > index);
-		list.performItemClick(null, index, 0);
+		return people;
+	}
+
+	/** Starts the page and taps its picker row while the stand-in holds its answers, so that the list is fetched twice; returns once both have come. */
+	private <T extends Activity> T tappedBeforeLoad(Class<T> c, Intent i, int row) throws Exception {
+		T page;
+		synchronized (server) {
+			page = start(c, i);
+			click(page.findViewById(row));
+		}
+		waitFor(() -> people().getAdapter().getCount() > 0);
+		settle();
+		return page;
 	}
 
 	/** AppTest.waitFor for the static helpers. */
@@ -124,15 +141,16 @@ public class VacateTest extends AppTest {
 		ListView sent = list(my, R.id.pager, 0);
 		waitFor(() -> rows(sent) == 2);
 		click(nav(my, 1));
-		VacatePage page = start(VacatePage.class, shadowOf(my).getNextStartedActivity());
+		VacatePage page = tappedBeforeLoad(VacatePage.class, shadowOf(my).getNextStartedActivity(), R.id.vacatelead_rl);
+		assertEquals(1, people().getAdapter().getCount());
+		people().performItemClick(null, 0, 0);
+		assertEquals("王建国", text(page, R.id.vacateLead_tv));
 		click(page.findViewById(R.id.vacateType_rl));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo));
 		assertEquals("病假", text(page, R.id.vacateType_tv));
 		pickDateTime(page, R.id.vacateTimeStart_rl, 2024, 8, 9, 8, 0);
 		pickDateTime(page, R.id.vacateTimeEnd_rl, 2024, 8, 10, 12, 30);
 		assertEquals("共1天4小时", text(page, R.id.vacateTimeTotal_tv));
-		pickPerson(page, R.id.vacatelead_rl, 0);
-		assertEquals("王老师", text(page, R.id.vacateLead_tv));
 		click(page.findViewById(R.id.vacateOk_btn));
 		assertEquals("抱歉，请填写请假原因", ShadowToast.getTextOfLatestToast());
 		((EditText) page.findViewById(R.id.vacateEdit_et)).setText("感冒发烧");
@@ -170,7 +188,7 @@ public class VacateTest extends AppTest {
 		assertEquals("病假", text(page, R.id.vacateDetails_tv));
 		assertEquals("共1天4小时", text(page, R.id.vacateTimeTotal_tv));
 		assertEquals("李小明", text(page, R.id.vacate_details_proposer_name));
-		assertEquals("王老师", text(page, R.id.vacate_details_service_name));
+		assertEquals("王建国", text(page, R.id.vacate_details_service_name));
 		assertEquals("审批中", text(page, R.id.vacate_details_service_schedule));
 		ViewGroup images = (ViewGroup) page.findViewById(R.id.imgeLine_tv);
 		assertEquals(1, images.getChildCount());
@@ -206,13 +224,16 @@ public class VacateTest extends AppTest {
 	@Test
 	public void approverHandsTheRequestOverToAnotherTeacher() throws Exception {
 		// a second teacher for this test only (ConsultTest counts the school's teachers)
-		server.list("users").put(new JSONObject(server.user(1).toString()).put("id", 3).put("name", "张老师").put("mobile", "13800000003"));
+		server.list("users").put(new JSONObject(server.user(1).toString()).put("id", 3).put("name", "张丽").put("mobile", "13800000003"));
 		VacateMyPage my = myLeave(TEACHER, TEACHER_PSD);
-		VacateDetailsPage page = firstToReview(my);
-		pickPerson(page, R.id.layout_deliver, 1);
+		ListView review = list(my, R.id.pager, 1);
+		waitFor(() -> rows(review) == 2);
+		clickRow(review, 0);
+		VacateDetailsPage page = tappedBeforeLoad(VacateDetailsPage.class, shadowOf(my).getNextStartedActivity(), R.id.layout_deliver);
+		assertEquals(2, people().getAdapter().getCount());
+		people().performItemClick(null, 1, 0);
 		waitFor(() -> page.isFinishing());
 		assertEquals(3, server.find("leaves", 2).getInt("audit_teacher_id"));
-		ListView review = list(my, R.id.pager, 1);
 		waitFor(() -> rows(review) == 1);
 		assertEquals("李小明事假申请", text(review, 0, R.id.vacateApplyName_tv));
 		ListView theirs = list(myLeave("13800000003", TEACHER_PSD), R.id.pager, 1);
