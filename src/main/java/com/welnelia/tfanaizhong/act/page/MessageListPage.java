@@ -406,6 +406,7 @@ public class MessageListPage extends BaseFragmentPage{
                             messageItem.time = creatDate;
                             messageItem.receiverName = target;
                             messageItem.info = message;
+                            messageItem.infoId = id;
                             messageItem.images = images;
                             messageItem.voice = voice;
 

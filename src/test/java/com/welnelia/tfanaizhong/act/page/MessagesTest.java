@@ -32,6 +32,7 @@ import com.welnelia.tfanaizhong.bean.ContactsItem;
 import com.welnelia.tfanaizhong.bean.MessageItem;
 import com.welnelia.tfanaizhong.utils.SharePreferencesUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -125,7 +126,7 @@ public class MessagesTest extends AppTest {
 		assertEquals("消息中心", ((TextView) nav(page, 2)).getText().toString());
 		PullToRefreshListView received = tab(page, 0), sent = tab(page, 1);
 		waitFor(() -> rows(received) == 10 && rows(sent) == 10);
-		assertEquals("刘老师", text(row(received, 0), R.id.messageName_tv));
+		assertEquals("刘洋", text(row(received, 0), R.id.messageName_tv));
 		assertEquals("春游路线和时间表见图", text(row(received, 0), R.id.messageInfo1_tv));
 		assertEquals(2, ((ViewGroup) row(received, 0).findViewById(R.id.imgeList_line)).getChildCount());
 		assertEquals("初一(1)班", text(row(sent, 0), R.id.messageName_tv));
@@ -139,6 +140,12 @@ public class MessagesTest extends AppTest {
 		MessageDetailsPage details = started(page, MessageDetailsPage.class);
 		assertEquals("接收对象:初一(1)班", text(details.getWindow().getDecorView(), R.id.detailsReceiver_tv));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.messageVoice_line).getVisibility());
+		ListView replies = (ListView) details.findViewById(R.id.listView);
+		((EditText) details.findViewById(R.id.detalisReply_et)).setText("请家长今晚签字");
+		click(details.findViewById(R.id.detailsSeed_btn));
+		waitFor(() -> replies.getCount() == 1);
+		JSONArray saved = server.list("message_replies");
+		assertEquals(23, saved.getJSONObject(saved.length() - 1).getInt("message_id"));
 		click(nav(page, 1));
 		assertEquals(MessageNoticePage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -149,7 +156,7 @@ public class MessagesTest extends AppTest {
 		assertEquals("家校互动", ((TextView) nav(page, 2)).getText().toString());
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.listView);
 		waitFor(() -> rows(list) == 10);
-		assertEquals("王老师", text(row(list, 0), R.id.messageName_tv));
+		assertEquals("王建国", text(row(list, 0), R.id.messageName_tv));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.messageInfo1_tv).getVisibility());
 		assertEquals("美术课带水彩笔", text(row(list, 1), R.id.messageInfo1_tv));
 		pull(list, true);
@@ -175,7 +182,7 @@ public class MessagesTest extends AppTest {
 		clickRow(received, 0);
 		MessageDetailsPage details = started(page, MessageDetailsPage.class);
 		View screen = details.getWindow().getDecorView();
-		assertEquals("刘老师", text(screen, R.id.detailsName_tv));
+		assertEquals("刘洋", text(screen, R.id.detailsName_tv));
 		assertEquals("春游路线和时间表见图", text(screen, R.id.detailsInfo_tv));
 		ListView replies = (ListView) details.findViewById(R.id.listView);
 		waitFor(() -> replies.getCount() == 1);
@@ -187,7 +194,7 @@ public class MessagesTest extends AppTest {
 		click(details.findViewById(R.id.detailsSeed_btn));
 		waitFor(() -> replies.getCount() == 2);
 		assertEquals("好的，周五带学生出发", text(replies.getAdapter().getView(1, null, replies), R.id.replyInfo_tv));
-		assertEquals("王老师", text(replies.getAdapter().getView(1, null, replies), R.id.replyName_tv));
+		assertEquals("王建国", text(replies.getAdapter().getView(1, null, replies), R.id.replyName_tv));
 		assertEquals("", reply.getText().toString());
 		JSONObject saved = server.list("message_replies").getJSONObject(1);
 		assertEquals(12, saved.getInt("message_id"));
@@ -246,7 +253,7 @@ public class MessagesTest extends AppTest {
 	public void teacherRecordsPlaysBackAndSendsAVoiceNote() throws Exception {
 		login(TEACHER, TEACHER_PSD);
 		MessageNoticePage notice = start(MessageNoticePage.class, new Intent(RuntimeEnvironment.getApplication(), MessageNoticePage.class));
-		pickReceivers(notice, receiver(3, "张老师", 2, 4, 21));
+		pickReceivers(notice, receiver(3, "张丽", 2, 4, 21));
 		notice.findViewById(R.id.noticeVoice_rb).performClick();
 		assertEquals(View.VISIBLE, notice.findViewById(R.id.noticeVoiceView).getVisibility());
 		assertEquals(View.GONE, notice.findViewById(R.id.noticeTextView).getVisibility());
@@ -274,7 +281,7 @@ public class MessagesTest extends AppTest {
 		JSONObject attach = server.find("message_attachs", m.getJSONArray("attach_ids").getInt(0));
 		assertEquals(2, attach.getInt("attach_type"));
 		assertEquals(Arrays.asList("Teacher3"), receiversOf(server, m));
-		assertEquals("张老师", m.getString("target"));
+		assertEquals("张丽", m.getString("target"));
 	}
 
 	@Test
@@ -303,7 +310,7 @@ public class MessagesTest extends AppTest {
 		assertEquals("教务处", ((TextView) nav(members, 2)).getText().toString());
 		PullToRefreshListView teachers = (PullToRefreshListView) members.findViewById(R.id.contactsList);
 		waitFor(() -> rows(teachers) == 3);
-		assertEquals("   张老师", box(teachers, 1).getText().toString());
+		assertEquals("   张丽", box(teachers, 1).getText().toString());
 		box(teachers, 1).performClick();
 		box(teachers, 2).performClick();
 		click(members.findViewById(R.id.noticeOk_btn));
@@ -315,8 +322,8 @@ public class MessagesTest extends AppTest {
 		Intent result = shadowOf(picker).getResultIntent();
 		List<String> names = new ArrayList<>();
 		for (ContactsItem c : (List<ContactsItem>) result.getSerializableExtra("contacts")) names.add(c.name + c.flags);
-		assertEquals(Arrays.asList("李小明5", "王小红5", "张老师4", "刘老师4"), names);
+		assertEquals(Arrays.asList("李小明5", "王小红5", "张丽4", "刘洋4"), names);
 		shadowOf(notice).receiveResult(asked.intent, 50007, result);
-		assertEquals("李小明、王小红、张老师、刘老师", text(notice.getWindow().getDecorView(), R.id.noticeReceiver_tv));
+		assertEquals("李小明、王小红、张丽、刘洋", text(notice.getWindow().getDecorView(), R.id.noticeReceiver_tv));
 	}
 }
