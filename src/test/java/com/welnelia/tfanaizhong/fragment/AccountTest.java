@@ -88,14 +88,14 @@ public class AccountTest extends AppTest {
 		assertEquals("李小明", text(home, R.id.accountName_tv));
 		assertEquals("学生", text(home, R.id.accountRole_tv));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.accountGrade_rl).getVisibility());
-		assertEquals("初一初一(1)班", text(home, R.id.accountGrade_tv));
+		assertEquals("初一(1)班", text(home, R.id.accountGrade_tv));
 	}
 
 	@Test
 	public void newPictureIsUploadedShownAndServedOnTheNextLoad() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		myTab(TEACHER, TEACHER_PSD);
-		assertEquals("王老师", text(home, R.id.accountName_tv));
+		assertEquals("王建国", text(home, R.id.accountName_tv));
 		assertEquals("教师", text(home, R.id.accountRole_tv));
 		click(home.findViewById(R.id.myHeader_rl));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo));
@@ -212,10 +212,12 @@ public class AccountTest extends AppTest {
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 		assertEquals("广东省深圳市南山区科技园路1号", SharePreferencesUtils.getData(list, "userAddress", ""));
 		AccountAboutEditAddress edit = open(list, R.id.add_address, AccountAboutEditAddress.class);
-		type(edit, R.id.editName, "王老师");
+		type(edit, R.id.editName, "王建国");
 		type(edit, R.id.editPhone, "1380000");
 		type(edit, R.id.editPostcode, "510030");
 		type(edit, R.id.editDetail, "中山路8号");
+		rightNav(edit, R.id.navBarView);
+		assertEquals("地址信息未填写完整", ShadowToast.getTextOfLatestToast());
 		click(edit.findViewById(R.id.editSsqu));
 		ChangeAddressDialog area = (ChangeAddressDialog) ShadowDialog.getLatestDialog();
 		((WheelView) area.findViewById(R.id.wv_address_city)).setCurrentItem(0);
