@@ -146,12 +146,13 @@ class Messages {
 		return out;
 	}
 
-	/** a school's classes (a class belongs to a school through its grade) */
+	/** a school's classes, each with its grade (a class belongs to a school through its grade) */
 	static JSONArray klasses(SchoolServer s, int schoolId) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject k : SchoolServer.items(s.list("klasses"))) {
 			JSONObject g = s.find("grades", k.optInt("grade_id"));
-			if (g != null && g.optInt("school_id") == schoolId) out.put(new JSONObject().put("id", k.optInt("id")).put("name", k.optString("name")));
+			if (g != null && g.optInt("school_id") == schoolId) out.put(new JSONObject().put("id", k.optInt("id")).put("name", k.optString("name"))
+					.put("grade", new JSONObject().put("name", g.optString("name"))));
 		}
 		return out;
 	}

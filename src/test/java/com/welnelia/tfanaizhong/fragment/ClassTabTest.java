@@ -186,7 +186,7 @@ public class ClassTabTest extends AppTest {
 		((RadioButton) page.findViewById(R.id.collectRadioWk_rb)).performClick();
 		waitFor(() -> fragment(collect, 2).getView() != null && rows(fragment(collect, 2).getView(), R.id.wk_collect_listView) == 1);
 		View wkCollect = fragment(collect, 2).getView();
-		assertEquals("王老师", text(wkCollect, R.id.wk_collect_listView, 0, R.id.item_wkclass_list_up));
+		assertEquals("王建国", text(wkCollect, R.id.wk_collect_listView, 0, R.id.item_wkclass_list_up));
 		WkItem item = (WkItem) clickRow(wkCollect, R.id.wk_collect_listView, 0).getSerializableExtra("wkItems");
 		assertEquals("勾股定理", item.wkTitle);
 		assertEquals("http://www.school-server.example/uploads/wk301.mp4", item.videoUrl);

@@ -81,7 +81,7 @@ public class MicroLectureTest extends AppTest {
 		((RadioButton) page.findViewById(R.id.classRadiowk_abstract_rb)).performClick();
 		waitFor(() -> fragment(tabs, 2).getView() != null);
 		View teacher = fragment(tabs, 2).getView();
-		assertEquals("王老师", ((TextView) teacher.findViewById(R.id.fragment_wk_abstract_name)).getText().toString());
+		assertEquals("王建国", ((TextView) teacher.findViewById(R.id.fragment_wk_abstract_name)).getText().toString());
 		assertEquals("数学高级教师", ((TextView) teacher.findViewById(R.id.fragment_wk_abstract_post)).getText().toString());
 	}
 
@@ -107,7 +107,7 @@ public class MicroLectureTest extends AppTest {
 		PactItem item = (PactItem) pact.getSerializableExtra("pacts");
 		assertEquals(made.getInt("id"), item.id);
 		assertEquals("想请老师讲讲文言虚词", item.pactContent);
-		assertEquals("王老师", item.pactTeacherName);
+		assertEquals("王建国", item.pactTeacherName);
 		assertEquals("李小明", item.pactStudentName);
 
 		click(page.findViewById(R.id.wkclass_details_time_layout)); // now loads the booking instead

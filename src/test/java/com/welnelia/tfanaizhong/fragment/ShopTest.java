@@ -138,7 +138,7 @@ public class ShopTest extends AppTest {
 	public void tooFewCreditsAreRefusedWithTheServersMessage() throws Exception {
 		shopTab(TEACHER, TEACHER_PSD);
 		SharePreferencesUtils.saveData(home, "userAddress", "广东省深圳市南山区科技园路1号");
-		SharePreferencesUtils.saveData(home, "userName", "王老师");
+		SharePreferencesUtils.saveData(home, "userName", "王建国");
 		SharePreferencesUtils.saveData(home, "userPhone", TEACHER);
 		BeanDetailsPage page = details(3);
 		exchange(page);

@@ -39,9 +39,9 @@ public class UtilsTest {
 		assertEquals(true, SharePreferencesUtils.getData(c, "tips", false));
 		List<ContactsItem> list = new ArrayList<ContactsItem>();
 		ContactsItem item = new ContactsItem();
-		item.name = "王老师";
+		item.name = "王建国";
 		list.add(item);
-		assertEquals("王老师", SharePreferencesUtils.StringToList(SharePreferencesUtils.ListToString(list)).get(0).name);
+		assertEquals("王建国", SharePreferencesUtils.StringToList(SharePreferencesUtils.ListToString(list)).get(0).name);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.welnelia.tfanaizhong.act.page;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -57,7 +58,7 @@ public class HomeContactsSubclassPage extends BaseActPage {
 
 		headView = (NavigationBarView) findViewById(R.id.navBarView);
 		headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
-		headView.setTitleText(mContactsItem.name);
+		headView.setTitleText(TextUtils.isEmpty(mContactsItem.grade) ? mContactsItem.name : mContactsItem.grade + " " + mContactsItem.name);
 
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(onItemClickListener);

@@ -47,17 +47,17 @@ public class ConsultTest extends AppTest {
 		assertEquals(View.VISIBLE, ((NavigationBarView) page.findViewById(R.id.consultNavBarView)).getChildAt(1).getVisibility());
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.consultListView);
 		waitFor(() -> rows(list) == 1);
-		assertEquals("王老师", text(list, 0, R.id.my_consult_name));
+		assertEquals("王建国", text(list, 0, R.id.my_consult_name));
 		assertEquals("老师，期中考试考哪几章？", text(list, 0, R.id.my_consult_content));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.consultTip_tv).getVisibility());
 
 		ConsultDetailsPage details = openRow(page, list, 0, ConsultDetailsPage.class);
 		assertEquals("李小明", text(details, R.id.my_consult_name));
-		assertEquals("王老师", text(details, R.id.my_consult_object));
+		assertEquals("王建国", text(details, R.id.my_consult_object));
 		ListView replies = (ListView) details.findViewById(R.id.consult_listView);
 		waitFor(() -> replies.getCount() == 1);
 		View reply = replies.getAdapter().getView(0, null, replies);
-		assertEquals("王老师", ((TextView) reply.findViewById(R.id.my_consult_details_replyname)).getText().toString());
+		assertEquals("王建国", ((TextView) reply.findViewById(R.id.my_consult_details_replyname)).getText().toString());
 		assertEquals("李小明: ", ((TextView) reply.findViewById(R.id.my_consult_details_replyperson)).getText().toString());
 		assertEquals("第一到第四章，重点是第三章。", ((TextView) reply.findViewById(R.id.my_consult_details_replycontent)).getText().toString());
 		assertTrue(server.find("consultations", 1).getBoolean("student_readed"));
@@ -84,10 +84,10 @@ public class ConsultTest extends AppTest {
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.consult_listView) != null) teachers = d;
 		ListView names = (ListView) teachers.findViewById(R.id.consult_listView);
 		waitFor(() -> names.getCount() == 1);
-		assertEquals("王老师", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("王建国", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.tv_title)).getText().toString());
 		names.performItemClick(null, 0, 0);
 		assertFalse(teachers.isShowing());
-		assertEquals("王老师", text(ask, R.id.myConsultAdd_tv));
+		assertEquals("王建国", text(ask, R.id.myConsultAdd_tv));
 		((EditText) ask.findViewById(R.id.myConsultAddEt)).setText("作业交到哪里？");
 		assertEquals("7 / 200", text(ask, R.id.myConsultAddCount));
 		click(ask.findViewById(R.id.myConsultAddButton));
@@ -121,7 +121,7 @@ public class ConsultTest extends AppTest {
 		waitFor(() -> replies.getCount() == 2);
 		View mine = replies.getAdapter().getView(1, null, replies);
 		assertEquals("李小明", ((TextView) mine.findViewById(R.id.my_consult_details_replyname)).getText().toString());
-		assertEquals("王老师: ", ((TextView) mine.findViewById(R.id.my_consult_details_replyperson)).getText().toString());
+		assertEquals("王建国: ", ((TextView) mine.findViewById(R.id.my_consult_details_replyperson)).getText().toString());
 		assertEquals("", text(details, R.id.consultReply_et));
 
 		MyConsultPage teacher = myPage(TEACHER, TEACHER_PSD, MyConsultPage.class);
@@ -153,12 +153,12 @@ public class ConsultTest extends AppTest {
 		waitFor(() -> !list.isRefreshing());
 		PactDetailsPage details = openRow(page, list, 0, PactDetailsPage.class);
 		assertEquals("李小明", text(details, R.id.my_pact_name));
-		assertEquals("王老师", text(details, R.id.my_pact_object));
+		assertEquals("王建国", text(details, R.id.my_pact_object));
 
 		MyPactPage student = myPage(STUDENT, STUDENT_PSD, MyPactPage.class);
 		PullToRefreshListView theirs = (PullToRefreshListView) student.findViewById(R.id.pactListView);
 		waitFor(() -> rows(theirs) == 1);
-		assertEquals("王老师", text(theirs, 0, R.id.my_pact_name));
+		assertEquals("王建国", text(theirs, 0, R.id.my_pact_name));
 		assertEquals(View.INVISIBLE, row(theirs, 0).findViewById(R.id.pactTip_tv).getVisibility());
 	}
 
@@ -173,7 +173,7 @@ public class ConsultTest extends AppTest {
 		click(details.findViewById(R.id.my_pact_Seed_btn));
 		waitFor(() -> rows(replies) == 1);
 		assertEquals("李小明", text(replies, 0, R.id.my_pact_details_replyname));
-		assertEquals("王老师: ", text(replies, 0, R.id.my_pact_details_replyperson));
+		assertEquals("王建国: ", text(replies, 0, R.id.my_pact_details_replyperson));
 		assertEquals("周六九点可以吗？", text(replies, 0, R.id.my_pact_details_replycontent));
 
 		MyPactPage teacher = myPage(TEACHER, TEACHER_PSD, MyPactPage.class);
@@ -185,7 +185,7 @@ public class ConsultTest extends AppTest {
 		((EditText) thread.findViewById(R.id.my_pact_Reply_et)).setText("可以");
 		click(thread.findViewById(R.id.my_pact_Seed_btn));
 		waitFor(() -> rows(lines) == 2);
-		assertEquals("王老师", text(lines, 1, R.id.my_pact_details_replyname));
+		assertEquals("王建国", text(lines, 1, R.id.my_pact_details_replyname));
 		JSONArray held = server.find("appointments", 1).getJSONArray("responses");
 		assertEquals(1, held.getJSONObject(0).getInt("receiver_id"));
 		assertEquals(2, held.getJSONObject(1).getInt("receiver_id"));

@@ -66,9 +66,10 @@ public class ContactsTest extends AppTest {
 		ListView departments = tab(book, 0);
 		assertEquals(Arrays.asList("教务处"), names(departments));
 		ListView classes = tab(book, 1);
-		assertEquals(Arrays.asList("初一(1)班", "初一(2)班", "初二(1)班"), names(classes));
+		assertEquals(Arrays.asList("初一 (1)班", "初一 (2)班", "初二 (1)班"), names(classes));
 		classes.performItemClick(null, 0, 0);
 		HomeContactsSubclassPage klass = started(book, HomeContactsSubclassPage.class);
+		assertEquals("初一 (1)班", ((TextView) nav(klass, 2)).getText().toString());
 		ListView students = (ListView) klass.findViewById(R.id.listView);
 		waitFor(() -> students.getCount() == 3);
 		assertEquals(Arrays.asList("李小明", "王小红", "赵小刚"), names(students));
@@ -77,12 +78,12 @@ public class ContactsTest extends AppTest {
 		assertEquals("教务处", ((TextView) nav(department, 2)).getText().toString());
 		ListView teachers = (ListView) department.findViewById(R.id.listView);
 		waitFor(() -> teachers.getCount() == 3);
-		assertEquals(Arrays.asList("王老师", "张老师", "刘老师"), names(teachers));
+		assertEquals(Arrays.asList("王建国", "张丽", "刘洋"), names(teachers));
 		teachers.performItemClick(null, 1, 0);
 		HomeContactsInfoPage card = started(department, HomeContactsInfoPage.class);
 		assertEquals(1, card.getIntent().getFlags());
 		View screen = card.getWindow().getDecorView();
-		assertEquals("张老师", text(screen, R.id.infoName_tv));
+		assertEquals("张丽", text(screen, R.id.infoName_tv));
 		assertEquals("13800000003", text(screen, R.id.infoMoblie_tv));
 		assertEquals("2025-08-25 09:00:00", text(screen, R.id.infoTime_tv));
 		click(card.findViewById(R.id.infoPhone_btn));
@@ -95,14 +96,14 @@ public class ContactsTest extends AppTest {
 	public void studentMessagesAClassTeacherWithAVoiceNoteFromTheCard() throws Exception {
 		HomeContactsPage book = book(STUDENT, STUDENT_PSD);
 		ListView teachers = tab(book, 0);
-		assertEquals(Arrays.asList("王老师", "陈老师"), names(teachers));
+		assertEquals(Arrays.asList("王建国", "陈静"), names(teachers));
 		assertEquals(Arrays.asList("王小红", "赵小刚"), names(tab(book, 1)));
 		teachers.performItemClick(null, 0, 0);
 		HomeContactsInfoPage card = started(book, HomeContactsInfoPage.class);
 		assertEquals("13800000001", text(card.getWindow().getDecorView(), R.id.infoMoblie_tv));
 		click(card.findViewById(R.id.infoSms_btn));
 		MessageNoticeTxlPage txl = started(card, MessageNoticeTxlPage.class);
-		assertEquals("王老师", text(txl.getWindow().getDecorView(), R.id.noticeReceiver_tv));
+		assertEquals("王建国", text(txl.getWindow().getDecorView(), R.id.noticeReceiver_tv));
 		assertEquals(View.INVISIBLE, txl.findViewById(R.id.noticeReceiver_btn).getVisibility());
 		txl.findViewById(R.id.noticeVoice_rb).performClick();
 		View mic = txl.findViewById(R.id.noticeVoice_iv);
@@ -122,7 +123,7 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void aMembersCardSendsTextWithAPhotoToThatTeacher() throws Exception {
 		login(TEACHER, TEACHER_PSD);
-		ContactsItem zhang = receiver(3, "张老师", 2, 4, 21);
+		ContactsItem zhang = receiver(3, "张丽", 2, 4, 21);
 		zhang.moblie = "13800000003";
 		HomeContactsInfoPage card = start(HomeContactsInfoPage.class, new Intent(RuntimeEnvironment.getApplication(),
 				HomeContactsInfoPage.class).setFlags(1).putExtra("contact", zhang));
@@ -138,11 +139,11 @@ public class ContactsTest extends AppTest {
 		waitFor(txl::isFinishing);
 		JSONObject m = lastMessage(server);
 		assertEquals("下午教研课改到三点", m.getString("content"));
-		assertEquals("张老师", m.getString("target"));
+		assertEquals("张丽", m.getString("target"));
 		assertEquals(1, m.getJSONArray("attach_ids").length());
 		assertEquals(Arrays.asList("Teacher3"), receiversOf(server, m));
 		List<ContactsItem> recent = SharePreferencesUtils.StringToList((String) SharePreferencesUtils.getData(txl, "contacts", ""));
-		assertEquals("张老师", recent.get(0).name);
+		assertEquals("张丽", recent.get(0).name);
 	}
 
 	@Test
@@ -151,13 +152,13 @@ public class ContactsTest extends AppTest {
 		MessageNoticeTxlPage txl = start(MessageNoticeTxlPage.class, new Intent(RuntimeEnvironment.getApplication(),
 				MessageNoticeTxlPage.class).setFlags(2).putExtra("contactsItem", receiver(0, "", 2, 2, 0)));
 		assertEquals(View.VISIBLE, txl.findViewById(R.id.noticeReceiver_btn).getVisibility());
-		pickReceivers(txl, receiver(12, "初一(2)班", 1, 3, 0), receiver(4, "刘老师", 2, 4, 21));
-		assertEquals("初一(2)班、刘老师", text(txl.getWindow().getDecorView(), R.id.noticeReceiver_tv));
+		pickReceivers(txl, receiver(12, "初一(2)班", 1, 3, 0), receiver(4, "刘洋", 2, 4, 21));
+		assertEquals("初一(2)班、刘洋", text(txl.getWindow().getDecorView(), R.id.noticeReceiver_tv));
 		((EditText) txl.findViewById(R.id.noticeEdit_et)).setText("明早八点年级会");
 		click(txl.findViewById(R.id.noticeOk_btn));
 		waitFor(txl::isFinishing);
 		JSONObject m = lastMessage(server);
-		assertEquals("初一(2)班,刘老师", m.getString("target"));
+		assertEquals("初一(2)班,刘洋", m.getString("target"));
 		assertEquals(Arrays.asList("Student8", "Teacher4"), receiversOf(server, m));
 	}
 }

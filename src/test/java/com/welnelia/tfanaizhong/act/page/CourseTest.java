@@ -53,7 +53,7 @@ public class CourseTest extends AppTest {
 		assertEquals(today.getMonthValue() + "月", ((TextView) page.findViewById(R.id.course_month)).getText().toString());
 		assertEquals("1", text(list, 0, R.id.course_number));
 		assertEquals("语文", text(list, 0, R.id.courseNameOne));
-		assertEquals("王老师", text(list, 0, R.id.teacherNameOne));
+		assertEquals("王建国", text(list, 0, R.id.teacherNameOne));
 		assertEquals("英语", text(list, 0, R.id.courseNameThree));
 		assertEquals("2", text(list, 1, R.id.course_number));
 		assertEquals("", text(list, 1, R.id.courseNameThree));
@@ -74,7 +74,7 @@ public class CourseTest extends AppTest {
 		klass.setCurrentItem(1);
 		assertEquals(0, klass.getCurrentItem());
 		click(classes.findViewById(R.id.btn_attend_sure));
-		assertEquals("初二初二(1)班", ((TextView) bar.getChildAt(2)).getText().toString());
+		assertEquals("初二(1)班", ((TextView) bar.getChildAt(2)).getText().toString());
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.statistic_listView);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("赵小刚", text(list, 0, R.id.item_studentName));
@@ -130,7 +130,7 @@ public class CourseTest extends AppTest {
 		lv.performItemClick(row(list, 0), lv.getHeaderViewsCount(), 0);
 		GradeDetailsPage details = start(GradeDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("期中考试", ((TextView) details.findViewById(R.id.grade_detail_title)).getText().toString());
-		assertEquals("王老师老师上传", ((TextView) details.findViewById(R.id.grade_detail_up)).getText().toString());
+		assertEquals("王建国老师上传", ((TextView) details.findViewById(R.id.grade_detail_up)).getText().toString());
 		GridView grid = (GridView) details.findViewById(R.id.grade_detail_gridView);
 		assertEquals(3, grid.getCount());
 		View cell = grid.getAdapter().getView(1, null, grid);

@@ -78,12 +78,12 @@ public class DyTest extends AppTest {
 		pickDay(tab(page, 0).findViewById(R.id.dyImage_iv), 2024, 8, 2);
 		assertEquals("星期一", ((TextView) tab(page, 0).findViewById(R.id.dyWeek_tv)).getText().toString());
 		waitFor(() -> rows(discipline) == 1);
-		assertEquals("初一初一(1)班", text(discipline, 0, R.id.dyClass_tv));
+		assertEquals("初一(1)班", text(discipline, 0, R.id.dyClass_tv));
 		clickRow(discipline, 0);
 		DyItemsDetailsPage details = start(DyItemsDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("纪律详情", title(details));
 		assertEquals("课堂", text(details, R.id.dyCheckDetails_tv));
-		assertEquals("王老师", text(details, R.id.dyChargePersonDetails_tv));
+		assertEquals("王建国", text(details, R.id.dyChargePersonDetails_tv));
 		assertEquals("早读纪律良好", text(details, R.id.dyDescribeDetails_tv));
 		assertEquals(1, ((ViewGroup) details.findViewById(R.id.imgeLine_tv)).getChildCount());
 		page.findViewById(R.id.dyRadio2_rb).performClick();
@@ -115,15 +115,15 @@ public class DyTest extends AppTest {
 		click(add.findViewById(R.id.ok_btn));
 		assertEquals("抱歉，请选择年纪班级", ShadowToast.getTextOfLatestToast());
 		pickClass(add, 1, 0);
-		assertEquals("初二初二(1)班", text(add, R.id.class_tv));
+		assertEquals("初二(1)班", text(add, R.id.class_tv));
 		pickPerson(add, R.id.lead_rl, 0);
-		assertEquals("王老师", text(add, R.id.lead_tv));
+		assertEquals("王建国", text(add, R.id.lead_tv));
 		photo(add, R.id.imageAdd_Btn);
 		assertEquals(1, ((ViewGroup) add.findViewById(R.id.imageList_line)).getChildCount());
 		click(add.findViewById(R.id.ok_btn));
 		ListView hygiene = list(page, R.id.dyPager, 1);
 		waitFor(() -> add.isFinishing() && rows(hygiene) == 1);
-		assertEquals("初二初二(1)班", text(hygiene, 0, R.id.dyClass_tv));
+		assertEquals("初二(1)班", text(hygiene, 0, R.id.dyClass_tv));
 		JSONObject check = server.list("health_checks").getJSONObject(1);
 		assertEquals("走廊", check.getString("check_type_name"));
 		assertEquals("走廊有积水", check.getString("description"));
@@ -143,14 +143,14 @@ public class DyTest extends AppTest {
 		click(add.findViewById(R.id.ok_btn));
 		ListView discipline = list(page, R.id.dyPager, 0);
 		waitFor(() -> add.isFinishing() && rows(discipline) == 1);
-		assertEquals("初一初一(2)班", text(discipline, 0, R.id.dyClass_tv));
+		assertEquals("初一(2)班", text(discipline, 0, R.id.dyClass_tv));
 		JSONObject check = server.list("discipline_checks").getJSONObject(2);
 		assertEquals("课间", check.getString("check_type_name"));
 		assertEquals(1, check.getInt("duty_id"));
 		clickRow(discipline, 0);
 		DyItemsDetailsPage details = start(DyItemsDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("课间", text(details, R.id.dyCheckDetails_tv));
-		assertEquals("王老师", text(details, R.id.dyChargePersonDetails_tv));
+		assertEquals("王建国", text(details, R.id.dyChargePersonDetails_tv));
 		assertEquals(1, ((ViewGroup) details.findViewById(R.id.imgeLine_tv)).getChildCount());
 	}
 
@@ -169,11 +169,11 @@ public class DyTest extends AppTest {
 		waitFor(() -> add.isFinishing());
 		shadowOf(page).receiveResult(asked, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		waitFor(() -> rows(rows) == 1);
-		assertEquals("初一初一(1)班", text(rows, 0, R.id.disciplineName_tv));
+		assertEquals("初一(1)班", text(rows, 0, R.id.disciplineName_tv));
 		clickRow(rows, 0);
 		DisciplineDetailsPage details = start(DisciplineDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("课堂", text(details, R.id.disciplineType_tv));
-		assertEquals("反馈人：王老师", text(details, R.id.disciplineTeacher_tv));
+		assertEquals("反馈人：王建国", text(details, R.id.disciplineTeacher_tv));
 		assertEquals("自习课安静", text(details, R.id.disciplineInfo_tv));
 	}
 
@@ -185,11 +185,11 @@ public class DyTest extends AppTest {
 		pickDay(page.findViewById(R.id.hygieneTime_iv), 2024, 8, 2);
 		assertEquals("星期一", text(page, R.id.hygieneWeek_tv));
 		waitFor(() -> rows(rows) == 1);
-		assertEquals("初一初一(2)班", text(rows, 0, R.id.disciplineName_tv));
+		assertEquals("初一(2)班", text(rows, 0, R.id.disciplineName_tv));
 		clickRow(rows, 0);
 		HygieneDetailsPage details = start(HygieneDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("教室", text(details, R.id.hygieneType_tv));
-		assertEquals("负责人：王老师", text(details, R.id.hygieneTeacher_tv));
+		assertEquals("负责人：王建国", text(details, R.id.hygieneTeacher_tv));
 		assertEquals(1, ((ViewGroup) details.findViewById(R.id.imgeList_line)).getChildCount());
 	}
 }

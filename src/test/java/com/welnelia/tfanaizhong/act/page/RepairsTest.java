@@ -46,7 +46,7 @@ public class RepairsTest extends SchoolAreaTest {
 
 	@Test
 	public void dutyTeacherHandsOverToAnotherTeacherPickedBeforeTheListLoaded() throws Exception {
-		server.list("users").put(new JSONObject().put("id", 3).put("user_type", 1).put("name", "张老师").put("school_id", 1));
+		server.list("users").put(new JSONObject().put("id", 3).put("user_type", 1).put("name", "张丽").put("school_id", 1));
 		RepairsPage page = tile(R.id.homeItemBx_layout, RepairsPage.class);
 		View todo = tab(page, 0, 2);
 		RepairsDetailsPage details;
@@ -73,7 +73,7 @@ public class RepairsTest extends SchoolAreaTest {
 		addPhoto(add);
 		click(add.findViewById(R.id.repairsAudit_rl));
 		pick(0, 1);
-		assertEquals("王老师", ((TextView) add.findViewById(R.id.repairsAudit_tv)).getText().toString());
+		assertEquals("王建国", ((TextView) add.findViewById(R.id.repairsAudit_tv)).getText().toString());
 		click(add.findViewById(R.id.ok_btn));
 		waitFor(() -> add.isFinishing());
 		JSONObject saved = server.list("repairs").getJSONObject(3);
