@@ -90,13 +90,16 @@ class Shop {
 			}
 			return new JSONObject().put("credits", SchoolServer.page(mine, r.page())).put("total_pages", SchoolServer.pages(mine.size()));
 		});
+		// the activities with their participants so far and the credits a draw costs
+		s.route("GET", "/credit_shop/api/activities", true, r -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject a : SchoolServer.items(s.list("activities"))) out.put(shown(a));
+			return new JSONObject().put("activities", out);
+		});
 		s.route("GET", "/credit_shop/api/activities/(\\d+)", true, r -> {
 			JSONObject a = s.find("activities", Integer.parseInt(r.m.group(1)));
 			if (a == null) return SchoolServer.fail(404, "活动不存在");
-			JSONObject shown = new JSONObject(a.toString());
-			shown.remove("max_count");
-			shown.remove("prizes");
-			return new JSONObject().put("activity", shown);
+			return new JSONObject().put("activity", shown(a));
 		});
 		// joins an activity's lottery for its credits: wins while prizes are left; a finished or
 		// full activity, or too few credits, answers status 400 in the body
@@ -119,6 +122,14 @@ class Shop {
 		JSONObject o = new JSONObject();
 		for (String f : new String[] {"id", "product_category_id", "name", "img", "credit", "market_price", "storage"}) o.put(f, p.opt(f));
 		return o;
+	}
+
+	/** an activity as the app reads it: without the stand-in's own limits */
+	private static JSONObject shown(JSONObject a) throws Exception {
+		JSONObject shown = new JSONObject(a.toString());
+		shown.remove("max_count");
+		shown.remove("prizes");
+		return shown;
 	}
 
 	private static JSONObject refused(int status, String message) throws Exception {

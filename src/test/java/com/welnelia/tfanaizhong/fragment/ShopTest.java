@@ -14,28 +14,28 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnelia.tfanaizhong.AppTest;
 import com.welnelia.tfanaizhong.R;
 import com.welnelia.tfanaizhong.act.page.AccountAboutAddress;
 import com.welnelia.tfanaizhong.act.page.ActivityDetailsPage;
+import com.welnelia.tfanaizhong.act.page.AllActivityPage;
 import com.welnelia.tfanaizhong.act.page.BeanDetailsPage;
 import com.welnelia.tfanaizhong.act.page.BeanMallPage;
 import com.welnelia.tfanaizhong.act.page.HomePage;
 import com.welnelia.tfanaizhong.act.page.Lottery_draw_fail_page;
 import com.welnelia.tfanaizhong.act.page.Lottery_draw_succeed_page;
 import com.welnelia.tfanaizhong.act.page.MyBeanPage;
-import com.welnelia.tfanaizhong.bean.ActivityItem;
 import com.welnelia.tfanaizhong.utils.SharePreferencesUtils;
 import com.welnelia.tfanaizhong.view.NavigationBarView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The credit shop: its tab and categories, exchanging, my credits, an activity's lottery, the older shop page. */
+/** The credit shop: its tab and categories, exchanging, my credits and from there the activities' lottery and the older shop page. */
 public class ShopTest extends AppTest {
 	private HomePage home;
 	private FragmentBean shop;
@@ -46,6 +46,12 @@ public class ShopTest extends AppTest {
 		click(home.findViewById(R.id.layout_bean));
 		shadowOf(Looper.getMainLooper()).idle();
 		shop = (FragmentBean) home.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+	}
+
+	/** Opens 我的积分 from the shop tab's nav bar. */
+	private MyBeanPage myCredits() {
+		click(((NavigationBarView) shop.getView().findViewById(R.id.navBarView)).getChildAt(1));
+		return start(MyBeanPage.class, shadowOf(home).getNextStartedActivity());
 	}
 
 	/** The grid of a tab once it shows that many products. */
@@ -126,8 +132,7 @@ public class ShopTest extends AppTest {
 		assertEquals(4, server.find("products", 41).getInt("storage"));
 		assertEquals("paid", server.list("orders").getJSONObject(0).getString("status"));
 		assertEquals("广东省深圳市南山区科技园路1号", server.list("orders").getJSONObject(0).getJSONObject("receiver").getString("address"));
-		click(((NavigationBarView) shop.getView().findViewById(R.id.navBarView)).getChildAt(1));
-		MyBeanPage mine = start(MyBeanPage.class, shadowOf(home).getNextStartedActivity());
+		MyBeanPage mine = myCredits();
 		waitFor(() -> "300".equals(text(mine.getWindow().getDecorView(), R.id.bean_credit)));
 		ListView records = (ListView) mine.findViewById(R.id.listView);
 		waitFor(() -> records.getAdapter().getCount() == 2);
@@ -151,8 +156,7 @@ public class ShopTest extends AppTest {
 	@Test
 	public void myCreditsShowTheBalanceAndBothKindsOfRecords() throws Exception {
 		shopTab(TEACHER, TEACHER_PSD);
-		click(((NavigationBarView) shop.getView().findViewById(R.id.navBarView)).getChildAt(1));
-		MyBeanPage mine = start(MyBeanPage.class, shadowOf(home).getNextStartedActivity());
+		MyBeanPage mine = myCredits();
 		ListView records = (ListView) mine.findViewById(R.id.listView);
 		waitFor(() -> "500".equals(text(mine.getWindow().getDecorView(), R.id.bean_credit)) && records.getAdapter().getCount() == 1);
 		View row = records.getAdapter().getView(0, null, records);
@@ -165,12 +169,19 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void activityLotteryWinsThenLosesThenIsFull() throws Exception {
-		login(TEACHER, TEACHER_PSD);
-		ActivityItem item = new ActivityItem();
-		item.id = 61;
-		ActivityDetailsPage page = start(ActivityDetailsPage.class,
-				new Intent(RuntimeEnvironment.getApplication(), ActivityDetailsPage.class).putExtra("activity", item));
+	public void activityFromMyCreditsWinsThenLosesThenIsFullAndShowsInTheLotteryRecords() throws Exception {
+		shopTab(TEACHER, TEACHER_PSD);
+		MyBeanPage mine = myCredits();
+		click(mine.findViewById(R.id.luck_layout));
+		AllActivityPage list = started(mine, AllActivityPage.class);
+		assertEquals("全部活动", ((TextView) nav(list, 2)).getText().toString());
+		ListView activities = (ListView) list.findViewById(R.id.allactivity_listView);
+		waitFor(() -> rows(activities) == 1);
+		assertEquals("校运会幸运抽奖", text(activities, 0, R.id.activity_title));
+		assertEquals("10", text(activities, 0, R.id.activity_bean_count));
+		assertEquals("0人参加", text(activities, 0, R.id.activity_bean_num));
+		clickRow(activities, 0);
+		ActivityDetailsPage page = started(list, ActivityDetailsPage.class);
 		View screen = page.getWindow().getDecorView();
 		waitFor(() -> "校运会幸运抽奖".equals(text(screen, R.id.activity_details)));
 		assertEquals("10", text(screen, R.id.activity_zdcount_details));
@@ -189,14 +200,20 @@ public class ShopTest extends AppTest {
 		}
 		click(page.findViewById(R.id.activity_details_lottery_draw_linearlayout));
 		waitFor(() -> "参与人数已满".equals(shownMessage()));
-		assertEquals(480, server.user(1).getInt("credit"));
-		assertEquals(2, server.find("activities", 61).getInt("count"));
+		MyBeanPage again = myCredits();
+		ListView records = (ListView) again.findViewById(R.id.listView);
+		waitFor(() -> "480".equals(text(again, R.id.bean_credit)) && records.getAdapter().getCount() == 1);
+		again.findViewById(R.id.mybeanRadio2_rb).performClick();
+		assertEquals(3, records.getAdapter().getCount());
+		assertEquals("参与抽奖 校运会幸运抽奖（中奖）", text(records.getAdapter().getView(1, null, records), R.id.recordName_tv));
 	}
 
 	@Test
-	public void olderShopPageShowsTheSameFourTabs() throws Exception {
-		login(STUDENT, STUDENT_PSD);
-		BeanMallPage page = start(BeanMallPage.class, new Intent(RuntimeEnvironment.getApplication(), BeanMallPage.class));
+	public void olderShopPageFromMyCreditsShowsTheSameFourTabs() throws Exception {
+		shopTab(STUDENT, STUDENT_PSD);
+		MyBeanPage mine = myCredits();
+		click(mine.findViewById(R.id.shopping_layout));
+		BeanMallPage page = started(mine, BeanMallPage.class);
 		String tag = "android:switcher:" + R.id.beanmall_pager + ":";
 		grid(page.getSupportFragmentManager().findFragmentByTag(tag + 0), 5);
 		page.findViewById(R.id.beanRadio4_rb).performClick();

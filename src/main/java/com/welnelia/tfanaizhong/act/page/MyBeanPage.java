@@ -1,7 +1,9 @@
 package com.welnelia.tfanaizhong.act.page;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -29,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 我的学分：当前学分值，以及兑换(tp 8)和抽奖(tp 9)两类记录
+ * 我的学分：当前学分值，积分商城和全部活动的入口，以及兑换(tp 8)和抽奖(tp 9)两类记录
  */
 public class MyBeanPage extends BaseActPage {
 	private static final int REFRESH_CREDIT_TAG = 1;
@@ -74,6 +76,8 @@ public class MyBeanPage extends BaseActPage {
 		headView = (NavigationBarView) findViewById(R.id.navBarView);
 		headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
 		creditTv = (TextView) findViewById(R.id.bean_credit);
+		findViewById(R.id.shopping_layout).setOnClickListener(onClickListener);
+		findViewById(R.id.luck_layout).setOnClickListener(onClickListener);
 		listView = (ListView) findViewById(R.id.listView);
 		radioGroup = (RadioGroup) findViewById(R.id.mybeanRadio_rg);
 		radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -200,6 +204,20 @@ public class MyBeanPage extends BaseActPage {
 		@Override
 		public void onLeftClickListener() {
 			finish();
+		}
+	};
+
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.shopping_layout:
+				startActivity(new Intent(mContext, BeanMallPage.class));
+				break;
+			case R.id.luck_layout:
+				startActivity(new Intent(mContext, AllActivityPage.class));
+				break;
+			}
 		}
 	};
 
