@@ -173,18 +173,18 @@ public class VacateTest extends AppTest {
 		assertEquals("李小明病假申请", text(review, 0, R.id.vacateApplyName_tv));
 	}
 
-	/** Opens the first request of the teacher's to-review tab. */
-	private VacateDetailsPage firstToReview(VacateMyPage my) throws Exception {
+	/** Taps the first request of the teacher's to-review tab; returns the Intent it started. */
+	private Intent firstToReview(VacateMyPage my) throws Exception {
 		ListView review = list(my, R.id.pager, 1);
 		waitFor(() -> rows(review) == 2);
 		clickRow(review, 0);
-		return start(VacateDetailsPage.class, shadowOf(my).getNextStartedActivity());
+		return shadowOf(my).getNextStartedActivity();
 	}
 
 	@Test
 	public void approverSeesTheRequestWithItsPictureAndAgrees() throws Exception {
 		VacateMyPage my = myLeave(TEACHER, TEACHER_PSD);
-		VacateDetailsPage page = firstToReview(my);
+		VacateDetailsPage page = start(VacateDetailsPage.class, firstToReview(my));
 		assertEquals("病假", text(page, R.id.vacateDetails_tv));
 		assertEquals("共1天4小时", text(page, R.id.vacateTimeTotal_tv));
 		assertEquals("李小明", text(page, R.id.vacate_details_proposer_name));
@@ -208,7 +208,7 @@ public class VacateTest extends AppTest {
 	@Test
 	public void approverRefusesAndAHandledRequestOffersNoAnswer() throws Exception {
 		VacateMyPage my = myLeave(TEACHER, TEACHER_PSD);
-		VacateDetailsPage page = firstToReview(my);
+		VacateDetailsPage page = start(VacateDetailsPage.class, firstToReview(my));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_bottom).getVisibility());
 		click(page.findViewById(R.id.layout_refuse));
 		waitFor(() -> page.isFinishing());
@@ -226,14 +226,12 @@ public class VacateTest extends AppTest {
 		// a second teacher for this test only (ConsultTest counts the school's teachers)
 		server.list("users").put(new JSONObject(server.user(1).toString()).put("id", 3).put("name", "张丽").put("mobile", "13800000003"));
 		VacateMyPage my = myLeave(TEACHER, TEACHER_PSD);
-		ListView review = list(my, R.id.pager, 1);
-		waitFor(() -> rows(review) == 2);
-		clickRow(review, 0);
-		VacateDetailsPage page = tappedBeforeLoad(VacateDetailsPage.class, shadowOf(my).getNextStartedActivity(), R.id.layout_deliver);
+		VacateDetailsPage page = tappedBeforeLoad(VacateDetailsPage.class, firstToReview(my), R.id.layout_deliver);
 		assertEquals(2, people().getAdapter().getCount());
 		people().performItemClick(null, 1, 0);
 		waitFor(() -> page.isFinishing());
 		assertEquals(3, server.find("leaves", 2).getInt("audit_teacher_id"));
+		ListView review = list(my, R.id.pager, 1);
 		waitFor(() -> rows(review) == 1);
 		assertEquals("李小明事假申请", text(review, 0, R.id.vacateApplyName_tv));
 		ListView theirs = list(myLeave("13800000003", TEACHER_PSD), R.id.pager, 1);
