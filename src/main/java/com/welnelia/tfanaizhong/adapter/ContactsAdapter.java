@@ -41,13 +41,7 @@ public class ContactsAdapter extends BaseListAdapter<ContactsItem> {
 		ImageView iv_header = (ImageView) ViewHolder.get(convertView,
 				R.id.contactsImage_tv);
 		ContactsItem contactsItem = getList().get(position);
-		// An empty or null grade is left out, so no leading space appears. Otherwise the text
-		// reads like "grade name".
-		if(TextUtils.isEmpty(contactsItem.grade)){
-			tv_name.setText(contactsItem.name);
-		}else{
-			tv_name.setText(contactsItem.grade + " " + contactsItem.name);
-		}
+		tv_name.setText(nameOf(contactsItem));
 		if (flags == 1) {
 			iv_header.setImageResource(R.drawable.icon_item_groups);
 		} else {
@@ -55,5 +49,16 @@ public class ContactsAdapter extends BaseListAdapter<ContactsItem> {
 		}
 
 		return convertView;
+	}
+
+	/**
+	 * The name as a contact or group shows it. An empty or null grade is left out, so no leading
+	 * space appears. Otherwise the text reads like "grade name".
+	 */
+	public static String nameOf(ContactsItem contactsItem) {
+		if(TextUtils.isEmpty(contactsItem.grade)){
+			return contactsItem.name;
+		}
+		return contactsItem.grade + " " + contactsItem.name;
 	}
 }

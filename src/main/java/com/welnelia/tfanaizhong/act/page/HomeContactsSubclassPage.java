@@ -3,7 +3,6 @@ package com.welnelia.tfanaizhong.act.page;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -58,7 +57,7 @@ public class HomeContactsSubclassPage extends BaseActPage {
 
 		headView = (NavigationBarView) findViewById(R.id.navBarView);
 		headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
-		headView.setTitleText(TextUtils.isEmpty(mContactsItem.grade) ? mContactsItem.name : mContactsItem.grade + " " + mContactsItem.name);
+		headView.setTitleText(ContactsAdapter.nameOf(mContactsItem));
 
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(onItemClickListener);
