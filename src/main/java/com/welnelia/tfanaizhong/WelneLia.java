@@ -4,7 +4,7 @@ package com.welnelia.tfanaizhong;
  * 静态变量
  */
 public class WelneLia {
-    public final static String BASE_URL = "http://www.campus-portal.example";
+    public final static String BASE_URL = "https://www.campus-portal.example";
     public final static String LOGIN_URL = BASE_URL + "/app_user_sessions";// 登陆地址
 
     /*修改密码*/

@@ -45,7 +45,7 @@ public class AllActivityAdapter extends BaseListAdapter<ActivityItem> {
 					// The image path from the item is appended to a fixed host. It needs to start
 					// with a slash for the URL to be well formed, and if it is null the URL ends
 					// in the text "null".
-					ImageLoadingUtils.setImageCacheUrl("http://www.school.example" + ActivityItem.image, activity_icon_iv, R.drawable.buyholder);
+					ImageLoadingUtils.setImageCacheUrl("https://www.school.example" + ActivityItem.image, activity_icon_iv, R.drawable.buyholder);
 					activity_title_tv.setText(ActivityItem.title);
 					activity_sub_title_tv.setText(ActivityItem.subTitle);
 					activity_sub_title_tv.setTextColor(Color.rgb(121, 121, 121));

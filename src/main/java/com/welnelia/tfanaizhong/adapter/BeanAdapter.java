@@ -66,7 +66,7 @@ public class BeanAdapter extends BaseListAdapter<BeanItem>{
 			item_surplus_tv.setText(beanItem.amount + "");
 			item_surplus_tv.setTextColor(Color.rgb(255, 153, 67));
 
-			ImageLoadingUtils.setImageCacheUrl("http://www.school.example" + beanItem.image,
+			ImageLoadingUtils.setImageCacheUrl("https://www.school.example" + beanItem.image,
 					item_bean_iv, R.drawable.buyholder);
 
 			// A position that is already cached never picks up changes to its BeanItem.

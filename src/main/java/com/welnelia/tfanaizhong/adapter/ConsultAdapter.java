@@ -56,7 +56,7 @@ public class ConsultAdapter extends BaseListAdapter<ConsultItem> {
 			my_consult_content_tv.setText(consultItem.consultContent);
 			// The teacher image path is appended to a fixed host. While it loads, and if it fails,
 			// the default header icon is shown.
-			ImageLoadingUtils.setImageCacheUrl("http://www.school.example"
+			ImageLoadingUtils.setImageCacheUrl("https://www.school.example"
 					+ consultItem.consultTeacherImage, my_consult_Header_iv,
 					R.drawable.icon_account_header);
 

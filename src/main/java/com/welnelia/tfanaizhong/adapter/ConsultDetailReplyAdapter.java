@@ -56,7 +56,7 @@ public class ConsultDetailReplyAdapter extends BaseListAdapter<ConsultDetailItem
 			if (consultDetailItem.senderType == 2) {
 				my_consult_details_replyname_tv
 						.setText(consultItem.consultStudentName);
-				ImageLoadingUtils.setImageCacheUrl("http://www.school.example"
+				ImageLoadingUtils.setImageCacheUrl("https://www.school.example"
 						+ consultDetailItem.studentImage,
 						my_consult_details_header,
 						R.drawable.icon_account_header);
@@ -65,7 +65,7 @@ public class ConsultDetailReplyAdapter extends BaseListAdapter<ConsultDetailItem
 			} else {
 				my_consult_details_replyname_tv
 						.setText(consultItem.consultTeacherName);
-				ImageLoadingUtils.setImageCacheUrl("http://www.school.example"
+				ImageLoadingUtils.setImageCacheUrl("https://www.school.example"
 						+ consultDetailItem.teacherImage,
 						my_consult_details_header,
 						R.drawable.icon_account_header);

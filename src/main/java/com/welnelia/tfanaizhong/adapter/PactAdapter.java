@@ -62,7 +62,7 @@ public class PactAdapter extends BaseListAdapter<PactItem> {
 				pactContent_tv.setText(pactItem.pactContent);
 				// The image field is a path appended to the host, so it must start with a slash,
 				// e.g. "/img/a.png".
-				String url = "http://www.school-portal.example" + pactItem.pactStudentImage;
+				String url = "https://www.school-portal.example" + pactItem.pactStudentImage;
 				ImageLoadingUtils.setImageCacheUrl(url,pactDetailHeader_iv, R.drawable.icon_account_header);
 			} else {
 				ToastUtils.setLog("我的约课信息222role===>" + role);
@@ -70,7 +70,7 @@ public class PactAdapter extends BaseListAdapter<PactItem> {
 				my_pact_school.setText(" ("+pactItem.pactTeacherSchool +")");
 				pactTime_tv.setText(pactItem.pactTime);
 				pactContent_tv.setText(pactItem.pactContent);
-				String url = "http://www.school-portal.example" + pactItem.pactTeacherImage;
+				String url = "https://www.school-portal.example" + pactItem.pactTeacherImage;
 				ImageLoadingUtils.setImageCacheUrl(url,pactDetailHeader_iv, R.drawable.icon_account_header);
 			}
 			mHashMap.put(position, itemView);

@@ -97,7 +97,7 @@ public class BeanListPage extends BaseFragmentPage {
 	 * 获取全部数据产品列表Type
 	 */
 	private void GetAllBeanData() {
-		final String url = "http://shop.example/credit_shop/api/credit_shops";
+		final String url = "https://shop.example/credit_shop/api/credit_shops";
 		ToastUtils.setLog(url);
 
 		final Map<String, String> headers = new HashMap<String, String>();
@@ -168,7 +168,7 @@ public class BeanListPage extends BaseFragmentPage {
 	 * 获取数据产品列表Type
 	 */
 	private void GetBeanData(String index) {
-		final String url = "http://shop.example/credit_shop/api/credit_shops"
+		final String url = "https://shop.example/credit_shop/api/credit_shops"
 				+ "?product_category_id=" + index;
 		ToastUtils.setLog(url);
 

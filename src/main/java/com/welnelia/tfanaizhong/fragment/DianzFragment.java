@@ -103,7 +103,7 @@ public class DianzFragment extends BaseFragmentPage {
 	 * 获取数据产品列表Type
 	 */
 	private void GetBeanData(String index) {
-		final String url = "http://shop.example/credit_shop/api/credit_shops"
+		final String url = "https://shop.example/credit_shop/api/credit_shops"
 				+ "?product_category_id=" + index;
 		ToastUtils.setLog(url);
 

@@ -159,7 +159,7 @@ public class DyListPage extends BaseFragmentPage {
 	 * 
 	 */
 	private void GetDisciplineData() {
-		String url = "http://www.schoolapp.example/discipline_checks?check_date="
+		String url = "https://www.schoolapp.example/discipline_checks?check_date="
 				+ initDateTime + "&page=" + page;
 		ToastUtils.setLog("获取纪律信息:  " + url);
 		// 接口文档要求的请求头部参数 各种状态
@@ -212,7 +212,7 @@ public class DyListPage extends BaseFragmentPage {
 									JSONArray attachs = jObject.optJSONArray("discipline_check_attachs");
 									String[] images = new String[attachs.length()];
 									for (int j = 0; j < attachs.length(); j++)
-										images[j] = "http://www.schoolapp.example" + attachs.optJSONObject(j).optJSONObject("attach").optString("url");
+										images[j] = "https://www.schoolapp.example" + attachs.optJSONObject(j).optJSONObject("attach").optString("url");
 
 									// 封装对象
 									DyItem disciplineItem = new DyItem();
@@ -260,7 +260,7 @@ public class DyListPage extends BaseFragmentPage {
 	 * 
 	 */
 	private void GetHygieneData() {
-		String url = "http://www.schoolapp.example/health_checks?check_date="
+		String url = "https://www.schoolapp.example/health_checks?check_date="
 				+ initDateTime + "&page=" + page;
 		ToastUtils.setLog("获取卫生信息:  " + url);
 		// 接口文档要求的请求头部参数 各种状态
@@ -313,7 +313,7 @@ public class DyListPage extends BaseFragmentPage {
 									JSONArray pictures = jObject.optJSONArray("health_check_pictures");
 									String[] images = new String[pictures.length()];
 									for (int j = 0; j < pictures.length(); j++)
-										images[j] = "http://www.schoolapp.example" + pictures.optJSONObject(j).optJSONObject("image").optString("url");
+										images[j] = "https://www.schoolapp.example" + pictures.optJSONObject(j).optJSONObject("image").optString("url");
 
 									// 封装对象
 									DyItem hygieneItem = new DyItem();

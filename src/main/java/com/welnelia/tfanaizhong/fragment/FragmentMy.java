@@ -423,10 +423,10 @@ public class FragmentMy extends BaseFragmentPage {
         String url = "";
         if (role == 1) {
             //教师
-            url = "http://www.school-app.example/teachers/" + id;
+            url = "https://www.school-app.example/teachers/" + id;
         } else {
             //学生
-            url = "http://www.school-app.example/students/" + id;
+            url = "https://www.school-app.example/students/" + id;
         }
         Map<String, String> headers = new HashMap<>();
         headers.put("SECAuthorization", token);
@@ -458,7 +458,7 @@ public class FragmentMy extends BaseFragmentPage {
                             }
                             if (jsonObject.optJSONObject("cover") != null) {
                                 //cover
-                                imageUrl = "http://www.school-app.example" + jsonObject.optJSONObject("cover").optString("url");
+                                imageUrl = "https://www.school-app.example" + jsonObject.optJSONObject("cover").optString("url");
                             }
                             if (jsonObject.optJSONObject("grade") != null && jsonObject.optJSONObject("klass") != null) {
                                 //grade
@@ -535,7 +535,7 @@ public class FragmentMy extends BaseFragmentPage {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.school-app.example/app_user_sessions//" + id, json,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.school-app.example/app_user_sessions//" + id, json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -585,10 +585,10 @@ public class FragmentMy extends BaseFragmentPage {
         String url = "";
         if (role == 1) {
             //教师
-            url = "http://www.school-app.example/teachers/" + id;
+            url = "https://www.school-app.example/teachers/" + id;
         } else {
             //学生
-            url = "http://www.school-app.example/students/" + id;
+            url = "https://www.school-app.example/students/" + id;
         }
         try {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, BOUNDARY,
@@ -643,7 +643,7 @@ public class FragmentMy extends BaseFragmentPage {
         String BOUNDARY = java.util.UUID.randomUUID().toString();
         BufferedReader in = null;
         String url = "";
-        url = "http://www.school-app.example/app_user_sessions/" + id;
+        url = "https://www.school-app.example/app_user_sessions/" + id;
         try {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, BOUNDARY,
                     Charset.defaultCharset());

@@ -281,7 +281,7 @@ public class KjClassFragment extends Fragment {
 	 */
 	private void GetKjListData() {
 		// 处理
-		String url = "http://www.school-portal.example/api/v2/course_ware?query=" + query
+		String url = "https://www.school-portal.example/api/v2/course_ware?query=" + query
 				+ "&page=" + page + "&stage=" + stage + "&subject=" + subject
 				+ "&order=" + order;
 		ToastUtils.setLog(url);

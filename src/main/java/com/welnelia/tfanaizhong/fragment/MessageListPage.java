@@ -131,7 +131,7 @@ public class MessageListPage extends BaseFragmentPage {
 	 */
 	private void GetReceivedData() {
 		
-		String url = "http://www.school-server.example/message_texts/received_sms?start_date=&end_date=&page="+page;
+		String url = "https://www.school-server.example/message_texts/received_sms?start_date=&end_date=&page="+page;
 		
 		ToastUtils.setLog("4444  "+url);
 		
@@ -183,7 +183,7 @@ public class MessageListPage extends BaseFragmentPage {
 							if (receiverObject != null) {
 								receiverName = receiverObject.optString("realname");
 								senderIcon = receiverObject.optJSONObject("cover").optString("url");
-								senderIcon = "http://www.school-server.example" + senderIcon;
+								senderIcon = "https://www.school-server.example" + senderIcon;
 								
 								ToastUtils.setLog(senderIcon);
 							}
@@ -206,9 +206,9 @@ public class MessageListPage extends BaseFragmentPage {
 										
 										if (object2 != null && object2.optString("url") != null) {
 											if (type == 1) {
-												images.add("http://www.school-server.example"+object2.optString("url"));
+												images.add("https://www.school-server.example"+object2.optString("url"));
 											} else {
-												voice = "http://www.school-server.example"+object2.optString("url");
+												voice = "https://www.school-server.example"+object2.optString("url");
 											}
 										}
 									}
@@ -263,7 +263,7 @@ public class MessageListPage extends BaseFragmentPage {
 	 */
 	private void GetSendData() {
 		
-		String url = "http://www.school-server.example/message_texts/sent?start_date=&end_date=&page="+page;
+		String url = "https://www.school-server.example/message_texts/sent?start_date=&end_date=&page="+page;
 		
 		ToastUtils.setLog(url);
 		
@@ -301,7 +301,7 @@ public class MessageListPage extends BaseFragmentPage {
 								userName = receiverObject.optString("realname");
 								int userId = receiverObject.optInt("id");
 								senderIcon = receiverObject.optJSONObject("cover").optString("url");
-								senderIcon = "http://www.school-server.example" + senderIcon;
+								senderIcon = "https://www.school-server.example" + senderIcon;
 								ToastUtils.setLog(senderIcon);
 							}
 							
@@ -317,9 +317,9 @@ public class MessageListPage extends BaseFragmentPage {
 										//1为图片，其余按音频处理
 										if (object2 != null && object2.optString("url") != null) {
 											if (type == 1) {
-												images.add("http://www.school-server.example"+object2.optString("url"));
+												images.add("https://www.school-server.example"+object2.optString("url"));
 											} else {
-												voice = "http://www.school-server.example"+object2.optString("url");
+												voice = "https://www.school-server.example"+object2.optString("url");
 											}
 										}
 									}

@@ -160,9 +160,9 @@ public class RepairsListPage extends BaseFragmentPage {
     private void GetListData() {
         String url;
         if (mIndex == 1) {
-            url = "http://www.campus-service.example/repairs/todo?page=" + page + "&teacher_id=" + id;
+            url = "https://www.campus-service.example/repairs/todo?page=" + page + "&teacher_id=" + id;
         } else {
-            url = "http://www.campus-service.example/repairs/done?page=" + page + "&teacher_id=" + id;
+            url = "https://www.campus-service.example/repairs/done?page=" + page + "&teacher_id=" + id;
         }
         ToastUtils.setLog(url);
         final Map<String, String> headers = new HashMap<>();
@@ -209,7 +209,7 @@ public class RepairsListPage extends BaseFragmentPage {
                             for (int j = 0; j < images.length(); j++) {
                                 JSONObject image = images.optJSONObject(j);
                                 JSONObject attachs = image.optJSONObject("attach");
-                                String     str     = "http://www.campus-service.example" + attachs.optString("url");
+                                String     str     = "https://www.campus-service.example" + attachs.optString("url");
                                 urls[j] = str;
                             }
                             RepairsItem exerciseItem = new RepairsItem();

@@ -241,7 +241,7 @@ public class TkClassFragment extends Fragment {
     }
 
     private void GetTkListData() {
-        String url = "http://www.campus-service.example"
+        String url = "https://www.campus-service.example"
                 + "/api/v2/test_bank?query=" + query + "&page=" + page
                 + "&stage=" + stage + "&subject=" + subject + "&order=" + order + "&klass=" + klass;
         ToastUtils.setLog(url);

@@ -121,9 +121,9 @@ public class VacateListPage extends BaseFragmentPage{
     private void GetVocateData(){
         String url;
         if(mIndex == 1){  // 我发出的
-            url = "http://www.school-api.example/leaves?from_me=1&page="+page;
+            url = "https://www.school-api.example/leaves?from_me=1&page="+page;
         }else{   //我收到的
-            url = "http://www.school-api.example/leaves?to_me=1&page="+page;
+            url = "https://www.school-api.example/leaves?to_me=1&page="+page;
         }
         ToastUtils.setLog("获取请假信息 ---" + url);
         final Map<String, String> headers = new HashMap<String, String>();
@@ -171,12 +171,12 @@ public class VacateListPage extends BaseFragmentPage{
                             // sender or audit teacher may be missing
                             JSONObject senderCover = senderObj != null ? senderObj.optJSONObject("cover") : null;
                             JSONObject receiverCover = receiverObj != null ? receiverObj.optJSONObject("cover") : null;
-                            String senderImage = "http://www.school-api.example"+ (senderCover != null ? senderCover.optString("url") : "");
-                            String receiverImage = "http://www.school-api.example"+ (receiverCover != null ? receiverCover.optString("url") : "");
+                            String senderImage = "https://www.school-api.example"+ (senderCover != null ? senderCover.optString("url") : "");
+                            String receiverImage = "https://www.school-api.example"+ (receiverCover != null ? receiverCover.optString("url") : "");
                             JSONArray jsonArray = jObject.optJSONArray("leave_attachs");
                             String[] images = new String[jsonArray.length()];
                             for(int j = 0; j < jsonArray.length(); j++){
-                                String image = "http://www.school-api.example"+ jsonArray.optJSONObject(j).optJSONObject("attach").optString("url");
+                                String image = "https://www.school-api.example"+ jsonArray.optJSONObject(j).optJSONObject("attach").optString("url");
                                 images[j] = image;
                             }
                             VacateItem vacateItem = new VacateItem();

@@ -192,7 +192,7 @@ public class VoteListPage extends Fragment {
 	}
 
 	private void GetListData() {
-		String url = "http://www.school-service.example/question_texts/mine?page=" + page;
+		String url = "https://www.school-service.example/question_texts/mine?page=" + page;
 		ToastUtils.setLog(url);
 		final Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
@@ -292,7 +292,7 @@ public class VoteListPage extends Fragment {
 	}
 
 	private void GetJoinData() {
-		String url = "http://www.school-service.example/question_texts/joined?page="
+		String url = "https://www.school-service.example/question_texts/joined?page="
 				+ page;
 		ToastUtils.setLog(url);
 		final Map<String, String> headers = new HashMap<String, String>();

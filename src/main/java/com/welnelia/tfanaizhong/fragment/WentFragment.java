@@ -109,7 +109,7 @@ public class WentFragment extends BaseFragmentPage {
 	}
 
 	private void GetBeanData(String index) {
-		String url = "http://www.school-service.example"
+		String url = "https://www.school-service.example"
 				+ "/credit_shop/api/credit_shops?product_category_id=" + index;
 		ToastUtils.setLog(url);
 		final Map<String, String> headers = new HashMap<String, String>();

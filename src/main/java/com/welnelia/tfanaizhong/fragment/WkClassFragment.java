@@ -205,7 +205,7 @@ public class WkClassFragment extends BaseFragmentPage {
      * 微课列表数据拉取
      */
     private void GetWkListData() {
-        String url = "http://www.lecture-api.example/api/v2/micro_lecture?query=" + query
+        String url = "https://www.lecture-api.example/api/v2/micro_lecture?query=" + query
                 + "&page=" + page + "&stage=" + encodeParam(stage) + "&subject=" + encodeParam(subject)
                 + "&order=" + encodeParam(order);
         ToastUtils.setLog(url);

@@ -94,7 +94,7 @@ public class WkCollectFragment extends Fragment {
 	 * 获取课程数据
 	 */
 	private void GetWkCollectListData(){
-		String url = "http://www.edu-platform.example/api/v2/my/collect/micro_lecture?page=" + page;
+		String url = "https://www.edu-platform.example/api/v2/my/collect/micro_lecture?page=" + page;
 		ToastUtils.setLog(url);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);

@@ -155,7 +155,7 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 	 * 获取评论数据
 	 */
 	private void GetWkEvaluateListData(){
-		String url = "http://www.edu-platform.example/api/v2/micro_lecture/"+wkItem.id+"/comments?page="+page;
+		String url = "https://www.edu-platform.example/api/v2/micro_lecture/"+wkItem.id+"/comments?page="+page;
 		ToastUtils.setLog("微课评论查询====  "+url);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
@@ -280,11 +280,11 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 		String url = null;
 		if(id == wkEvaluate.get((Integer)v.getTag()).evaluateId && (role != 1)){
 //			/api/v2/micro_lecture/:lecture_id/comments/:id(评论)
-			url = "http://www.edu-platform.example/api/v2/micro_lecture/"+wkItem.id+"/comments/"+wkEvaluate.get((Integer)v.getTag()).id;
+			url = "https://www.edu-platform.example/api/v2/micro_lecture/"+wkItem.id+"/comments/"+wkEvaluate.get((Integer)v.getTag()).id;
 		}
 		if(id == wkItem.teacherId && role == 1){
 //			/api/v2/micro_lecture/:lecture_id/comments/:comment_id/response(回复)
-			url = "http://www.edu-platform.example/api/v2/micro_lecture/"+wkItem.id+"/comments/"+wkEvaluate.get((Integer)v.getTag()).id+"/response";
+			url = "https://www.edu-platform.example/api/v2/micro_lecture/"+wkItem.id+"/comments/"+wkEvaluate.get((Integer)v.getTag()).id+"/response";
 		}
 		
 		Map<String, String> headers = new HashMap<String, String>();

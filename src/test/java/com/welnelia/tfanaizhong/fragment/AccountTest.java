@@ -148,7 +148,7 @@ public class AccountTest extends AppTest {
 		click(about.findViewById(R.id.aboutUpdate_rl));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.download_btn) != null);
 		AboutFuncationPage features = open(about, R.id.aboutFuncation_rl, AboutFuncationPage.class);
-		assertEquals("http://www.app-server.example/mobile/about/feature",
+		assertEquals("https://www.app-server.example/mobile/about/feature",
 				shadowOf((WebView) features.findViewById(R.id.funcationWebView)).getLastLoadedUrl());
 		click(about.findViewById(R.id.aboutContacts_rl));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.okTv));
@@ -183,7 +183,7 @@ public class AccountTest extends AppTest {
 		String[] names = {"what", "how", "rule"};
 		for (int i = 0; i < rows.length; i++) {
 			Activity page = open(help, rows[i], pages[i].asSubclass(Activity.class));
-			assertEquals("http://www.app-server.example/mobile/shop/help/" + names[i],
+			assertEquals("https://www.app-server.example/mobile/shop/help/" + names[i],
 					shadowOf((WebView) page.findViewById(R.id.whatbean)).getLastLoadedUrl());
 		}
 	}

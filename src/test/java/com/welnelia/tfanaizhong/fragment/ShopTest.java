@@ -118,7 +118,7 @@ public class ShopTest extends AppTest {
 		assertEquals("200", text(screen, R.id.zdcount_details));
 		assertEquals("市场价: ¥99.0", text(screen, R.id.marketprice_details));
 		assertEquals("兑换数量 5", text(screen, R.id.dhcount_details));
-		assertEquals("http://www.school-app.example/mobile/shop/products/41",
+		assertEquals("https://www.school-app.example/mobile/shop/products/41",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 		exchange(page);
 		Intent addresses = shadowOf(page).getNextStartedActivity();

@@ -124,7 +124,7 @@ public class AboutFeedbackPage extends BaseActPage{
 			e.printStackTrace();
 		}
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-				"http://www.app-server.example/feedbacks", json, new Response.Listener<JSONObject>() {
+				"https://www.app-server.example/feedbacks", json, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {

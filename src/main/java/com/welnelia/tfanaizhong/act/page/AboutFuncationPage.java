@@ -14,7 +14,7 @@ import com.welnelia.tfanaizhong.view.NavigationBarView;
  */
 public class AboutFuncationPage extends BaseActPage{
 	private WebView funcationWebView;
-	private String funcationLink = "http://www.app-server.example/mobile/about/feature";
+	private String funcationLink = "https://www.app-server.example/mobile/about/feature";
 	private NavigationBarView headView;
 	@Override
 	public int setLayoutResId() {

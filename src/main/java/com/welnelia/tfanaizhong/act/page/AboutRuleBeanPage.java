@@ -15,7 +15,7 @@ import com.welnelia.tfanaizhong.view.NavigationBarView;
 public class AboutRuleBeanPage extends BaseActPage{
 	private NavigationBarView headView;
 	private WebView whatBtn;
-	private String link = "http://www.app-server.example/mobile/shop/help/rule";
+	private String link = "https://www.app-server.example/mobile/shop/help/rule";
 	@Override
 	public int setLayoutResId() {
 		return R.layout.act_account_about_whatbean;

@@ -126,7 +126,7 @@ public class AccountAboutEditAddress extends BaseActPage{
 		}
 	};
 	private void saveAddressData(){
-		String url = "http://www.app-server.example/addresses";
+		String url = "https://www.app-server.example/addresses";
 		Map<String, String> headers = new HashMap<>();
 		headers.put("SECAuthorization", token);
 		headers.put("UserType", role == 1 ? "Teacher" : "Student");

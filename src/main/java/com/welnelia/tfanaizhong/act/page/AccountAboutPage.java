@@ -170,7 +170,7 @@ public class AccountAboutPage extends BaseActPage{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://www.app-server.example/app/last_version";
+                String url = "https://www.app-server.example/app/last_version";
                 String result = NetService.getHttpService(url);
                 if (result != null){
                     mHandler.obtainMessage(1, result).sendToTarget();//向Handler发送消息,更新UI

@@ -122,7 +122,7 @@ public class ActivityDetailsPage extends BaseActPage {
 	 * 活动详情
 	 */
 	private void getActivityDetailsData(String id){
-		String url = "http://www.school.example/credit_shop/api/activities/"+id;
+		String url = "https://www.school.example/credit_shop/api/activities/"+id;
 		ToastUtils.setLog(url);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token); // 存储token
@@ -141,8 +141,8 @@ public class ActivityDetailsPage extends BaseActPage {
 					try {
 						JSONArray array = jObject.getJSONArray("imgs");
 						for (int i = 0; i < array.length(); i++) {
-							ToastUtils.setLog("http://www.school.example" + array.get(i));
-							imageUrlList.add("http://www.school.example" + array.get(i));
+							ToastUtils.setLog("https://www.school.example" + array.get(i));
+							imageUrlList.add("https://www.school.example" + array.get(i));
 						}
 						ToastUtils.setLog(imageUrlList.toString());
 						handler.sendEmptyMessage(1);
@@ -187,7 +187,7 @@ public class ActivityDetailsPage extends BaseActPage {
 	 * 抽奖接口
 	 */
 	private void getLotteryDrawData(String id){
-		String url = "http://www.school.example/credit_shop/api/activities/"+id+"/join_activity";
+		String url = "https://www.school.example/credit_shop/api/activities/"+id+"/join_activity";
 		ToastUtils.setLog(url);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token); // 存储token

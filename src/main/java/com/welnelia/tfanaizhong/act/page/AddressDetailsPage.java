@@ -139,7 +139,7 @@ public class AddressDetailsPage extends BaseActPage {
 	 * 删除收货地址
 	 */
 	private void deleteAddressData(){
-		String url = "http://www.school.example/addresses/"+addressItem.id;
+		String url = "https://www.school.example/addresses/"+addressItem.id;
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token); // 存储token
 		headers.put("UserType", role == 1 ? "Teacher" : "Student"); // 用户类型
@@ -182,7 +182,7 @@ public class AddressDetailsPage extends BaseActPage {
 	 * 保存编辑的地址
 	 */
 	private void saveAddressData(){
-		String url = "http://www.school.example/addresses/"+addressItem.id;
+		String url = "https://www.school.example/addresses/"+addressItem.id;
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token); // 存储token
 		headers.put("UserType", role == 1 ? "Teacher" : "Student"); // 用户类型

@@ -161,7 +161,7 @@ public class BeanDetailsPage extends BaseActPage {
 	}
 
 	private void getDetailsData(final String id) {
-		String url = "http://www.school-app.example/credit_shop/api/products/" + id;
+		String url = "https://www.school-app.example/credit_shop/api/products/" + id;
 		ToastUtils.setLog(url);
 		final Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
@@ -183,7 +183,7 @@ public class BeanDetailsPage extends BaseActPage {
 							product_id = jObject.optInt("id");
 							int market_price = jObject.optInt("market_price");
 							jObject.optJSONArray("product_imgs");
-							String img = "http://www.school-app.example"
+							String img = "https://www.school-app.example"
 									+ jObject.optString("img");
 							String name = jObject.optString("name");
 							int credit = jObject.optInt("credit");
@@ -199,7 +199,7 @@ public class BeanDetailsPage extends BaseActPage {
 							settings.setJavaScriptEnabled(true);
 							webView.setWebChromeClient(new WebChromeClient());
 							webView.setWebViewClient(new WebViewClient());
-							webView.loadUrl("http://www.school-app.example"
+							webView.loadUrl("https://www.school-app.example"
 									+ "/mobile/shop/products/" + id);
 						}
 					}
@@ -224,7 +224,7 @@ public class BeanDetailsPage extends BaseActPage {
 	}
 
 	private void getCardOrder() {
-		String url = "http://www.school-app.example"
+		String url = "https://www.school-app.example"
 				+ "/credit_shop/api/credit_shops/add_cart_to_order";
 		ToastUtils.setLog(url);
 		JSONObject object = new JSONObject();
@@ -322,7 +322,7 @@ public class BeanDetailsPage extends BaseActPage {
 	}
 
 	private void getCreditToOrder(int id) {
-		String url = "http://www.school-app.example/credit_shop/api/orders/" + id
+		String url = "https://www.school-app.example/credit_shop/api/orders/" + id
 				+ "/get_credit_to_order";
 		ToastUtils.setLog(url);
 		final Map<String, String> headers = new HashMap<String, String>();

@@ -177,7 +177,7 @@ public class ClassPage extends BaseActPage {
 	}
 
 	private void GetClassData() {
-		String url = "http://www.school-app.example/grades"
+		String url = "https://www.school-app.example/grades"
 				+ "/"+ groupData.get(currentPos).id + "/klasses";
 		final Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
@@ -225,7 +225,7 @@ public class ClassPage extends BaseActPage {
 	}
 
 	private void GetClass1Data() {
-		String url = "http://www.school-app.example/grades" + "/"
+		String url = "https://www.school-app.example/grades" + "/"
 				+ groupData.get(0).id + "/klasses";
 		final Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
@@ -276,7 +276,7 @@ public class ClassPage extends BaseActPage {
 	}
 
 	private void GetGradeData() {
-		String url = "http://www.school-app.example/schools" + "/"
+		String url = "https://www.school-app.example/schools" + "/"
 				+ schoolId + "/grades";
 		final Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);

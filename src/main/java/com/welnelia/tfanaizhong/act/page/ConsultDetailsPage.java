@@ -157,7 +157,7 @@ public class ConsultDetailsPage extends BaseActPage {
         // The avatar is the student's picture path on the school host. The text fields below show
         // the student name, the time, the teacher name and the content.
         ImageLoadingUtils.setImageUrl(
-                "http://www.school.example" + consultsItem.consultStudentImage,
+                "https://www.school.example" + consultsItem.consultStudentImage,
                 my_consult_header,
                 R.drawable.icon_header);
         my_consult_name.setText(consultsItem.consultStudentName);

@@ -107,7 +107,7 @@ public class DisciplinePage extends BaseActPage{
 	}
 	
 	private void GetDisciplineData(){
-		String url = "http://www.school-portal.example/discipline_checks"+"?"+"check_date="+initDateTime+"&"+"page="+page;
+		String url = "https://www.school-portal.example/discipline_checks"+"?"+"check_date="+initDateTime+"&"+"page="+page;
 		ToastUtils.setLog(url);
 		final Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
@@ -147,7 +147,7 @@ public class DisciplinePage extends BaseActPage{
 							for(int j=0;j<jsonArray.length();j++){
 								JSONObject imageJsonObject=jsonArray.optJSONObject(j);
 								JSONObject imgItemJsonObject=imageJsonObject.optJSONObject("attach");					
-								String image = "http://www.school-portal.example"+imgItemJsonObject.optString("url");
+								String image = "https://www.school-portal.example"+imgItemJsonObject.optString("url");
 								images[j]=image;															
 							}
 							DisciplineItem disciplineItem=new DisciplineItem();

@@ -78,7 +78,7 @@ public class GradePage extends BaseActPage {
 		headers.put("UserType", role == 1 ? "Teacher":"Student");
 		headers.put("Accept", "application/json");
 
-		JsonObjectRequest dJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://www.school.example/exams/get_by_student_id?student_id="+id+"&page="+page,
+		JsonObjectRequest dJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://www.school.example/exams/get_by_student_id?student_id="+id+"&page="+page,
 				new JSONObject(headers), new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -184,7 +184,7 @@ public class HomePage extends BaseFragmentActPage implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url="http://www.app-update.example/app/last_version";
+				String url="https://www.app-update.example/app/last_version";
 				String result=NetService.getHttpService(url);
 				if(result!=null){
 					mHandler.obtainMessage(1, result).sendToTarget();

@@ -118,7 +118,7 @@ public class HygienePage extends BaseActPage{
 	}
 	
 	private void GetListData() {
-		final String url="http://www.school.example/health_checks"+"?check_date="+initDateTime+"&page="+page;
+		final String url="https://www.school.example/health_checks"+"?check_date="+initDateTime+"&page="+page;
 		ToastUtils.setLog("卫生地址====="+url);
 		final Map<String, String> headers=new HashMap<String, String>();
 		headers.put("SECAuthorization",token);
@@ -156,7 +156,7 @@ public class HygienePage extends BaseActPage{
 							JSONArray jsonArray2=jObject.optJSONArray("health_check_pictures");
 							String[] images=new String[jsonArray2.length()];
 							for (int j = 0; j < jsonArray2.length(); j++) {
-								String image="http://www.school.example"+jsonArray2.optJSONObject(j).optJSONObject("image").optString("url");
+								String image="https://www.school.example"+jsonArray2.optJSONObject(j).optJSONObject("image").optString("url");
 								images[j]=image;
 							}
 							DisciplineItem item=new DisciplineItem();

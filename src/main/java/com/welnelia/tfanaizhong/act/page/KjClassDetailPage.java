@@ -185,7 +185,7 @@ public class KjClassDetailPage extends BaseActPage implements View.OnClickListen
 		}
 		//请求
 		JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, 
-        		"http://www.edu-portal.example/api/v2/course_ware/"+kjItem.id+"/collect",json,
+        		"https://www.edu-portal.example/api/v2/course_ware/"+kjItem.id+"/collect",json,
         		new Response.Listener<JSONObject>() {
 		            @Override
 		            public void onResponse(JSONObject jsonObject) {
@@ -248,7 +248,7 @@ public class KjClassDetailPage extends BaseActPage implements View.OnClickListen
 	 * Desc: 课件详情列表,课件浏览
 	 */
 	private void GetKjDetailsListData() {
-		String url = "http://www.edu-portal.example/api/v2/course_ware/"+kjItem.id+"/browse";
+		String url = "https://www.edu-portal.example/api/v2/course_ware/"+kjItem.id+"/browse";
 		ToastUtils.setLog("课件浏览接口："+"====   "+url);
 		//请求头
 		final Map<String, String> headers = new HashMap<String, String>(); 

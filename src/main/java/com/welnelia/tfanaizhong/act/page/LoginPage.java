@@ -151,7 +151,7 @@ public class LoginPage extends BaseActPage{
 		headers.put("systemVersion", android.os.Build.VERSION.RELEASE);
 		headers.put("appVersion", FAZapplication.localVersionName);
 		JSONObject object = new JSONObject(headers);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,"http://www.edu-portal.example/app_user_sessions",object,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,"https://www.edu-portal.example/app_user_sessions",object,
          new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -334,7 +334,7 @@ public class MessageDetailsPage extends BaseActPage {
 
 	private void GetReplyData() {
 
-		String url = "http://www.school-msg.example/message_texts/replied?message_id=" + messageItem.infoId;
+		String url = "https://www.school-msg.example/message_texts/replied?message_id=" + messageItem.infoId;
 		ToastUtils.setLog("3222" + url);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
@@ -364,7 +364,7 @@ public class MessageDetailsPage extends BaseActPage {
 						if (dataObject.optJSONObject("sender") != null) {
 							sender = dataObject.optJSONObject("sender").optString("realname");
 							if (dataObject.optJSONObject("sender").optJSONObject("cover") != null)
-							icon = "http://www.school-msg.example" + dataObject.optJSONObject("sender").optJSONObject("cover").optString("url");
+							icon = "https://www.school-msg.example" + dataObject.optJSONObject("sender").optJSONObject("cover").optString("url");
 						}
 						replyItem = new MessageItem();
 						replyItem.id = id;
@@ -404,7 +404,7 @@ public class MessageDetailsPage extends BaseActPage {
 	 */
 	@SuppressWarnings("deprecation")
 	private void GetSendReply() {
-		ToastUtils.setLog("http://www.school-msg.example/message_texts/reply");
+		ToastUtils.setLog("https://www.school-msg.example/message_texts/reply");
 		JSONObject json = new JSONObject();
 		JSONObject reply = new JSONObject();
 		try {
@@ -423,7 +423,7 @@ public class MessageDetailsPage extends BaseActPage {
 		headers.put("UserType", role == 1 ? "Teacher" : "Student");
 		headers.put("Accept", "application/json");
 
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://www.school-msg.example/message_texts/reply", json, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.school-msg.example/message_texts/reply", json, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -596,7 +596,7 @@ public class MessageDetailsPage extends BaseActPage {
 			multipartEntity.addPart("students", new StringBody(students));
 			multipartEntity.addPart("message_attach_ids", new StringBody(ids));
 
-			HttpPost request = new HttpPost("http://www.school-msg.example/message_texts");
+			HttpPost request = new HttpPost("https://www.school-msg.example/message_texts");
 			request.addHeader("SECAuthorization", token);
 			request.addHeader("UserType", role == 1 ? "Teacher" : "Student");
 			request.addHeader("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);

@@ -186,7 +186,7 @@ public class MessageListPage extends BaseFragmentPage{
      */
     private void GetReceivedData(){
 
-        String url = "http://www.school-host.example/message_texts/received_sms?start_date=&end_date=&page=" + page;
+        String url = "https://www.school-host.example/message_texts/received_sms?start_date=&end_date=&page=" + page;
         ToastUtils.setLog("我收到的  ====" + url);
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("SECAuthorization", token);
@@ -242,7 +242,7 @@ public class MessageListPage extends BaseFragmentPage{
                                 String message = receivedObject.optString("realname");
                                 //发送者头像
                                 if (receivedObject.optJSONObject("cover") != null)
-                                icon = "http://www.school-host.example" + receivedObject.optJSONObject("cover").optString("url");
+                                icon = "https://www.school-host.example" + receivedObject.optJSONObject("cover").optString("url");
                                 ToastUtils.setLog("我收到的==== " + icon);
                             }
 
@@ -269,9 +269,9 @@ public class MessageListPage extends BaseFragmentPage{
 
                                             }else {
                                                 if(d == 1){
-                                                    images.add("http://www.school-host.example" + object1.optString("url"));
+                                                    images.add("https://www.school-host.example" + object1.optString("url"));
                                                 }else {
-                                                    voice = "http://www.school-host.example" + object1.optString("url");
+                                                    voice = "https://www.school-host.example" + object1.optString("url");
                                                 }
                                             }
 
@@ -330,7 +330,7 @@ public class MessageListPage extends BaseFragmentPage{
      * 我发送的数据
      */
     private void GetSendData(){
-        String url = "http://www.school-host.example/message_texts/sent?start_date=&end_date=&page="+page;
+        String url = "https://www.school-host.example/message_texts/sent?start_date=&end_date=&page="+page;
         ToastUtils.setLog("我发送的  ====" + url );
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("SECAuthorization",token);
@@ -366,7 +366,7 @@ public class MessageListPage extends BaseFragmentPage{
                                 name = object.optString("realname");
                                 int id1 = object.optInt("id");
                                 if (object.optJSONObject("cover") != null)
-                                icon =  "http://www.school-host.example" + object.optJSONObject("cover").optString("url");
+                                icon =  "https://www.school-host.example" + object.optJSONObject("cover").optString("url");
                                 ToastUtils.setLog(icon);
                             }
 
@@ -384,9 +384,9 @@ public class MessageListPage extends BaseFragmentPage{
 
                                         }else {
                                             if(d == 1){
-                                                images.add("http://www.school-host.example" + object2.optString("url"));
+                                                images.add("https://www.school-host.example" + object2.optString("url"));
                                             }else {
-                                                voice = "http://www.school-host.example" + object2.optString("url");
+                                                voice = "https://www.school-host.example" + object2.optString("url");
                                             }
                                         }
 

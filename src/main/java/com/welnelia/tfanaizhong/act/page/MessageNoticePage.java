@@ -945,7 +945,7 @@ public class MessageNoticePage extends BaseActPage{
 			ToastUtils.setLog("发送信息students ==== " + students);
 			ToastUtils.setLog("发送信息ids ==== " + ids);
 			
-			HttpPost request = new HttpPost("http://school.example/message_texts");
+			HttpPost request = new HttpPost("https://school.example/message_texts");
 			request.addHeader("SECAuthorization", token);
 			request.addHeader("UserType", role == 1 ? "Teacher" : "Student");
 			request.addHeader("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
@@ -991,7 +991,7 @@ public class MessageNoticePage extends BaseActPage{
 			FileBody fileBody = new FileBody(file);
 			multipartEntity.addPart("message_attach[attach]", fileBody);
 
-			HttpPost request = new HttpPost("http://school.example/message_attachs");
+			HttpPost request = new HttpPost("https://school.example/message_attachs");
 			request.addHeader("SECAuthorization", token);
 			request.addHeader("UserType", role == 1 ? "Teacher" : "Student");
 			request.addHeader("Content-Type","multipart/form-data; boundary=" + BOUNDARY);

@@ -875,7 +875,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 			ToastUtils.setLog("发送信息ids ==== " + ids);
 
 			// 构造请求类
-			HttpPost request = new HttpPost("http://www.school-server.example/message_texts");
+			HttpPost request = new HttpPost("https://www.school-server.example/message_texts");
 			request.addHeader("SECAuthorization", token);
 			request.addHeader("UserType", role == 1 ? "Teacher" : "Student");
 			request.addHeader("Content-Type", "multipart/form-data; boundary="
@@ -951,7 +951,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 			multipartEntity.addPart("message_attach[attach]", fileBody);
 
 			// 构造请求类
-			HttpPost request = new HttpPost("http://www.school-server.example/message_attachs");
+			HttpPost request = new HttpPost("https://www.school-server.example/message_attachs");
 			request.addHeader("SECAuthorization", token);
 			request.addHeader("UserType", role == 1 ? "Teacher" : "Student");
 			request.addHeader("Content-Type",

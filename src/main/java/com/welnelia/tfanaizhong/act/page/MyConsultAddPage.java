@@ -115,7 +115,7 @@ public class MyConsultAddPage extends BaseActPage{
 	}
 	
 	private void GetListData(){
-		String url = "http://www.school-api.example/api/v2/consultations/get_teachers";
+		String url = "https://www.school-api.example/api/v2/consultations/get_teachers";
 		ToastUtils.setLog(url);
 		
 		final Map<String, String> headers = new HashMap<String, String>();
@@ -186,7 +186,7 @@ public class MyConsultAddPage extends BaseActPage{
 			e1.printStackTrace();
 		}
 		
-		JsonObjectRequest jReq = new JsonObjectRequest(Request.Method.POST, "http://www.school-api.example/api/v2/consultations", json,
+		JsonObjectRequest jReq = new JsonObjectRequest(Request.Method.POST, "https://www.school-api.example/api/v2/consultations", json,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

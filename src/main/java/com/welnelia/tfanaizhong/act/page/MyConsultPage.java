@@ -138,7 +138,7 @@ public class MyConsultPage extends BaseActPage{
 		headers.put("Accept", "application/json");
 		
 		JsonObjectRequest jReq = new JsonObjectRequest(
-				Request.Method.GET, "http://www.school-api.example/api/v2/my/consults?page="+page, new JSONObject(headers),
+				Request.Method.GET, "https://www.school-api.example/api/v2/my/consults?page="+page, new JSONObject(headers),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

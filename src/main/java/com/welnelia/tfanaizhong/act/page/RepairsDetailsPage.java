@@ -347,7 +347,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 	 */
 
 	private void getAgreeRepairsData() {
-		String url = "http://www.school-app.example/repairs/" + repairsItem.id + "/agree";
+		String url = "https://www.school-app.example/repairs/" + repairsItem.id + "/agree";
 		ToastUtils.setLog(url);
 
 		final Map<String, String> headers = new HashMap<String, String>();
@@ -414,7 +414,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 	 * 拒绝维修
 	 */
 	private void getRefuseRepairsData() {
-		String url = "http://www.school-app.example/repairs/" + repairsItem.id + "/reject";
+		String url = "https://www.school-app.example/repairs/" + repairsItem.id + "/reject";
 		ToastUtils.setLog(url);
 
 		final Map<String, String> headers = new HashMap<String, String>();
@@ -504,7 +504,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 	 * 获取审核人列表数据
 	 */
 	private void GETListData() {
-		String url = "http://www.school-app.example/schools/" + schoolId + "/audit_teachers";
+		String url = "https://www.school-app.example/schools/" + schoolId + "/audit_teachers";
 		ToastUtils.setLog(url);
 
 		final Map<String, String> headers = new HashMap<String, String>();
@@ -583,7 +583,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 					Charset.defaultCharset());
 			multipartEntity.addPart("[duty_id]", new StringBody(mitem.id+""));
 			//http
-			String url = "http://www.school-app.example/repairs/" + repairsItem.id + "/up";
+			String url = "https://www.school-app.example/repairs/" + repairsItem.id + "/up";
 			HttpPost request = new HttpPost(url);
 			request.addHeader("SECAuthorization", token);
 			request.addHeader("UserType", role == 1 ? "Teacher" : "Student");

@@ -78,7 +78,7 @@ public class SchoolNewsPage extends BaseActPage{
 	}
 	
 	private void GetData(){
-		String url = "http://www.school-server.example/events?page=" + page;
+		String url = "https://www.school-server.example/events?page=" + page;
 		final Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
 		headers.put("UserType",role==1?"Teacher":"Student");
@@ -111,7 +111,7 @@ public class SchoolNewsPage extends BaseActPage{
 							String images[] = new String[jsonImages.length()];
 							for(int j=0;j<jsonImages.length();j++){
 								JSONObject jm = jsonImages.optJSONObject(j);
-								String image = "http://www.school-server.example"+jm.optJSONObject("attach").optString("url");
+								String image = "https://www.school-server.example"+jm.optJSONObject("attach").optString("url");
 								images[j] = image;
 							}
 							NewsItem newsItem = new NewsItem();

@@ -63,7 +63,7 @@ public class StudentAttStatisticsPage extends BaseActPage{
 	}
 	
 	private void GetStudentAttStatisticsData(){
-		String mUrl = "http://www.school-server.example/kqj/checkworks"+"?page="+page;
+		String mUrl = "https://www.school-server.example/kqj/checkworks"+"?page="+page;
 		ToastUtils.setLog(mUrl);
 		final Map<String , String> headers = new HashMap<String , String>();
 		headers.put("SECAuthorization", token);

@@ -173,7 +173,7 @@ public class TkClassDetailPage extends BaseActPage implements View.OnClickListen
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://www.school-api.example/api/v2/test_bank/" + tkItem.id
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://www.school-api.example/api/v2/test_bank/" + tkItem.id
 				+ "/collect", json, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -259,7 +259,7 @@ public class TkClassDetailPage extends BaseActPage implements View.OnClickListen
 	/** 题库明细返回接口 */
 	private void GetTkDetailsListData() {
 
-		String url = "http://www.school-api.example/api/v2/test_bank/" + tkItem.id + "/browse";
+		String url = "https://www.school-api.example/api/v2/test_bank/" + tkItem.id + "/browse";
 		ToastUtils.setLog("题库浏览接口：====   " + url);
 
 		Map<String, String> headers = new HashMap<String, String>();

@@ -260,7 +260,7 @@ public class VacatePage extends BaseActPage {
 
 	private void GETListData() {
 
-		String url = "http://www.campus-portal.example/schools/" + schoolId
+		String url = "https://www.campus-portal.example/schools/" + schoolId
 				+ "/audit_teachers";
 		ToastUtils.setLog(url);
 
@@ -370,7 +370,7 @@ public class VacatePage extends BaseActPage {
 			}
 
 			HttpPost request = new HttpPost(
-					"http://www.campus-portal.example/leaves");
+					"https://www.campus-portal.example/leaves");
 			request.addHeader("SECAuthorization", token);
 			request.addHeader("UserType", (role == 1 ? "Teacher" : "Student"));
 			request.addHeader("Content-Type", "multipart/form-data; boundary="

@@ -268,7 +268,7 @@ public class VoteAddPage extends BaseActPage{
 		headers.put("UserType", role == 1 ? "Teacher" : "Student");
 		headers.put("Accept", "application/json");
 		JsonObjectRequest request = new JsonObjectRequest(
-				Request.Method.POST, "http://vote-server.example/question_texts/", map,
+				Request.Method.POST, "https://vote-server.example/question_texts/", map,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

@@ -231,7 +231,7 @@ public class VoteIngPage extends BaseActPage{
 	}
 	
 	private void GETCommitData(){
-		String url = "http://vote-server.example/question_texts/"+voteItem.id+"/vote";
+		String url = "https://vote-server.example/question_texts/"+voteItem.id+"/vote";
 		ToastUtils.setLog(url);
 		final JSONArray array = new JSONArray();		
 		for(int s = 0;s < checksId.length;s++){

@@ -317,7 +317,7 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        JsonObjectRequest request =new JsonObjectRequest(Request.Method.POST, "http://www.lecture-api.example/api/v2/micro_lecture/appointments", json,
+        JsonObjectRequest request =new JsonObjectRequest(Request.Method.POST, "https://www.lecture-api.example/api/v2/micro_lecture/appointments", json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -381,7 +381,7 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
      * 通过约课id获取约课详情
      */
     private void GetPactDetailsListData(){
-        String url = "http://www.lecture-api.example/api/v2/micro_lecture_appointment/" + wkItem.appointmentId;
+        String url = "https://www.lecture-api.example/api/v2/micro_lecture_appointment/" + wkItem.appointmentId;
 
         ToastUtils.setLog("发起约课接口调用约课详情查询接口====  "+url);
 
@@ -465,7 +465,7 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        JsonObjectRequest request =new JsonObjectRequest(Request.Method.POST, "http://www.lecture-api.example/api/v2/micro_lecture/"+ wkItem.id +"/collect", json,
+        JsonObjectRequest request =new JsonObjectRequest(Request.Method.POST, "https://www.lecture-api.example/api/v2/micro_lecture/"+ wkItem.id +"/collect", json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

@@ -164,7 +164,7 @@ public class WkEvaluatePage extends BaseActPage implements View.OnClickListener 
 
         //提交耗时业务
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://www.edu-server.example/api/v2/micro_lecture/" + lecture_id + "/comments",
+                "https://www.edu-server.example/api/v2/micro_lecture/" + lecture_id + "/comments",
                 json_object,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -145,7 +145,7 @@ public class WkEvaluateReplayPage extends BaseActPage implements View.OnClickLis
 
         //提交耗时业务
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://www.edu-server.example/api/v2/micro_lecture/" + lecture_id +
+                "https://www.edu-server.example/api/v2/micro_lecture/" + lecture_id +
                         "/comments/" + comment_id + "/response",
                 json_object,
                 new Response.Listener<JSONObject>() {

@@ -194,7 +194,7 @@ public class VacateTest extends AppTest {
 		assertEquals(1, images.getChildCount());
 		click(images.getChildAt(0).findViewById(R.id.imageBg_iv));
 		Intent scale = shadowOf(page).getNextStartedActivity();
-		assertEquals("http://www.school-api.example/uploads/seed-sick-note.jpg", ((String[]) scale.getSerializableExtra("message"))[0]);
+		assertEquals("https://www.school-api.example/uploads/seed-sick-note.jpg", ((String[]) scale.getSerializableExtra("message"))[0]);
 		start(VacateDetailsImageScalePage.class, scale);
 		click(page.findViewById(R.id.layout_agree));
 		waitFor(() -> page.isFinishing());
