@@ -63,6 +63,7 @@ public class StartLoginTest extends AppTest {
 		assertEquals(1, SharePreferencesUtils.getData(home, "role", 0));
 		assertEquals(1, SharePreferencesUtils.getData(home, "id", 0));
 		assertEquals(1, SharePreferencesUtils.getData(home, "schoolId", 0));
+		assertEquals("", SharePreferencesUtils.getData(home, "loginPassword", ""));
 		waitFor(() -> home.findViewById(R.id.homeItemBx_layout) != null);
 		assertEquals("第一实验中学", ((TextView) home.findViewById(R.id.homeTitle_tv)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.homeItemBx_layout).getVisibility());

@@ -141,7 +141,6 @@ public class LoginPage extends BaseActPage{
 	private void login() {		
 		
 		SharePreferencesUtils.saveData(mContext, "loginAccount", phone_Str);
-		SharePreferencesUtils.saveData(mContext, "loginPassword", password_Str);
 
 		Map<String, String> headers = new HashMap<String, String>(); 
 		headers.put("mobile", phone_Str);
