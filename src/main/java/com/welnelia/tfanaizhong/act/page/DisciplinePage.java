@@ -244,6 +244,7 @@ public class DisciplinePage extends BaseActPage{
 						if(!initDateTime.equals(time)){
 							mDialog.show();
 							disciplineItems.clear();
+							page = 1;
 							initDateTime=time;
 							weekTv.setText(TimeUtils.getWeek(initDateTime));
 							GetDisciplineData();

@@ -175,6 +175,15 @@ public class DyTest extends AppTest {
 		assertEquals("课堂", text(details, R.id.disciplineType_tv));
 		assertEquals("反馈人：王建国", text(details, R.id.disciplineTeacher_tv));
 		assertEquals("自习课安静", text(details, R.id.disciplineInfo_tv));
+		// another day picked after paging on starts again from its first page
+		JSONObject mine = server.list("discipline_checks").getJSONObject(2);
+		for (int i = 0; i < 10; i++) server.list("discipline_checks").put(new JSONObject(mine.toString()).put("id", 90 + i));
+		pull(page.findViewById(R.id.listView), false);
+		waitFor(() -> rows(rows) == 10);
+		pull(page.findViewById(R.id.listView), true);
+		waitFor(() -> rows(rows) == 11);
+		pickDay(page.findViewById(R.id.disciplineImage_iv), 2024, 8, 2);
+		waitFor(() -> "初一(1)班".equals(text(rows, 0, R.id.disciplineName_tv)));
 	}
 
 	@Test
