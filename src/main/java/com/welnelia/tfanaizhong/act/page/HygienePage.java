@@ -63,7 +63,7 @@ public class HygienePage extends BaseActPage{
 	           ToastUtils.setLog(disciplineItems.size()+"");
 				adapter.setList(disciplineItems);
 				adapter.notifyDataSetChanged();
-				if(disciplineItems.size()<=page*10){
+				if(page>=pageSize){
 					listView.setMode(Mode.PULL_FROM_START);
 				}else{
 					listView.setMode(Mode.BOTH);

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welnelia.tfanaizhong.AppTest;
 import com.welnelia.tfanaizhong.R;
@@ -200,5 +201,15 @@ public class DyTest extends AppTest {
 		assertEquals("教室", text(details, R.id.hygieneType_tv));
 		assertEquals("负责人：王建国", text(details, R.id.hygieneTeacher_tv));
 		assertEquals(1, ((ViewGroup) details.findViewById(R.id.imgeList_line)).getChildCount());
+		// a full first page of more offers the next
+		JSONObject seed = server.list("health_checks").getJSONObject(0);
+		for (int i = 0; i < 10; i++) server.list("health_checks").put(new JSONObject(seed.toString()).put("id", 90 + i));
+		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.listView);
+		pull(list, false);
+		waitFor(() -> rows(rows) == 10);
+		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+		pull(list, true);
+		waitFor(() -> rows(rows) == 11);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 	}
 }
