@@ -176,16 +176,17 @@ public class MessageListPage extends BaseFragmentPage {
 							if (senderObject != null) {
 								senderName = senderObject.optString("realname");
 								senderId = senderObject.optInt("id");
+								if (senderObject.optJSONObject("cover") != null) {
+									senderIcon = senderObject.optJSONObject("cover").optString("url");
+									senderIcon = "https://www.school-server.example" + senderIcon;
+								}
+								ToastUtils.setLog(senderIcon);
 							}
 							
 							String receiverName = "";
 							JSONObject receiverObject = jObject.optJSONObject("receiver");
 							if (receiverObject != null) {
 								receiverName = receiverObject.optString("realname");
-								senderIcon = receiverObject.optJSONObject("cover").optString("url");
-								senderIcon = "https://www.school-server.example" + senderIcon;
-								
-								ToastUtils.setLog(senderIcon);
 							}
 							
 							String massage = "";
@@ -300,8 +301,10 @@ public class MessageListPage extends BaseFragmentPage {
 							if (receiverObject != null) {
 								userName = receiverObject.optString("realname");
 								int userId = receiverObject.optInt("id");
-								senderIcon = receiverObject.optJSONObject("cover").optString("url");
-								senderIcon = "https://www.school-server.example" + senderIcon;
+								if (receiverObject.optJSONObject("cover") != null) {
+									senderIcon = receiverObject.optJSONObject("cover").optString("url");
+									senderIcon = "https://www.school-server.example" + senderIcon;
+								}
 								ToastUtils.setLog(senderIcon);
 							}
 							

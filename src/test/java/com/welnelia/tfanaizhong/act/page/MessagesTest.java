@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.welnelia.tfanaizhong.utils.SharePreferencesUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +150,21 @@ public class MessagesTest extends AppTest {
 		assertEquals(23, saved.getJSONObject(saved.length() - 1).getInt("message_id"));
 		click(nav(page, 1));
 		assertEquals(MessageNoticePage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theListFragmentShowsEachSendersPicture() throws Exception {
+		login(TEACHER, TEACHER_PSD);
+		// the teacher has no picture; 刘洋, who sent the newest message, has one
+		server.find("people", 4).put("portrait", "/uploads/liu.png");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment received = com.welnelia.tfanaizhong.fragment.MessageListPage.newInstance("", 1);
+		Fragment sent = com.welnelia.tfanaizhong.fragment.MessageListPage.newInstance("", 2);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, received).add(android.R.id.content, sent).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		View r = received.getView().findViewById(R.id.listView), s = sent.getView().findViewById(R.id.listView);
+		waitFor(() -> rows(r) == 10 && rows(s) == 10);
+		assertEquals("https://www.school-server.example/uploads/liu.png", ((MessageItem) adapter(r).getItem(0)).icon);
 	}
 
 	@Test
