@@ -335,7 +335,9 @@ public class MessageListPage extends BaseFragmentPage {
 							messageItem.icon = senderIcon;
 							messageItem.name = userName;
 							messageItem.time = creatDate;
+							messageItem.receiverName = jObject.optString("target");
 							messageItem.info = message;
+							messageItem.infoId = id;
 							messageItem.images = images;
 							messageItem.voice = voice;
 							messages.add(messageItem);

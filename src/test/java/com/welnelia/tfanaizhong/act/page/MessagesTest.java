@@ -153,7 +153,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void theListFragmentShowsEachSendersPicture() throws Exception {
+	public void theListFragmentShowsEachSendersPictureAndReceivers() throws Exception {
 		login(TEACHER, TEACHER_PSD);
 		// the teacher has no picture; 刘洋, who sent the newest message, has one
 		server.find("people", 4).put("portrait", "/uploads/liu.png");
@@ -165,6 +165,8 @@ public class MessagesTest extends AppTest {
 		View r = received.getView().findViewById(R.id.listView), s = sent.getView().findViewById(R.id.listView);
 		waitFor(() -> rows(r) == 10 && rows(s) == 10);
 		assertEquals("https://www.school-server.example/uploads/liu.png", ((MessageItem) adapter(r).getItem(0)).icon);
+		assertEquals("初一(1)班", text(row(s, 0), R.id.messageName_tv));
+		assertEquals(23, ((MessageItem) adapter(s).getItem(0)).infoId);
 	}
 
 	@Test
