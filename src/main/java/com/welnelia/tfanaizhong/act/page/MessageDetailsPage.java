@@ -42,9 +42,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -222,7 +224,7 @@ public class MessageDetailsPage extends BaseActPage {
 							voiceIv.setImageResource(R.drawable.icon_item_voice_play);
 							isFinish = true;
 							ToastUtils.setLog("开始播放");
-							DecimalFormat df = new DecimalFormat("#.0");
+							DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
 							String str = df.format(mp.getDuration() * 0.001);
 
 							longTv.setText(Double.parseDouble(str) + " '");

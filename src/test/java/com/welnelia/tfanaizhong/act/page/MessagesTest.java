@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -186,9 +187,15 @@ public class MessagesTest extends AppTest {
 		MessageItem voice = (MessageItem) details.getIntent().getSerializableExtra("message");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.voice), new ShadowMediaPlayer.MediaInfo(2500, 0));
 		ImageView voiceIv = (ImageView) details.findViewById(R.id.messageVoice_iv);
-		click(details.findViewById(R.id.messageVoice_line));
-		waitFor(() -> icon(voiceIv) == R.drawable.icon_item_voice_play);
-		assertEquals("2.5 '", text(details.getWindow().getDecorView(), R.id.messageLong_tv));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a comma before the decimals
+		try {
+			click(details.findViewById(R.id.messageVoice_line));
+			waitFor(() -> icon(voiceIv) == R.drawable.icon_item_voice_play);
+			assertEquals("2.5 '", text(details.getWindow().getDecorView(), R.id.messageLong_tv));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		click(details.findViewById(R.id.messageVoice_line));
 		assertEquals(R.drawable.icon_item_voice_pause, icon(voiceIv));
 	}
