@@ -246,6 +246,7 @@ public class NoticeContactsListPage extends BaseFragmentPage {
 	}
 
 	public List<ContactsItem> getCheckList() {
+		contactsCheck.clear();
 		if (adapter != null && adapter.getList() != null) {
 			for (int i = 0; i < adapter.getList().size(); i++) {
 				if (adapter.getList().get(i).isCheck) {

@@ -100,6 +100,7 @@ public class MessageNoticeContactsPage extends FragmentActivity {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                contactsItems.clear();
                 contactsItems.addAll(zjFragment.getCheckList());
                 if(contactsItemsTearcher.size() == 0){
                     ToastUtils.setLog("二级分类为空=====    " + contactsItemsTearcher.toString());

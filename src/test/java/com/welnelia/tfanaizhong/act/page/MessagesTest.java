@@ -342,7 +342,8 @@ public class MessagesTest extends AppTest {
 		click(members.findViewById(R.id.noticeOk_btn));
 		assertTrue(members.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
-		// a group gives way to its checked members
+		// a group gives way to its checked members; a second tap before the picker closes adds nobody twice
+		click(picker.findViewById(R.id.noticeOk_btn));
 		click(picker.findViewById(R.id.noticeOk_btn));
 		assertEquals(50007, shadowOf(picker).getResultCode());
 		Intent result = shadowOf(picker).getResultIntent();
