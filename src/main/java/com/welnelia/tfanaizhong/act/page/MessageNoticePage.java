@@ -475,11 +475,11 @@ public class MessageNoticePage extends BaseActPage{
 		isRecording = false;
 		try {
 			mRecorder.stop();
-			mRecorder.reset();
-			mRecorder.release();
-			mRecorder = null;
 		} catch (Exception e) {
 		} 
+		mRecorder.reset();
+		mRecorder.release();
+		mRecorder = null;
 	}
 	
 	/** 开始播放 */

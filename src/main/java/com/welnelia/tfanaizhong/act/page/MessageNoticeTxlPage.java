@@ -249,12 +249,12 @@ public class MessageNoticeTxlPage extends BaseActPage {
 		isRecording = false;
 		try {
 			mRecorder.stop();
-			mRecorder.reset();
-			mRecorder.release();
-			mRecorder = null;
 		} catch (Exception e) {
 
 		}
+		mRecorder.reset();
+		mRecorder.release();
+		mRecorder = null;
 	}
 
 	// 开始播放
