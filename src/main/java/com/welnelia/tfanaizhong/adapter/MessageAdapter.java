@@ -30,8 +30,7 @@ import java.util.WeakHashMap;
 public class MessageAdapter extends BaseListAdapter<MessageItem> {
 	private Player player;
 	/**
-	 * Indexed by row position in the click handler, so it must hold one Player per row in the
-	 * order rows are first built.
+	 * Indexed by row position in the click handler: one Player per built row, at its position.
 	 */
 	private List<Player> mediaPlayers = new ArrayList<Player>();
 
@@ -93,8 +92,11 @@ public class MessageAdapter extends BaseListAdapter<MessageItem> {
 				voiceLine.setVisibility(View.VISIBLE);
 			}
 			// Each built row gets its own Player at its position (a rebuilt row replaces the old one);
-			// index and position stay aligned only if rows are first built in position order.
+			// rows not built yet hold null, so index and position stay aligned in any build order.
 			player = new Player(voiceIv, voiceLongTv, voiceLine, screenWidth);
+			while (mediaPlayers.size() < position) {
+				mediaPlayers.add(null);
+			}
 			if (position < mediaPlayers.size()) {
 				mediaPlayers.set(position, player);
 			} else {
