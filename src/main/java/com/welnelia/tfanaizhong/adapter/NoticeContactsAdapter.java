@@ -47,7 +47,9 @@ public class NoticeContactsAdapter extends BaseListAdapter<ContactsItem> {
 		final ContactsItem contactsItem = getList().get(position);
 		// Leading spaces pad the name away from the checkbox.
 		tv_check.setText("   "+contactsItem.name);
+		tv_check.setOnCheckedChangeListener(null);
 		tv_check.setChecked(contactsItem.isCheck);
+		contacts_iv.setVisibility(View.VISIBLE);
 		//特定账号(id为10000001且flags为3)不能删除
 		if (contactsItem.id==10000001 && contactsItem.flags==3) {
 			contacts_iv.setClickable(false);
@@ -58,7 +60,7 @@ public class NoticeContactsAdapter extends BaseListAdapter<ContactsItem> {
 			contacts_iv.setVisibility(View.INVISIBLE);
 		}
 		// Set after setChecked so binding does not echo the restored state back; a cached row's
-		// previous listener is replaced here.
+		// previous listener is removed before setChecked and replaced here.
 		tv_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
