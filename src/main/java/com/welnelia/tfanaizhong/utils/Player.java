@@ -9,6 +9,8 @@ import com.welnelia.tfanaizhong.R;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 消息列表里一条语音的播放器：第一次点击缓冲并播放，之后切换播放/暂停，
@@ -82,7 +84,7 @@ public class Player {
 				voiceIv.setImageResource(R.drawable.icon_item_voice_play);
 				isLoadingFinish = true;
 				ToastUtils.setLog("开始播放");
-				DecimalFormat df = new DecimalFormat("#.0");
+				DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
 				String str = df.format(mp.getDuration() * 0.001);
 
 				longTv.setText(Double.parseDouble(str) + " '");

@@ -307,8 +307,7 @@ public class MessageNoticeReceiverPage extends BaseActPage {
 	/** 获取选中的集合*/
 	    public ArrayList<ContactsItem> getCheckList() {
 	    	
-	        // Appends to the field rather than a fresh list, so every call adds the checked items
-	        // again; callers get duplicates if it runs more than once.
+	        contactsCheck.clear();
 	        for (int i = 0; i < adapter.getList().size(); i++) {
 	            if (((ContactsItem) adapter.getList().get(i)).isCheck) {
 	            	ToastUtils.setLog("二级 获取选中的集合:getCheckList()执行	       "+adapter.getList().get(i));

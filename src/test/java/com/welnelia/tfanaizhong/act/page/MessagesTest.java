@@ -182,13 +182,20 @@ public class MessagesTest extends AppTest {
 		pull(list, true);
 		waitFor(() -> rows(list) == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
-		clickRow(list, 0);
-		MessageDetailsPage details = started(page, MessageDetailsPage.class);
-		MessageItem voice = (MessageItem) details.getIntent().getSerializableExtra("message");
+		MessageItem voice = (MessageItem) adapter(list).getItem(0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.voice), new ShadowMediaPlayer.MediaInfo(2500, 0));
-		ImageView voiceIv = (ImageView) details.findViewById(R.id.messageVoice_iv);
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY); // a comma before the decimals
+		try {
+			click(row(list, 0).findViewById(R.id.messageVoice_line)); // played in the list
+			waitFor(() -> text(row(list, 0), R.id.messageLong_tv).equals("2.5 '"));
+			clickRow(list, 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		MessageDetailsPage details = started(page, MessageDetailsPage.class);
+		ImageView voiceIv = (ImageView) details.findViewById(R.id.messageVoice_iv);
+		Locale.setDefault(Locale.GERMANY);
 		try {
 			click(details.findViewById(R.id.messageVoice_line));
 			waitFor(() -> icon(voiceIv) == R.drawable.icon_item_voice_play);
@@ -340,6 +347,7 @@ public class MessagesTest extends AppTest {
 		box(teachers, 1).performClick();
 		box(teachers, 2).performClick();
 		click(members.findViewById(R.id.noticeOk_btn));
+		click(members.findViewById(R.id.noticeOk_btn)); // a second tap before it closes
 		assertTrue(members.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 		// a group gives way to its checked members; a second tap before the picker closes adds nobody twice
