@@ -65,6 +65,12 @@ public class CourseTest extends AppTest {
 		AttStatisticsPage page = open(home(TEACHER, TEACHER_PSD), R.id.homeItemKqtj_layout, AttStatisticsPage.class);
 		waitFor(() -> !page.mDialog.isShowing());
 		NavigationBarView bar = (NavigationBarView) page.findViewById(R.id.navBarView);
+		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.statistic_listView);
+		click(bar);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_attend_sure));
+		assertEquals("初一(1)班", ((TextView) bar.getChildAt(2)).getText().toString());
+		waitFor(() -> rows(list) == 2);
+		assertEquals("李小明", text(list, 0, R.id.item_studentName));
 		click(bar);
 		Dialog classes = ShadowDialog.getLatestDialog();
 		WheelView grade = (WheelView) classes.findViewById(R.id.wv_grade), klass = (WheelView) classes.findViewById(R.id.wv_class);
@@ -75,7 +81,6 @@ public class CourseTest extends AppTest {
 		assertEquals(0, klass.getCurrentItem());
 		click(classes.findViewById(R.id.btn_attend_sure));
 		assertEquals("初二(1)班", ((TextView) bar.getChildAt(2)).getText().toString());
-		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.statistic_listView);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("赵小刚", text(list, 0, R.id.item_studentName));
 
@@ -90,6 +95,9 @@ public class CourseTest extends AppTest {
 		assertEquals("陈小华", text(list, 1, R.id.item_studentName));
 		assertEquals("07:55", text(list, 1, R.id.item_getToTime));
 		assertEquals("0", text(list, 1, R.id.item_lateDays));
+		pullDown(list);
+		waitFor(() -> !list.isRefreshing());
+		assertEquals("08:05", text(list, 0, R.id.item_getToTime));
 	}
 
 	@Test
