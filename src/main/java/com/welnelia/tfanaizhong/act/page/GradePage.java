@@ -107,7 +107,7 @@ public class GradePage extends BaseActPage {
 												
 												JSONArray subjectArray = dataObject.optJSONArray("subjects");//成绩项详情
 												gradeSubjects.clear();
-												for(int k = 0; k < subjectArray.length(); k++){
+												for(int k = 0; subjectArray != null && k < subjectArray.length(); k++){
 													JSONObject subjectObject = subjectArray.optJSONObject(k);
 													
 													String name = subjectObject.optString("name");

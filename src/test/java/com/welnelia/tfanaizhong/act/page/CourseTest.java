@@ -130,9 +130,11 @@ public class CourseTest extends AppTest {
 		assertEquals("期中考试", text(list, 0, R.id.gradeTitle_tv));
 		assertEquals("2016-04-20", text(list, 0, R.id.gradeTime_tv));
 		assertEquals("第一次月考", text(list, 1, R.id.gradeTitle_tv));
+		server.list("exams").put(new JSONObject().put("id", 3).put("student_id", 2).put("teacher_id", 1).put("title", "开学测验").put("date", "2016-03-01"));
 		pullDown(list);
 		waitFor(() -> !list.isRefreshing());
-		assertEquals(2, rows(list));
+		assertEquals(3, rows(list));
+		assertEquals("开学测验", text(list, 2, R.id.gradeTitle_tv));
 
 		ListView lv = list.getRefreshableView();
 		lv.performItemClick(row(list, 0), lv.getHeaderViewsCount(), 0);
