@@ -102,6 +102,7 @@ public class WelcomeGuidancePage extends BaseActPage {
         } else {  // 已登录则直接跳转到主界面
             Intent intent = new Intent(mContext, HomePage.class);
             startActivity(intent);
+            finish();
         }
     }
 

@@ -53,6 +53,7 @@ public class StartLoginTest extends AppTest {
 		SharePreferencesUtils.saveData(RuntimeEnvironment.getApplication(), "token", "abc123");
 		WelcomeGuidancePage page = Robolectric.buildActivity(WelcomeGuidancePage.class).setup().get();
 		assertEquals(HomePage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
