@@ -105,7 +105,15 @@ public class StartLoginTest extends AppTest {
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		server.db.getJSONObject("app_version").put("version", 2);
-		HomePage home = home(TEACHER, TEACHER_PSD);
+		Intent i = login(TEACHER, TEACHER_PSD);
+		long closed = System.currentTimeMillis();
+		synchronized (server) { // the first home is closed before its version check is answered
+			Robolectric.buildActivity(HomePage.class, i).setup().destroy();
+		}
+		waitFor(() -> server.lastServed > closed);
+		settle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertNull(d.findViewById(R.id.download_btn));
+		HomePage home = start(HomePage.class, i);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		click(dialog.findViewById(R.id.download_btn));

@@ -43,6 +43,7 @@ import com.welnelia.tfanaizhong.view.WheelView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +148,16 @@ public class AccountTest extends AppTest {
 		server.db.getJSONObject("app_version").put("version", 2);
 		click(about.findViewById(R.id.aboutUpdate_rl));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.download_btn) != null);
+		int shown = ShadowDialog.getShownDialogs().size();
+		long asked = System.currentTimeMillis();
+		synchronized (server) { // a second about page is closed before its check is answered
+			ActivityController<AccountAboutPage> closed = Robolectric.buildActivity(AccountAboutPage.class).setup();
+			click(closed.get().findViewById(R.id.aboutUpdate_rl));
+			closed.destroy();
+		}
+		waitFor(() -> server.lastServed > asked);
+		settle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		AboutFuncationPage features = open(about, R.id.aboutFuncation_rl, AboutFuncationPage.class);
 		assertEquals("https://www.app-server.example/mobile/about/feature",
 				shadowOf((WebView) features.findViewById(R.id.funcationWebView)).getLastLoadedUrl());

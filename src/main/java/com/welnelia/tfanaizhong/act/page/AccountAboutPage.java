@@ -35,6 +35,7 @@ public class AccountAboutPage extends BaseActPage{
     private int serverCode;//服务器上版本号
     private String serverName;//服务器版本名称
     private String serverUrl;//服务器版本下载路径
+    private boolean destroyed;
 
     private RelativeLayout funcationBtn;
     private RelativeLayout feedbackBtn;
@@ -46,6 +47,7 @@ public class AccountAboutPage extends BaseActPage{
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 1:
+                    if (destroyed) break;
                     serverCode = parseJosn(msg.obj.toString());
                     if (serverCode > FAZapplication.localVersionCode){
                         CustomVersionUpdateDialog customVersionUpdateDialog = new CustomVersionUpdateDialog(mContext,serverName,serverUrl);
@@ -189,5 +191,11 @@ public class AccountAboutPage extends BaseActPage{
             e.printStackTrace();
         }
         return serverCode;
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 }

@@ -37,6 +37,7 @@ public class HomePage extends BaseFragmentActPage implements View.OnClickListene
 	private long mExitTime;
 	private int serverCode;
 	private String serverName,serverUrl,serverInfo;
+	private boolean destroyed;
 	@Override
 	public int setLayoutResId() {
 		return R.layout.act_home_page;
@@ -196,6 +197,7 @@ public class HomePage extends BaseFragmentActPage implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
+				if(destroyed)break;
 				serverCode=parseJosn(msg.obj.toString());
 				if(serverCode>FAZapplication.localVersionCode){
 					CustomVersionUpdateDialog customVersionUpdateDialog=new CustomVersionUpdateDialog(mContext,serverName,serverUrl);
@@ -241,6 +243,12 @@ public class HomePage extends BaseFragmentActPage implements View.OnClickListene
 		if(fgt!=null){
 			fgt.onActivityResult(requestCode,resultCode,data);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		destroyed=true;
+		super.onDestroy();
 	}
 	
 }
