@@ -261,6 +261,11 @@ public class AccountTest extends AppTest {
 		AddressDetailsPage details = start(AddressDetailsPage.class, shadowOf(list).getNextStartedActivity());
 		assertEquals("科技园路1号", text(details, R.id.detail_address_particular));
 		type(details, R.id.detail_address_particular, "科技园路2号");
+		Object kept = server.list("addresses").remove(0); // removed elsewhere meanwhile, the save is refused
+		rightNav(details, R.id.detail_address_navBarView);
+		waitFor(() -> details.getString(R.string.server_fail_txt).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(details.isFinishing());
+		server.list("addresses").put(kept);
 		rightNav(details, R.id.detail_address_navBarView);
 		waitFor(() -> details.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

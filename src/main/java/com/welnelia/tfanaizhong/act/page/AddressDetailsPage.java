@@ -168,6 +168,7 @@ public class AddressDetailsPage extends BaseActPage {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
+				ToastUtils.setToast(mContext, R.string.server_fail_txt);
 			}
 		}) {
 			@Override
@@ -229,6 +230,7 @@ public class AddressDetailsPage extends BaseActPage {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
+				ToastUtils.setToast(mContext, R.string.server_fail_txt);
 			}
 		}) {
 			@Override
