@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.welnelia.tfanaizhong.act.page.HomePage;
 import com.welnelia.tfanaizhong.act.page.LoginPage;
+import com.welnelia.tfanaizhong.application.ExitFragmentApplication;
 import com.welnelia.tfanaizhong.utils.SharePreferencesUtils;
 
 import org.junit.Test;
@@ -133,5 +134,11 @@ public class StartLoginTest extends AppTest {
 		for (Dialog d : ShadowDialog.getShownDialogs()) assertNull(d.findViewById(R.id.download_btn));
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		ExitFragmentApplication.getInstance().addFragment(home.getSupportFragmentManager().findFragmentById(R.id.frame_content));
+		click(home.findViewById(R.id.layout_my));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ExitFragmentApplication.getInstance().addFragment(home.getSupportFragmentManager().findFragmentById(R.id.frame_content));
+		ExitFragmentApplication.getInstance().exitAct(); // the school tab's fragment is detached by now
+		assertTrue(home.isFinishing());
 	}
 }

@@ -48,15 +48,19 @@ public class ExitFragmentApplication {
 	 */
 	public void exitApp() {
 		for (Fragment fragment : fragments) {
-			// getActivity is null for a fragment that is detached, and this line then throws.
-			fragment.getActivity().finish();
+			// getActivity is null for a fragment that is detached, which has no activity left to finish.
+			if (fragment.getActivity() != null) {
+				fragment.getActivity().finish();
+			}
 		}
 		System.exit(0);
 	}
 	
 	public void exitAct() {
 		for (Fragment fragment : fragments) {
-			fragment.getActivity().finish();
+			if (fragment.getActivity() != null) {
+				fragment.getActivity().finish();
+			}
 		}
 	}
 	
