@@ -300,13 +300,15 @@ public class BeanDetailsPage extends BaseActPage {
 									JSONObject obj = new JSONObject(respondjso);
 									order_id = obj.getInt("order_id");
 									ToastUtils.setLog(obj.toString());
+									mHandler.sendEmptyMessage(CARD_ORDER_SUCCESS);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.setToast(mContext,
+											R.string.server_fail_txt);
 								}
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-							mHandler.sendEmptyMessage(CARD_ORDER_SUCCESS);
 						} else {
 							ToastUtils.setToast(mContext,
 									R.string.server_fail_txt);
