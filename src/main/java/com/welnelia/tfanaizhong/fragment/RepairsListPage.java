@@ -105,7 +105,6 @@ public class RepairsListPage extends BaseFragmentPage {
                 if(mDialog != null){
                     mDialog.show();
                 }
-                repairs.clear();
                 page = 1;
                 GetListData();
             }
@@ -134,7 +133,6 @@ public class RepairsListPage extends BaseFragmentPage {
     private PullToRefreshBase.OnRefreshListener2<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-            repairs.clear();
             page = 1;
             GetListData();
         }
@@ -182,6 +180,7 @@ public class RepairsListPage extends BaseFragmentPage {
                     pageSize = jsonObject.optInt("total_pages");//总页数
                     JSONArray jsonArray = jsonObject.optJSONArray("entires");
                     if (jsonArray != null) {
+                        if (page == 1) repairs.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jObject    = jsonArray.optJSONObject(i);
                             int        id         = jObject.optInt("id");

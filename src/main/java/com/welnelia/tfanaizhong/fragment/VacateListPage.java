@@ -90,7 +90,6 @@ public class VacateListPage extends BaseFragmentPage{
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.welnelia.tfanaizhong.broadcast.add.vacate")) {
                 if(mDialog != null) mDialog.show();
-                vacates.clear();
                 page = 1;
                 GetVocateData();
             }
@@ -140,6 +139,7 @@ public class VacateListPage extends BaseFragmentPage{
                     pageSize = jsonObject.optInt("total_pages");
                     JSONArray array = jsonObject.optJSONArray("entires");
                     if(array != null){
+                        if(page == 1) vacates.clear();
                         for(int i = 0; i < array.length(); i++){
                             JSONObject jObject = array.optJSONObject(i);
                             int id = jObject.optInt("id");
@@ -225,7 +225,6 @@ public class VacateListPage extends BaseFragmentPage{
     private PullToRefreshBase.OnRefreshListener2<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            vacates.clear();
             page = 1;
             GetVocateData();
         }

@@ -79,7 +79,6 @@ public class VoteListPage extends Fragment {
 					if (mDialog != null) {
 						mDialog.show();
 					}
-					votes.clear();
 					page = 1;
 					GetListData();
 				}
@@ -213,6 +212,7 @@ public class VoteListPage extends Fragment {
 							JSONArray array = jsonObject
 									.optJSONArray("entires");
 							if (array != null) {
+								if (page == 1) votes.clear();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jObject = array.optJSONObject(i);
 									int id = jObject.optInt("id");
@@ -314,6 +314,7 @@ public class VoteListPage extends Fragment {
 							JSONArray array = jsonObject
 									.optJSONArray("entires");
 							if (array != null) {
+								if (page == 1) votes.clear();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jObject = array.optJSONObject(i);
 									String title = jObject.optString("title");
@@ -436,7 +437,6 @@ public class VoteListPage extends Fragment {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			votes.clear();
 			page = 1;
 			if(mIndex == 1) {
 				GetJoinData();				

@@ -26,7 +26,11 @@ public class RepairsTest extends SchoolAreaTest {
 		RepairsPage page = tile(R.id.homeItemBx_layout, RepairsPage.class);
 		View todo = tab(page, 0, 2);
 		View done = tab(page, 1, 1);
-		RepairsDetailsPage details = open(page, todo, 0);
+		RepairsDetailsPage details;
+		synchronized (server) { // the rows stay while a pull-down reloads them
+			pull(todo, false);
+			details = open(page, todo, 0);
+		}
 		assertEquals("水龙头漏水", ((TextView) details.findViewById(R.id.repairsInfo_tv)).getText().toString());
 		assertEquals("待维修", ((TextView) details.findViewById(R.id.repairsState_tv)).getText().toString());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.layout_bottom_repairs).getVisibility());

@@ -128,7 +128,10 @@ public class VacateTest extends AppTest {
 		assertEquals("审批中", text(review, 0, R.id.vacate_result_tv));
 		assertEquals("李小明事假申请", text(review, 1, R.id.vacateApplyName_tv));
 		assertEquals("通过", text(review, 1, R.id.vacate_result_tv));
-		clickRow(review, 0);
+		synchronized (server) { // the rows stay while a pull-down (of the PullToRefreshListView around) reloads them
+			pull((View) review.getParent().getParent(), false);
+			clickRow(review, 0);
+		}
 		Intent details = shadowOf(page).getNextStartedActivity();
 		assertEquals(VacateDetailsPage.class.getName(), details.getComponent().getClassName());
 		assertEquals(2, ((VacateItem) details.getSerializableExtra("vacate")).id);

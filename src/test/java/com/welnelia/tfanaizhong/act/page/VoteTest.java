@@ -29,7 +29,10 @@ public class VoteTest extends SchoolAreaTest {
 		assertEquals("社团活动选择", text(row(joined, 0), R.id.voteName_tv));
 		assertEquals("未投票", text(row(joined, 0), R.id.voteState_tv));
 		assertEquals("已投票", text(row(joined, 2), R.id.voteState_tv));
-		clickRow(joined, 2);
+		synchronized (server) { // the rows stay while a pull-down reloads them
+			pull(joined, false);
+			clickRow(joined, 2);
+		}
 		next(page, VoteResultPage.class);
 		assertNull(shadowOf(page).getNextStartedActivity());
 		clickRow(joined, 0);
