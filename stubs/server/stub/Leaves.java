@@ -76,7 +76,7 @@ class Leaves {
 		return leave != null && leave.optInt("audit_teacher_id") == r.uid() && leave.optInt("status") == 0 ? leave : null;
 	}
 
-	/** a request as the lists show it: sender and audit teacher with their pictures, attachments */
+	/** a request as the lists show it: sender and audit teacher with their pictures, its attachments (left out when it has no pictures) */
 	private static JSONObject view(SchoolServer s, JSONObject x) throws Exception {
 		JSONObject sender = s.user(x.optInt("sender_id")), auditor = s.user(x.optInt("audit_teacher_id"));
 		JSONArray attachs = new JSONArray();
@@ -89,7 +89,7 @@ class Leaves {
 				.put("school_id", x.optInt("school_id")).put("created_at", x.optString("created_at")).put("updated_at", x.optString("updated_at"))
 				.put("teacher_id", sender.optInt("user_type") == 1 ? sender.optInt("id") : 0)
 				.put("audit_teacher_id", x.optInt("audit_teacher_id")).put("audit_teacher", person(auditor))
-				.put("sender", person(sender)).put("leave_attachs", attachs);
+				.put("sender", person(sender)).put("leave_attachs", attachs.length() > 0 ? attachs : null);
 	}
 
 	private static JSONObject person(JSONObject u) throws Exception {

@@ -62,9 +62,10 @@ class Repairs {
 		return x != null && x.optInt("duty_id") == r.uid() && x.optString("status").equals("todo") ? x : null;
 	}
 
-	/** a repair as the lists show it, with its applicant (teacher) and duty teacher */
+	/** a repair as the lists show it, with its applicant (teacher) and duty teacher, and no repair_attachs when it has no photos */
 	private static JSONObject shown(SchoolServer s, JSONObject x) throws Exception {
 		JSONObject out = new JSONObject(x.toString());
+		if (x.optJSONArray("repair_attachs").length() == 0) out.remove("repair_attachs");
 		JSONObject teacher = s.user(x.optInt("teacher_id")), duty = s.user(x.optInt("duty_id"));
 		out.put("teacher", new JSONObject().put("id", teacher.optInt("id")).put("realname", teacher.optString("name")));
 		return out.put("duty", new JSONObject().put("id", duty.optInt("id")).put("realname", duty.optString("name")));

@@ -204,8 +204,8 @@ public class RepairsListPage extends BaseFragmentPage {
 
 
                             JSONArray images = jObject.optJSONArray("repair_attachs");
-                            String[]   urls = new String[images.length()];
-                            for (int j = 0; j < images.length(); j++) {
+                            String[]   urls = new String[images != null ? images.length() : 0];
+                            for (int j = 0; j < urls.length; j++) {
                                 JSONObject image = images.optJSONObject(j);
                                 JSONObject attachs = image.optJSONObject("attach");
                                 String     str     = "https://www.campus-service.example" + attachs.optString("url");

@@ -174,8 +174,8 @@ public class VacateListPage extends BaseFragmentPage{
                             String senderImage = "https://www.school-api.example"+ (senderCover != null ? senderCover.optString("url") : "");
                             String receiverImage = "https://www.school-api.example"+ (receiverCover != null ? receiverCover.optString("url") : "");
                             JSONArray jsonArray = jObject.optJSONArray("leave_attachs");
-                            String[] images = new String[jsonArray.length()];
-                            for(int j = 0; j < jsonArray.length(); j++){
+                            String[] images = new String[jsonArray != null ? jsonArray.length() : 0];
+                            for(int j = 0; j < images.length; j++){
                                 String image = "https://www.school-api.example"+ jsonArray.optJSONObject(j).optJSONObject("attach").optString("url");
                                 images[j] = image;
                             }
