@@ -234,7 +234,7 @@ public class VoteListPage extends Fragment {
 											.optJSONArray("question_items");
 									List<VoteOptionsItem> options = new ArrayList<VoteOptionsItem>();
 									int num = 0;
-									for (int j = 0; j < jsonArray.length(); j++) {
+									for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
 										JSONObject object = jsonArray
 												.optJSONObject(j);
 										String option = object
@@ -360,12 +360,11 @@ public class VoteListPage extends Fragment {
 											checks[j] = ckeck;
 										}
 									}
-									JSONArray jsonArray = jObject
-											.optJSONObject("question_text")
-											.optJSONArray("question_items");
+									JSONArray jsonArray = questionTextObj == null ? null
+											: questionTextObj.optJSONArray("question_items");
 									List<VoteOptionsItem> options = new ArrayList<VoteOptionsItem>();
 									int num = 0;
-									for (int j = 0; j < jsonArray.length(); j++) {
+									for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
 										JSONObject object = jsonArray
 												.optJSONObject(j);
 										String option = object
