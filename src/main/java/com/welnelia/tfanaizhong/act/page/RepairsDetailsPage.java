@@ -136,7 +136,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 					e.printStackTrace();
 				}
 				ToastUtils.setLog(msg.obj.toString());
-				status = jsonObject.optInt("status");
+				status = jsonObject != null ? jsonObject.optInt("status") : -1;
 				if (status == 0) {
 					Intent intent = new Intent(
 							"com.welnelia.tfanaizhong.broadcast.add.repairs");
@@ -151,7 +151,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 					e.printStackTrace();
 				}
 				ToastUtils.setLog(msg.obj.toString());
-				status = jsonObject.optInt("status");
+				status = jsonObject != null ? jsonObject.optInt("status") : -1;
 				if (status == 0) {
 					Intent intent = new Intent(
 							"com.welnelia.tfanaizhong.broadcast.add.repairs");
@@ -166,7 +166,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 					e.printStackTrace();
 				}
 				ToastUtils.setLog("===========" + msg.obj.toString());
-				status = jsonObject.optInt("status");
+				status = jsonObject != null ? jsonObject.optInt("status") : -1;
 				if (status == 0) {
 					Intent intent = new Intent(
 							"com.welnelia.tfanaizhong.broadcast.add.repairs");
@@ -529,7 +529,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 								e.printStackTrace();
 							}
 							items.clear();
-							for (int i = 0; i < array.length(); i++) {
+							for (int i = 0; array != null && i < array.length(); i++) {
 								JSONObject object = array.optJSONObject(i);
 								int id = object.optInt("id");
 								String name = object.optString("realname");
