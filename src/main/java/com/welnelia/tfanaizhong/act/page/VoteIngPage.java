@@ -283,7 +283,7 @@ public class VoteIngPage extends BaseActPage{
 		        		try {
 		        			 String result = new String(htmlBodyBytes, "UTF-8");    
 		        			 JSONObject json = new JSONObject(result);
-		        			 if(json.optInt("status") == 0){//success
+		        			 if(json.optInt("status", -1) == 0){//success
 		        				 ToastUtils.setLog("返回数据错误");
 		        				 mHandler.sendEmptyMessage(REFRESH_COMMIT_SUCCESS);
 		        			 }
