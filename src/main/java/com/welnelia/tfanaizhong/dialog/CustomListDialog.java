@@ -98,12 +98,15 @@ public class CustomListDialog {
 	
 	
 	/**
-	 * Only replaces the static items reference; the adapter keeps the original list. Before
-	 * createDialog() has run there is no adapter yet, and the next dialog shows the items.
+	 * Hands the items to the shown dialog's adapter too. Before createDialog() has run there is
+	 * no adapter yet, and the next dialog shows the items.
 	 */
 	public void setDatas(List<ListItem> itemss){
 		items = itemss;
-		if (adapter != null) adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.setList(itemss);
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**
