@@ -545,6 +545,7 @@ public class HygieneAddPage extends BaseActPage {
 								e.printStackTrace();
 								return;
 							}
+							leads.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = array.optJSONObject(i);
 								int id = object.optInt("id");

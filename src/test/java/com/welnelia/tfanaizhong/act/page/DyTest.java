@@ -212,4 +212,17 @@ public class DyTest extends AppTest {
 		waitFor(() -> rows(rows) == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 	}
+
+	@Test
+	public void leadPickerTappedBeforeItsListLoadedListsEachTeacherOnce() throws Exception {
+		DyPage page = dy();
+		page.findViewById(R.id.dyRadio2_rb).performClick();
+		click(nav(page, 1));
+		synchronized (server) { // the stand-in answers both fetches of the list once the picker is open
+			click(start(HygieneAddPage.class, shadowOf(page).getNextStartedActivity()).findViewById(R.id.lead_rl));
+		}
+		waitFor(() -> VacateTest.people().getAdapter().getCount() > 0);
+		settle();
+		assertEquals(1, VacateTest.people().getAdapter().getCount());
+	}
 }
