@@ -53,6 +53,7 @@ public class MyConsultPage extends BaseActPage{
 			if (intent.getAction().equals("com.welnelia.tfanaizhong.broadcast.consult")) {
 				ToastUtils.setLog("接收广播SOURCE_CONSULT_TAG===== ");
 				consults.clear();
+				consultAdapter.notifyDataSetChanged();
 				page = 1;
 				GetMyConsultData();
 			}
@@ -120,6 +121,7 @@ public class MyConsultPage extends BaseActPage{
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			consults.clear();
+			consultAdapter.notifyDataSetChanged();
 			page = 1;
 			GetMyConsultData();
 		}

@@ -130,6 +130,7 @@ public class MyPactPage extends BaseActPage {
                 // The list is cleared before the request is sent, so the first page replaces the
                 // old items instead of being added to them.
                 pacts.clear();
+                pactAdapter.notifyDataSetChanged();
                 page = 1;
                 GetMypactData();
             }
@@ -250,6 +251,7 @@ public class MyPactPage extends BaseActPage {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pull-down always restarts at page one with an empty list.
             pacts.clear();
+            pactAdapter.notifyDataSetChanged();
             page = 1;
             GetMypactData();
         }

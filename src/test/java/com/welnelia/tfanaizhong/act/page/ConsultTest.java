@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +42,17 @@ public class ConsultTest extends AppTest {
 		return started(list, page);
 	}
 
+	/** Pulls the list down while the stand-in holds its answer; returns how many of its rows (views holding id) it then shows. */
+	int shownWhilePulled(PullToRefreshListView list, int id) throws Exception {
+		synchronized (server) {
+			pullDown(list);
+			shadowOf(Looper.getMainLooper()).idle();
+			int n = 0;
+			for (int i = 0; i < listOf(list).getChildCount(); i++) if (listOf(list).getChildAt(i).findViewById(id) != null) n++;
+			return n;
+		}
+	}
+
 	@Test
 	public void studentListsConsultationsAndOpeningOneClearsItsUnreadMark() throws Exception {
 		MyConsultPage page = myPage(STUDENT, STUDENT_PSD, MyConsultPage.class);
@@ -63,7 +75,7 @@ public class ConsultTest extends AppTest {
 		assertTrue(server.find("consultations", 1).getBoolean("student_readed"));
 		waitFor(() -> rows(list) == 1 && row(list, 0).findViewById(R.id.consultTip_tv).getVisibility() == View.INVISIBLE);
 
-		pullDown(list);
+		assertEquals(0, shownWhilePulled(list, R.id.my_consult_content));
 		waitFor(() -> !list.isRefreshing());
 		assertEquals(1, rows(list));
 	}
@@ -149,7 +161,7 @@ public class ConsultTest extends AppTest {
 		assertEquals(" (第一实验中学)", text(list, 0, R.id.my_pact_school));
 		assertEquals("想约周六上午讲一下一次函数。", text(list, 0, R.id.pactContent_tv));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.pactTip_tv).getVisibility());
-		pullDown(list);
+		assertEquals(0, shownWhilePulled(list, R.id.pactContent_tv));
 		waitFor(() -> !list.isRefreshing());
 		PactDetailsPage details = openRow(page, list, 0, PactDetailsPage.class);
 		assertEquals("李小明", text(details, R.id.my_pact_name));
