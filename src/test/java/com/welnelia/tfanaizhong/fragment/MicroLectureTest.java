@@ -129,22 +129,23 @@ public class MicroLectureTest extends AppTest {
 		((RatingBar) form.findViewById(R.id.classEvaluate_ratingBar)).setRating(4);
 		click(form.findViewById(R.id.classEvaluate_button));
 		assertEquals("抱歉，请输入评价内容", ShadowToast.getTextOfLatestToast());
-		((EditText) form.findViewById(R.id.fragment_class_wk_introduce)).setText("断句的方法很实用");
+		((EditText) form.findViewById(R.id.fragment_class_wk_introduce)).setText("断句的方法很实用\n例句也好");
 		click(form.findViewById(R.id.classEvaluate_button));
 		waitFor(form::isFinishing);
 		JSONArray comments = server.db.getJSONArray("lecture_comments");
 		JSONObject mine = comments.getJSONObject(comments.length() - 1);
 		assertEquals(4, mine.getInt("stars"));
 		assertEquals(2, mine.getInt("critic_id"));
+		assertEquals("断句的方法很实用\n例句也好", mine.getString("content"));
 
 		// the wkreplays broadcast reloads the list, newest first; pulling up brings the 11th
-		waitFor(() -> "断句的方法很实用".equals(text(list, LIST, 0, R.id.item_wk_evaluate_tv)));
+		waitFor(() -> "断句的方法很实用\n例句也好".equals(text(list, LIST, 0, R.id.item_wk_evaluate_tv)));
 		pull(list, LIST, true);
 		waitFor(() -> rows(list, LIST) == 11);
 
 		View row = items(list, LIST).getView(0, null, listView(list, LIST));
 		click(row.findViewById(R.id.layout_delete));
-		waitFor(() -> rows(list, LIST) == 10 && !"断句的方法很实用".equals(text(list, LIST, 0, R.id.item_wk_evaluate_tv)));
+		waitFor(() -> rows(list, LIST) == 10 && !"断句的方法很实用\n例句也好".equals(text(list, LIST, 0, R.id.item_wk_evaluate_tv)));
 		assertNull(server.find("lecture_comments", mine.getInt("id")));
 	}
 
@@ -160,12 +161,12 @@ public class MicroLectureTest extends AppTest {
 		WkEvaluateReplayPage reply = start(WkEvaluateReplayPage.class, intent);
 		click(reply.findViewById(R.id.wk_evaluate_replay_send));
 		assertEquals("抱歉，请输入回复内容", ShadowToast.getTextOfLatestToast());
-		((EditText) reply.findViewById(R.id.wk_evaluate_replay)).setText("背得很熟，继续保持");
+		((EditText) reply.findViewById(R.id.wk_evaluate_replay)).setText("背得很熟，\n继续保持");
 		click(reply.findViewById(R.id.wk_evaluate_replay_send));
 		waitFor(reply::isFinishing);
-		assertEquals("背得很熟，继续保持", server.find("lecture_comments", 9).getString("response"));
+		assertEquals("背得很熟，\n继续保持", server.find("lecture_comments", 9).getString("response"));
 
-		waitFor(() -> "[教师回复]:背得很熟，继续保持".equals(text(list, LIST, 1, R.id.item_wk_evaluate_replycontent)));
+		waitFor(() -> "[教师回复]:背得很熟，\n继续保持".equals(text(list, LIST, 1, R.id.item_wk_evaluate_replycontent)));
 		row = items(list, LIST).getView(1, null, listView(list, LIST));
 		click(row.findViewById(R.id.layout_delete));
 		waitFor(() -> server.find("lecture_comments", 9).optString("response").isEmpty());

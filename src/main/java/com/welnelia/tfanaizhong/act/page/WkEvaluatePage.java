@@ -1,6 +1,7 @@
 package com.welnelia.tfanaizhong.act.page;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -149,7 +150,7 @@ public class WkEvaluatePage extends BaseActPage implements View.OnClickListener 
         headers.put("SECAuthorization", token);
         headers.put("UserType", role == 1 ? "Teacher" : "Student");
         headers.put("Accept", "application/json");
-        headers.put("content", info_Str);
+        headers.put("content", Uri.encode(info_Str));
 
         //设置请求参数
         JSONObject json_object = new JSONObject();

@@ -1,6 +1,7 @@
 package com.welnelia.tfanaizhong.act.page;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -130,7 +131,7 @@ public class WkEvaluateReplayPage extends BaseActPage implements View.OnClickLis
         headers.put("SECAuthorization", token);
         headers.put("UserType", role == 1 ? "Teacher" : "Student");
         headers.put("Accept", "application/json");
-        headers.put("content", info_Str);
+        headers.put("content", Uri.encode(info_Str));
 
         //设置请求参数
         JSONObject json_object = new JSONObject();
