@@ -46,8 +46,7 @@ public class EvaluateAdapter extends BaseListAdapter<EvaluateItem> implements Vi
 
 	@Override
 	public View bindView(final int position, View convertView, ViewGroup parent) {
-		// Rows are cached per position and reused even if the list changes, so a cached row keeps
-		// the data it was first built with until it is dropped from the weak map.
+		// Rows are cached per position until the list changes (notifyDataSetChanged drops them).
 		View view = mHashMap.get(position);
         if (view == null) {
             // Data and listeners are set only when the row is first built, not each time it is
@@ -122,6 +121,11 @@ public class EvaluateAdapter extends BaseListAdapter<EvaluateItem> implements Vi
         }
 		mHashMap.put(position, view);
 		return view;
+	}
+	@Override
+	public void notifyDataSetChanged() {
+		mHashMap.clear();
+		super.notifyDataSetChanged();
 	}
 	/**
 	 * 接口回调得到View

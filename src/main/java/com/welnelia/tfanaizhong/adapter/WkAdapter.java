@@ -59,10 +59,10 @@ public class WkAdapter extends BaseListAdapter<WkItem> {
 		if (item.scoreCount==0) {
 			ratingBar_wk.setVisibility(View.INVISIBLE);
 			tv_score.setVisibility(View.VISIBLE);
-			// The else branch does not make the bar visible again, so a row that once had a zero
-			// score keeps it hidden.
 			tv_score.setText("暂无评分");
 		}else {
+			ratingBar_wk.setVisibility(View.VISIBLE);
+			tv_score.setVisibility(View.GONE);
 			ratingBar_wk.setRating(item.scoreCount);
 		}
 		ImageLoadingUtils.setImageCacheUrl(item.wkImage, iv_image,R.drawable.icon_message_notice_wk_image);

@@ -34,8 +34,6 @@ public class WkCollectAdapter extends BaseListAdapter<WkItem>{
 
 	@Override
 	public View bindView(int position, View convertView, ViewGroup parent) {
-		// A cached row keeps whatever visibility the previous bind left on it; only the score-zero
-		// branch changes visibility.
 		View view=mHashMap.get(position);
 		if ( view==null) {
 			view=mInflater.inflate(R.layout.item_wkclass_list, null);
@@ -57,13 +55,15 @@ public class WkCollectAdapter extends BaseListAdapter<WkItem>{
 		item_wkclass_list_browse.setText(wkItem.browseCount+"");
 		item_wkclass_list_store.setText(wkItem.storeCount+"");
 		item_wkclass_list_evaluate.setText(wkItem.evaluateCount+"人评价");
-		// A zero score hides the rating bar and shows a text label; other scores set the rating
-		// directly and leave the text label's visibility as it was.
+		// A zero score hides the rating bar and shows a text label; other scores show the rating
+		// and hide the label.
 		if (wkItem.scoreCount==0) {
 			ratingBar_wk.setVisibility(View.GONE);
 			item_wkclass_list_score.setVisibility(View.VISIBLE);
 			item_wkclass_list_score.setText("暂无评分");
 		}else {
+			ratingBar_wk.setVisibility(View.VISIBLE);
+			item_wkclass_list_score.setVisibility(View.GONE);
 			ratingBar_wk.setRating(wkItem.scoreCount);
 		}
 		ImageLoadingUtils.setImageCacheUrl(wkItem.wkImage, item_wkclass_list_image, R.drawable.icon_message_notice_wk_image);

@@ -85,12 +85,14 @@ public class WkClassFragment extends BaseFragmentPage {
                     mDialog.show();
                 }
                 wkClasses.clear();
+                wkAdapter.notifyDataSetChanged();
                 page = 1;
                 GetWkListData();
             }
 
             if (action.equals("com.welnelia.tfanaizhong.broadcast.wkcollect")) {
                 wkClasses.clear();
+                wkAdapter.notifyDataSetChanged();
                 page = 1;
                 GetWkListData();
             }
@@ -140,6 +142,7 @@ public class WkClassFragment extends BaseFragmentPage {
                         kj_search_cancel_iv.setVisibility(View.VISIBLE);
                         v.setVisibility(View.INVISIBLE);
                         wkClasses.clear();
+                        wkAdapter.notifyDataSetChanged();
                         page = 1;
                         mDialog.show();
                         GetWkListData();
@@ -159,6 +162,7 @@ public class WkClassFragment extends BaseFragmentPage {
                 kj_search_iv.setVisibility(View.VISIBLE);
                 v.setVisibility(View.INVISIBLE);
                 wkClasses.clear();
+                wkAdapter.notifyDataSetChanged();
                 page = 1;
                 GetWkListData();
             }
@@ -317,8 +321,6 @@ public class WkClassFragment extends BaseFragmentPage {
             switch (msg.what) {
                 case WK_REFRESH_LIST_TAG:
                     wkAdapter.notifyDataSetChanged();
-                    wkAdapter = new WkAdapter(mContext, wkClasses);
-                    wk_listView.setAdapter(wkAdapter);
                     wk_listView.setMode(PullToRefreshBase.Mode.BOTH);
                     break;
             }
@@ -331,6 +333,7 @@ public class WkClassFragment extends BaseFragmentPage {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             //下拉刷新
             wkClasses.clear();
+            wkAdapter.notifyDataSetChanged();
             page = 1;
             GetWkListData();
         }

@@ -186,8 +186,6 @@ public class WkCollectFragment extends Fragment {
 			switch(msg.what){
 			case REFRESH_LIST_TAG:
 				wkAdapter.notifyDataSetChanged();
-				wkAdapter = new WkAdapter(mContext,wkClasses);
-				wk_collect_listView.setAdapter(wkAdapter);
 				wk_collect_listView.setMode(PullToRefreshBase.Mode.BOTH);
 				break;
 			}
@@ -198,6 +196,7 @@ public class WkCollectFragment extends Fragment {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			wkClasses.clear();
+			wkAdapter.notifyDataSetChanged();
 			page = 1;
 			GetWkCollectListData();
 		}

@@ -134,6 +134,7 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
         	if(intent.getAction().equals("com.welnelia.tfanaizhong.broadcast.wkreplays")){
         		mDialog.show();
         		wkEvaluate.clear();
+        		evaluateAdapter.notifyDataSetChanged();
         		page = 1;
         		GetWkEvaluateListData();
         	}
@@ -229,9 +230,6 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 			switch(msg.what){
 			case REFRESH_LIST_TAG:
 				evaluateAdapter.notifyDataSetChanged();
-				evaluateAdapter  = new EvaluateAdapter(mContext, wkEvaluate, id,role,wkItem.teacherId,wkItem.id,wkItem.teacherName,WkEvaluateFragment.this);
-				fragment_class_wk_evaluate_listView.setAdapter(evaluateAdapter);
-				
 				fragment_class_wk_evaluate_listView.setMode(PullToRefreshBase.Mode.BOTH);
 				break;
 			case WK_COMMENTS_RESPONSE_TAG://评论删除成功
@@ -246,6 +244,7 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				wkEvaluate.clear();
+				evaluateAdapter.notifyDataSetChanged();
 				page = 1;
 				GetWkEvaluateListData();
 			}

@@ -223,4 +223,20 @@ public class ClassTabTest extends AppTest {
 		return lv.getAdapter() == null ? null : (BaseListAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
+	@Test
+	public void microLectureCollectionsEmptyOnARefreshThatFails() throws Exception {
+		server.list("collects").put(new JSONObject().put("id", server.newId()).put("user_id", 2).put("kind", "micro_lecture")
+				.put("item_id", 301).put("datetime", "2026-11-21 12:00:00"));
+		MyCollectPage page = start(MyCollectPage.class, new Intent(home(STUDENT, STUDENT_PSD), MyCollectPage.class));
+		ViewPager collect = (ViewPager) page.findViewById(R.id.collectPager);
+		((RadioButton) page.findViewById(R.id.collectRadioWk_rb)).performClick();
+		waitFor(() -> fragment(collect, 2).getView() != null && rows(fragment(collect, 2).getView(), R.id.wk_collect_listView) == 1);
+		View wk = fragment(collect, 2).getView();
+		server.tokens.clear(); // the session has ended, so the refresh fails
+		pull(wk, R.id.wk_collect_listView, false);
+		waitFor(() -> page.getString(R.string.server_fail_txt).equals(ShadowToast.getTextOfLatestToast()));
+		ListView lv = listView(wk, R.id.wk_collect_listView);
+		assertEquals(lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getCount()); // no row left for a lecture it no longer has
+	}
+
 }

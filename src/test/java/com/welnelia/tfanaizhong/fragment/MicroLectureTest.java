@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -138,10 +139,17 @@ public class MicroLectureTest extends AppTest {
 		assertEquals(2, mine.getInt("critic_id"));
 		assertEquals("断句的方法很实用\n例句也好", mine.getString("content"));
 
-		// the wkreplays broadcast reloads the list, newest first; pulling up brings the 11th
+		// the wkreplays broadcast reloads the list, newest first, as does pulling down while scrolling;
+		// pulling up brings the 11th where the reader is
 		waitFor(() -> "断句的方法很实用\n例句也好".equals(text(list, LIST, 0, R.id.item_wk_evaluate_tv)));
+		pullDown(list, LIST);
+		waitFor(() -> rows(list, LIST) == 10);
+		ListView lv = listView(list, LIST);
+		lv.setSelection(6);
 		pull(list, LIST, true);
 		waitFor(() -> rows(list, LIST) == 11);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, lv.getFirstVisiblePosition());
 
 		View row = items(list, LIST).getView(0, null, listView(list, LIST));
 		click(row.findViewById(R.id.layout_delete));
@@ -174,10 +182,41 @@ public class MicroLectureTest extends AppTest {
 				&& items(list, LIST).getView(1, null, listView(list, LIST)).findViewById(R.id.layout_reply).getVisibility() == View.VISIBLE);
 	}
 
+	@Test
+	public void lectureListKeepsItsPlaceAndShowsARatingThatCameSince() throws Exception {
+		View wk = lectures(STUDENT, STUDENT_PSD);
+		ListView lv = listView(wk, R.id.wk_listView);
+		lv.setSelection(2);
+		waitFor(() -> lv.getFirstVisiblePosition() > 0);
+		int place = lv.getFirstVisiblePosition();
+		long asked = System.currentTimeMillis();
+		pull(wk, R.id.wk_listView, true); // there is no second page
+		waitFor(() -> server.lastServed > asked);
+		settle();
+		assertEquals(place, lv.getFirstVisiblePosition());
+		View row = row(wk.findViewById(R.id.wk_listView), 1); // 勾股定理, not yet rated
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_wkclass_list_score).getVisibility());
+		server.list("lecture_comments").put(new JSONObject().put("id", server.newId()).put("lecture_id", 301)
+				.put("critic_id", 2).put("stars", 4).put("content", "讲得清楚").put("response", ""));
+		pullDown(wk, R.id.wk_listView);
+		waitFor(() -> "1人评价".equals(text(wk, R.id.wk_listView, 1, R.id.item_wkclass_list_evaluate)));
+		row = row(wk.findViewById(R.id.wk_listView), 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ratingBar_wk).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.item_wkclass_list_score).getVisibility());
+	}
+
 	private static final int LIST = R.id.fragment_class_wk_evaluate_listView;
 
-	/** Logs in, opens the 班级 tab's micro-lectures and one of them (0: 文言文断句, 1: 勾股定理). */
-	private WkClassDetailPage lecture(String mobile, String password, int row) throws Exception {
+	/** Pulls the list down and scrolls it while the stand-in still holds the answer. */
+	private void pullDown(View root, int list) {
+		synchronized (server) {
+			pull(root, list, false);
+			listView(root, list).scrollListBy(300);
+		}
+	}
+
+	/** Logs in and opens the 班级 tab's micro-lectures once both are listed. */
+	private View lectures(String mobile, String password) throws Exception {
 		HomePage home = home(mobile, password);
 		click(home.findViewById(R.id.layout_class));
 		waitFor(() -> home.findViewById(R.id.cPager) != null);
@@ -187,7 +226,12 @@ public class MicroLectureTest extends AppTest {
 		waitFor(() -> fragment(pager, last).getView() != null);
 		View wk = fragment(pager, last).getView();
 		waitFor(() -> rows(wk, R.id.wk_listView) == 2);
-		return start(WkClassDetailPage.class, clickRow(wk, R.id.wk_listView, row));
+		return wk;
+	}
+
+	/** Opens one of the micro-lectures (0: 文言文断句, 1: 勾股定理). */
+	private WkClassDetailPage lecture(String mobile, String password, int row) throws Exception {
+		return start(WkClassDetailPage.class, clickRow(lectures(mobile, password), R.id.wk_listView, row));
 	}
 
 	/** The 评价 tab's view once its first page of evaluations (10 of lecture 302's) is in. */
