@@ -175,13 +175,13 @@ public class AccountTest extends AppTest {
 		type(page, R.id.info_title, "课表");
 		click(page.findViewById(R.id.ok_btn));
 		assertEquals("抱歉，请输入反馈信息", ShadowToast.getTextOfLatestToast());
-		type(page, R.id.info_et, "希望课表能显示教室");
+		type(page, R.id.info_et, "希望课表能显示教室\n和老师");
 		click(page.findViewById(R.id.ok_btn));
 		waitFor(() -> page.isFinishing());
 		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
 		JSONObject kept = server.list("feedbacks").getJSONObject(0);
 		assertEquals("课表", kept.getString("title"));
-		assertEquals("希望课表能显示教室", kept.getString("content"));
+		assertEquals("希望课表能显示教室\n和老师", kept.getString("content"));
 		assertEquals(2, kept.getInt("user_id"));
 	}
 

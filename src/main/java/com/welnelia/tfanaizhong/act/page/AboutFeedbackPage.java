@@ -1,6 +1,7 @@
 package com.welnelia.tfanaizhong.act.page;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -114,8 +115,8 @@ public class AboutFeedbackPage extends BaseActPage{
 		headers.put("SECAuthorization", token);
 		headers.put("UserType", role == 1 ? "Teacher" : "Student");
 		headers.put("Accept", "application/json");
-		headers.put("title", info_titleStr);
-		headers.put("content", info_Str);
+		headers.put("title", Uri.encode(info_titleStr));
+		headers.put("content", Uri.encode(info_Str));
 		JSONObject json = new JSONObject();
 		try {
 			json.put("title", info_titleStr);
