@@ -458,7 +458,7 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 						e.printStackTrace();
 					}
 					items.clear();
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						JSONObject object = array.optJSONObject(i);
 						int id = object.optInt("id");
 						String name = object.optString("realname");
@@ -565,9 +565,9 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 					e.printStackTrace();
 				}
 				ToastUtils.setLog(msg.obj.toString());
-				// A status of 0 means the approval succeeded. Any other value, or a missing value
-				// (read as 0 by optInt), leaves the page open with no message.
-				int messageCode = jsonObject.optInt("status");
+				// A status of 0 means the approval succeeded. Any other value, a missing value (read as
+				// 0 by optInt) or an answer that is not JSON leaves the page open with no message.
+				int messageCode = jsonObject != null ? jsonObject.optInt("status") : -1;
 				if (messageCode == 0) {
 					// The broadcast lets leave list screens refresh before this page closes.
 					Intent intent = new Intent("com.welnelia.tfanaizhong.broadcast.add.vacate");
@@ -585,8 +585,8 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 					e.printStackTrace();
 				}
 				ToastUtils.setLog(msg.obj.toString());
-				int refuseStatus = jsonRefuseObject.optInt("status");
-				String messageRefuse = jsonRefuseObject.optString("message");
+				int refuseStatus = jsonRefuseObject != null ? jsonRefuseObject.optInt("status") : -1;
+				String messageRefuse = jsonRefuseObject != null ? jsonRefuseObject.optString("message") : "";
 
 				// Either status 0 or the success message counts as a completed refusal.
 				if (refuseStatus == 0 || messageRefuse.equals("处理成功")) {
@@ -604,8 +604,8 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 					e.printStackTrace();
 				}
 				ToastUtils.setLog(msg.obj.toString());
-				int status = jsonDeliverObject.optInt("status");
-				String messageDeliver = jsonDeliverObject.optString("message");
+				int status = jsonDeliverObject != null ? jsonDeliverObject.optInt("status") : -1;
+				String messageDeliver = jsonDeliverObject != null ? jsonDeliverObject.optString("message") : "";
 				// Either status 0 or the 转交成功 message counts as a completed hand-over, followed by
 				// the same broadcast and close.
 				if (status == 0 || "转交成功".equals(messageDeliver)) {
