@@ -94,11 +94,12 @@ public class CustomListConsultDialog {
 	
 	
 	/**
-	 * Only the static items field changes; the adapter built in createDialog keeps the list it was
-	 * given. createDialog must run first, or adapter is null.
+	 * Hands the items to the adapter built in createDialog too. createDialog must run first, or
+	 * adapter is null.
 	 */
 	public void setDatas(List<ListItem> itemss){
 		items = itemss;
+		adapter.setList(itemss);
 		adapter.notifyDataSetChanged();
 	}
 	
