@@ -155,6 +155,18 @@ public abstract class AppTest {
 		else r.onPullDownToRefresh((PullToRefreshListView) list);
 	}
 
+	/** Pulls the list down while the stand-in holds its answer, lets a layout run and counts the rows shown (holding id). */
+	protected int shownWhilePulled(View list, int id) {
+		synchronized (server) {
+			((PullToRefreshListView) list).setRefreshing(false);
+			pull(list, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			int n = 0;
+			for (int i = 0; i < listOf(list).getChildCount(); i++) if (listOf(list).getChildAt(i).findViewById(id) != null) n++;
+			return n;
+		}
+	}
+
 	// the same, for a list found by its id under root
 
 	protected static int rows(View root, int list) {

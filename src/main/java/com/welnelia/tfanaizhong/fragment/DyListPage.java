@@ -72,6 +72,7 @@ public class DyListPage extends BaseFragmentPage {
 				if (mDialog != null)
 					mDialog.show();
 				dyItems.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				if (mIndex == 1)
 					GetDisciplineData();
@@ -382,6 +383,7 @@ public class DyListPage extends BaseFragmentPage {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			dyItems.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			if (mIndex == 1)
 				GetDisciplineData();
@@ -435,6 +437,7 @@ public class DyListPage extends BaseFragmentPage {
 								mDialog.show();
 								// 清空
 								dyItems.clear();
+								adapter.notifyDataSetChanged();
 								page = 1;
 								// 设置
 								weekTv.setText(TimeUtils.getWeek(initDateTime)); // 星期几

@@ -174,6 +174,7 @@ public class GradePage extends BaseActPage {
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			grades.clear();
+			gradeAdapter.notifyDataSetChanged();
 			page = 1;
 			GetGradeData();
 		}

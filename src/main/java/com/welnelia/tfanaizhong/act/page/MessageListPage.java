@@ -64,6 +64,7 @@ public class MessageListPage extends BaseFragmentPage{
                     if (null != mDialog)
                         mDialog.show();
                     messages.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     GetSendData();
                 }
@@ -93,6 +94,7 @@ public class MessageListPage extends BaseFragmentPage{
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
             messages.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             if(mIndex == 1)
                 GetReceivedData();

@@ -95,6 +95,7 @@ public class PactDetailsPage extends BaseActPage {
                      * 发送成功后清空输入框，重新请求列表
                      */
                     replys.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     GetPactDetailsListData();
                     break;
@@ -244,6 +245,7 @@ public class PactDetailsPage extends BaseActPage {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             replys.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             GetPactDetailsListData();
         }

@@ -1,6 +1,5 @@
 package com.welnelia.tfanaizhong.act.page;
 
-import static com.welnelia.tfanaizhong.act.page.CourseTest.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,16 +41,6 @@ public class ConsultTest extends AppTest {
 	}
 
 	/** Pulls the list down while the stand-in holds its answer; returns how many of its rows (views holding id) it then shows. */
-	int shownWhilePulled(PullToRefreshListView list, int id) throws Exception {
-		synchronized (server) {
-			pullDown(list);
-			shadowOf(Looper.getMainLooper()).idle();
-			int n = 0;
-			for (int i = 0; i < listOf(list).getChildCount(); i++) if (listOf(list).getChildAt(i).findViewById(id) != null) n++;
-			return n;
-		}
-	}
-
 	@Test
 	public void studentListsConsultationsAndOpeningOneClearsItsUnreadMark() throws Exception {
 		MyConsultPage page = myPage(STUDENT, STUDENT_PSD, MyConsultPage.class);
@@ -187,6 +175,8 @@ public class ConsultTest extends AppTest {
 		assertEquals("李小明", text(replies, 0, R.id.my_pact_details_replyname));
 		assertEquals("王建国: ", text(replies, 0, R.id.my_pact_details_replyperson));
 		assertEquals("周六九点可以吗？", text(replies, 0, R.id.my_pact_details_replycontent));
+		assertEquals(0, shownWhilePulled(replies, R.id.my_pact_details_replycontent));
+		waitFor(() -> rows(replies) == 1);
 
 		MyPactPage teacher = myPage(TEACHER, TEACHER_PSD, MyPactPage.class);
 		PullToRefreshListView theirs = (PullToRefreshListView) teacher.findViewById(R.id.pactListView);

@@ -131,7 +131,7 @@ public class CourseTest extends AppTest {
 		assertEquals("2016-04-20", text(list, 0, R.id.gradeTime_tv));
 		assertEquals("第一次月考", text(list, 1, R.id.gradeTitle_tv));
 		server.list("exams").put(new JSONObject().put("id", 3).put("student_id", 2).put("teacher_id", 1).put("title", "开学测验").put("date", "2016-03-01"));
-		pullDown(list);
+		assertEquals(0, shownWhilePulled(list, R.id.gradeTitle_tv));
 		waitFor(() -> !list.isRefreshing());
 		assertEquals(3, rows(list));
 		assertEquals("开学测验", text(list, 2, R.id.gradeTitle_tv));

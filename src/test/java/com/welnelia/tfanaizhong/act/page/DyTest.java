@@ -80,6 +80,8 @@ public class DyTest extends AppTest {
 		assertEquals("星期一", ((TextView) tab(page, 0).findViewById(R.id.dyWeek_tv)).getText().toString());
 		waitFor(() -> rows(discipline) == 1);
 		assertEquals("初一(1)班", text(discipline, 0, R.id.dyClass_tv));
+		assertEquals(0, shownWhilePulled(tab(page, 0).findViewById(R.id.listView), R.id.dyClass_tv));
+		waitFor(() -> rows(discipline) == 1);
 		clickRow(discipline, 0);
 		DyItemsDetailsPage details = start(DyItemsDetailsPage.class, shadowOf(page).getNextStartedActivity());
 		assertEquals("纪律详情", title(details));

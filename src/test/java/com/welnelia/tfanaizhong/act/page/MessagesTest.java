@@ -139,6 +139,8 @@ public class MessagesTest extends AppTest {
 		waitFor(() -> rows(received) == 12 && rows(sent) == 11);
 		assertEquals("周一升旗仪式七点半集合", text(row(received, 11), R.id.messageInfo1_tv));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, received.getMode());
+		assertEquals(0, shownWhilePulled(received, R.id.messageName_tv));
+		waitFor(() -> rows(received) == 10);
 		clickRow(sent, 0);
 		MessageDetailsPage details = started(page, MessageDetailsPage.class);
 		assertEquals("接收对象:初一(1)班", text(details.getWindow().getDecorView(), R.id.detailsReceiver_tv));
