@@ -190,7 +190,7 @@ public class KjClassFragment extends Fragment {
 		// 添加一行数据
 		View headView = View.inflate(getActivity(), R.layout.item_kj_first,
 				null);
-		listView.addHeaderView(headView);
+		listView.addHeaderView(headView, null, false);
 		kj_listView.setOnRefreshListener(onRefreshListener);
 		kj_listView.setOnItemClickListener(onItemClickListener);
 		// 设置PullToRefresh关闭上拉和下拉事件监听

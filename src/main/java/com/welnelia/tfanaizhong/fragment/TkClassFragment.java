@@ -99,7 +99,7 @@ public class TkClassFragment extends Fragment {
         tk_listView = (PullToRefreshListView) view.findViewById(R.id.tk_listView);
         listView = tk_listView.getRefreshableView();
         View headView = View.inflate(getActivity(), R.layout.item_kj_first, null);
-        listView.addHeaderView(headView);
+        listView.addHeaderView(headView, null, false);
 
         tk_listView.setOnRefreshListener(onRefreshListener);
         tk_listView.setOnItemClickListener(onItemClickListener);

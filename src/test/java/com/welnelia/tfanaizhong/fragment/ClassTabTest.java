@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -38,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 
 import stub.SchoolServer;
 
@@ -73,6 +77,9 @@ public class ClassTabTest extends AppTest {
 		Activity home = (Activity) pager.getContext();
 		View kj = fragment(pager, 0).getView();
 		waitFor(() -> rows(kj, R.id.kj_listView) == 10);
+		ListView lv = listView(kj, R.id.kj_listView);
+		tap(lv, 1); // the 最新资源 header opens nothing
+		assertNull(shadowOf(home).getNextStartedActivity());
 		pull(kj, R.id.kj_listView, true);
 		waitFor(() -> rows(kj, R.id.kj_listView) == 12);
 		assertEquals("一元一次方程课件", text(kj, R.id.kj_listView, 11, R.id.item_kjclass_list_title));
@@ -139,6 +146,8 @@ public class ClassTabTest extends AppTest {
 		Activity home = (Activity) pager.getContext();
 		View tk = fragment(pager, 1).getView();
 		waitFor(() -> rows(tk, R.id.tk_listView) == 3);
+		tap(listView(tk, R.id.tk_listView), 1); // the 最新资源 header opens nothing
+		assertNull(shadowOf(home).getNextStartedActivity());
 		click(tk.findViewById(R.id.shaixuan_button));
 		ClassTkShaixuanDetailPage filter = start(ClassTkShaixuanDetailPage.class, shadowOf(home).getNextStartedActivity());
 		((RadioButton) filter.findViewById(R.id.tk_course_radio1_3)).performClick(); // 数学
@@ -207,6 +216,17 @@ public class ClassTabTest extends AppTest {
 		click(home.findViewById(R.id.layout_class));
 		waitFor(() -> home.findViewById(R.id.cPager) != null);
 		return (ViewPager) home.findViewById(R.id.cPager);
+	}
+
+	/** Taps the list's row at position p (its headers counted) as a finger does. */
+	static void tap(ListView lv, int p) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View v = lv.getChildAt(p - lv.getFirstVisiblePosition());
+		float x = v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static Fragment fragment(ViewPager pager, int i) {
