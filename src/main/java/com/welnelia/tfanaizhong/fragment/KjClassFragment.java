@@ -89,6 +89,7 @@ public class KjClassFragment extends Fragment {
 				ToastUtils.setLog("课件order    " + order);
 				mDialog.show();
 				kjClasses.clear();
+				kjAdapter.notifyDataSetChanged();
 				page = 1;
 				GetKjListData();
 			}
@@ -96,6 +97,7 @@ public class KjClassFragment extends Fragment {
 			if (action
 					.equals("com.welnelia.tfanaizhong.broadcast.KJcollect")) {
 				kjClasses.clear();
+				kjAdapter.notifyDataSetChanged();
 				page = 1;
 				GetKjListData();
 			}
@@ -129,6 +131,7 @@ public class KjClassFragment extends Fragment {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			kjClasses.clear();
+			kjAdapter.notifyDataSetChanged();
 			page = 1;
 			GetKjListData();
 		}
@@ -217,6 +220,7 @@ public class KjClassFragment extends Fragment {
 						kj_search_cancel_iv.setVisibility(View.VISIBLE);
 						v.setVisibility(View.INVISIBLE);
 						kjClasses.clear();
+						kjAdapter.notifyDataSetChanged();
 						page = 1;
 						mDialog.show();
 						GetKjListData();
@@ -236,6 +240,7 @@ public class KjClassFragment extends Fragment {
 				kj_search_iv.setVisibility(View.VISIBLE);
 				v.setVisibility(View.INVISIBLE);
 				kjClasses.clear();
+				kjAdapter.notifyDataSetChanged();
 				page = 1;
 				GetKjListData();
 			}

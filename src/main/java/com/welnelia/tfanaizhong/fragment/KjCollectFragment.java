@@ -199,6 +199,7 @@ public class KjCollectFragment extends Fragment {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			kjClasses.clear();
+			KjCollectAdapter.notifyDataSetChanged();
 			page = 1;
 			GetKjCollectListData();
 		}

@@ -123,6 +123,7 @@ public class TkClassFragment extends Fragment {
                         kj_search_cancel_iv.setVisibility(View.VISIBLE);
                         v.setVisibility(View.INVISIBLE);
                         tkClasses.clear();
+                        tkAdapter.notifyDataSetChanged();
                         page = 1;
                         mDialog.show();
                         GetTkListData();
@@ -141,6 +142,7 @@ public class TkClassFragment extends Fragment {
                 kj_search_iv.setVisibility(View.VISIBLE);
                 v.setVisibility(View.INVISIBLE);
                 tkClasses.clear();
+                tkAdapter.notifyDataSetChanged();
                 page = 1;
                 GetTkListData();
             }
@@ -186,11 +188,13 @@ public class TkClassFragment extends Fragment {
                 ToastUtils.setLog("题库klass    " + klass);
                 mDialog.show();
                 tkClasses.clear();
+                tkAdapter.notifyDataSetChanged();
                 page = 1;
                 GetTkListData();
             }
             if(action.equals("com.welnelia.tfanaizhong.broadcast.tkcollect")){
                 tkClasses.clear();
+                tkAdapter.notifyDataSetChanged();
                 page = 1;
                 GetTkListData();
             }
@@ -215,6 +219,7 @@ public class TkClassFragment extends Fragment {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
             tkClasses.clear();
+            tkAdapter.notifyDataSetChanged();
             page = 1;
             GetTkListData();
         }

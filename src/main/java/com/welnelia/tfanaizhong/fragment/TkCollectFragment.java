@@ -217,6 +217,7 @@ public class TkCollectFragment extends Fragment {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             //下拉刷新
             tkClasses.clear();// 清空list
+            tkCollectAdapter.notifyDataSetChanged();
             // Clearing the list before the request keeps a pull-down from showing old and new
             // items side by side.
             page = 1;//初始化页数

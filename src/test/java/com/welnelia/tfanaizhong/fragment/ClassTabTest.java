@@ -83,7 +83,7 @@ public class ClassTabTest extends AppTest {
 		pull(kj, R.id.kj_listView, true);
 		waitFor(() -> rows(kj, R.id.kj_listView) == 12);
 		assertEquals("一元一次方程课件", text(kj, R.id.kj_listView, 11, R.id.item_kjclass_list_title));
-		pull(kj, R.id.kj_listView, false);
+		pullDownShowsNoRows(kj, R.id.kj_listView);
 		waitFor(() -> rows(kj, R.id.kj_listView) == 10);
 
 		click(kj.findViewById(R.id.kj_search_iv));
@@ -148,6 +148,8 @@ public class ClassTabTest extends AppTest {
 		waitFor(() -> rows(tk, R.id.tk_listView) == 3);
 		tap(listView(tk, R.id.tk_listView), 1); // the 最新资源 header opens nothing
 		assertNull(shadowOf(home).getNextStartedActivity());
+		pullDownShowsNoRows(tk, R.id.tk_listView);
+		waitFor(() -> rows(tk, R.id.tk_listView) == 3);
 		click(tk.findViewById(R.id.shaixuan_button));
 		ClassTkShaixuanDetailPage filter = start(ClassTkShaixuanDetailPage.class, shadowOf(home).getNextStartedActivity());
 		((RadioButton) filter.findViewById(R.id.tk_course_radio1_3)).performClick(); // 数学
@@ -191,6 +193,8 @@ public class ClassTabTest extends AppTest {
 		waitFor(() -> rows(kj, R.id.kj_collect_listView) == 12);
 		assertEquals("一元一次方程课件", text(kj, R.id.kj_collect_listView, 11, R.id.item_kjclass_list_title));
 		assertEquals(View.GONE, kj.findViewById(R.id.kj_collect_empty).getVisibility());
+		pullDownShowsNoRows(kj, R.id.kj_collect_listView);
+		waitFor(() -> rows(kj, R.id.kj_collect_listView) == 10);
 
 		((RadioButton) page.findViewById(R.id.collectRadioWk_rb)).performClick();
 		waitFor(() -> fragment(collect, 2).getView() != null && rows(fragment(collect, 2).getView(), R.id.wk_collect_listView) == 1);
@@ -216,6 +220,15 @@ public class ClassTabTest extends AppTest {
 		click(home.findViewById(R.id.layout_class));
 		waitFor(() -> home.findViewById(R.id.cPager) != null);
 		return (ViewPager) home.findViewById(R.id.cPager);
+	}
+
+	/** Pulls the list down: while the stand-in holds its answer, the list shows none of the rows it had. */
+	private void pullDownShowsNoRows(View root, int list) throws Exception {
+		ListView lv = listView(root, list);
+		synchronized (server) {
+			pull(root, list, false);
+			waitFor(() -> lv.getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+		}
 	}
 
 	/** Taps the list's row at position p (its headers counted) as a finger does. */
