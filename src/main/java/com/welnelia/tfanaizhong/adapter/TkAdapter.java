@@ -59,10 +59,10 @@ public class TkAdapter extends BaseListAdapter<TkItem> {
 		if (item.scoreCount==0) {
 			ratingBar_tk.setVisibility(View.GONE);
 			tv_score.setVisibility(View.VISIBLE);
-			// Only the zero case changes visibility; the else branch does not restore it, so a
-			// reused row keeps the rating bar hidden.
 			tv_score.setText("暂无评分");
 		}else {
+			ratingBar_tk.setVisibility(View.VISIBLE);
+			tv_score.setVisibility(View.GONE);
 			ratingBar_tk.setRating(item.scoreCount);
 		}
 		tv_time.setText(item.upTime);

@@ -59,10 +59,10 @@ public class TkCollectAdapter extends BaseListAdapter<TkItem> {
 		if (item.scoreCount==0) {
 			ratingBar_tk.setVisibility(View.GONE);
 			tv_score.setVisibility(View.VISIBLE);
-			// The else branch never makes the bar visible again or hides the label, so a row once
-			// set this way stays so.
 			tv_score.setText("暂无评分");
 		}else {
+			ratingBar_tk.setVisibility(View.VISIBLE);
+			tv_score.setVisibility(View.GONE);
 			ratingBar_tk.setRating(item.scoreCount);
 		}
 		tv_time.setText(item.upTime);

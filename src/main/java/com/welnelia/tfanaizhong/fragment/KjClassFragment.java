@@ -113,9 +113,6 @@ public class KjClassFragment extends Fragment {
 			case KJ_REFRESH_LIST_TAG:
 				// 更新列表数据
 				kjAdapter.notifyDataSetChanged();
-				// 绑定数据的时候，要加上这句话更新一下
-				kjAdapter = new KjAdapter(mContext, kjClasses);
-				kj_listView.setAdapter(kjAdapter);
 				// 恢复上拉，下拉功能
 				kj_listView.setMode(PullToRefreshBase.Mode.BOTH);
 				break;

@@ -185,8 +185,6 @@ public class KjCollectFragment extends Fragment {
 			switch (msg.what) {
 			case KJ_REFRESH_LIST_TAG:
 				KjCollectAdapter.notifyDataSetChanged();
-				KjCollectAdapter = new KjCollectAdapter(mContext, kjClasses);
-				kj_collect_listView.setAdapter(KjCollectAdapter);
 				kj_collect_listView.setMode(Mode.BOTH);
 				break;
 			default:

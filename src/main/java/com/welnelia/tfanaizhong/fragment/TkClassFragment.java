@@ -208,8 +208,6 @@ public class TkClassFragment extends Fragment {
             switch (msg.what) {
                 case TK_REFRESH_LIST_TAG:
                     tkAdapter.notifyDataSetChanged();
-                    tkAdapter = new TkAdapter(mContext, tkClasses);
-                    tk_listView.setAdapter(tkAdapter);
                     tk_listView.setMode(PullToRefreshBase.Mode.BOTH);
                     break;
             }

@@ -197,10 +197,7 @@ public class TkCollectFragment extends Fragment {
                 case REFRESH_LIST_TAG:
                     tkCollectAdapter.notifyDataSetChanged();
 
-                    // A new adapter is set over the same list, which also resets the scroll
-                    // position; from now on both pull directions are enabled.
-                    tkCollectAdapter = new TkCollectAdapter(mContext, tkClasses);
-                    tk_collect_listView.setAdapter(tkCollectAdapter);
+                    // From now on both pull directions are enabled.
                     tk_collect_listView.setMode(PullToRefreshBase.Mode.BOTH);
 
                     break;

@@ -80,8 +80,12 @@ public class ClassTabTest extends AppTest {
 		ListView lv = listView(kj, R.id.kj_listView);
 		tap(lv, 1); // the 最新资源 header opens nothing
 		assertNull(shadowOf(home).getNextStartedActivity());
+		lv.setSelection(11);
+		waitFor(() -> lv.getFirstVisiblePosition() > 2);
+		int first = lv.getFirstVisiblePosition();
 		pull(kj, R.id.kj_listView, true);
-		waitFor(() -> rows(kj, R.id.kj_listView) == 12);
+		// the next page is added below, the list staying where it was scrolled to
+		waitFor(() -> rows(kj, R.id.kj_listView) == 12 && lv.getFirstVisiblePosition() == first);
 		assertEquals("一元一次方程课件", text(kj, R.id.kj_listView, 11, R.id.item_kjclass_list_title));
 		pullDownShowsNoRows(kj, R.id.kj_listView);
 		waitFor(() -> rows(kj, R.id.kj_listView) == 10);
@@ -146,6 +150,7 @@ public class ClassTabTest extends AppTest {
 		Activity home = (Activity) pager.getContext();
 		View tk = fragment(pager, 1).getView();
 		waitFor(() -> rows(tk, R.id.tk_listView) == 3);
+		assertEquals("暂无评分", text(tk, R.id.tk_listView, 0, R.id.item_tkclass_list_score));
 		tap(listView(tk, R.id.tk_listView), 1); // the 最新资源 header opens nothing
 		assertNull(shadowOf(home).getNextStartedActivity());
 		pullDownShowsNoRows(tk, R.id.tk_listView);
@@ -157,6 +162,7 @@ public class ClassTabTest extends AppTest {
 		click(filter.findViewById(R.id.tk_classShaixuan_button));
 		waitFor(() -> rows(tk, R.id.tk_listView) == 2);
 		assertEquals("一元一次方程单元测试", text(tk, R.id.tk_listView, 0, R.id.item_tkclass_list_title));
+		assertEquals(View.VISIBLE, row(tk.findViewById(R.id.tk_listView), 0).findViewById(R.id.ratingBar_tk).getVisibility());
 		click(tk.findViewById(R.id.shaixuan_button));
 		filter = start(ClassTkShaixuanDetailPage.class, shadowOf(home).getNextStartedActivity());
 		((RadioButton) filter.findViewById(R.id.tk_category_radio1_4)).performClick(); // 期中测试
