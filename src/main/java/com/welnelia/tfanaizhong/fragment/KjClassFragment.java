@@ -352,6 +352,7 @@ public class KjClassFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						kj_listView.onRefreshComplete();
+						kj_listView.setMode(PullToRefreshBase.Mode.BOTH);
 						// 改成之前的页面，减一
 						if (page > 1) {
 							page--;

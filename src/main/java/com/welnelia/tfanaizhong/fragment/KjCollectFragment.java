@@ -160,6 +160,7 @@ public class KjCollectFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						kj_collect_listView.onRefreshComplete();
+						kj_collect_listView.setMode(Mode.BOTH);
 						if (page > 1) {
 							page--;
 						}

@@ -299,6 +299,7 @@ public class TkClassFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 tk_listView.onRefreshComplete();
+                tk_listView.setMode(PullToRefreshBase.Mode.BOTH);
                 if (page > 1) {
                     page--;
                 }

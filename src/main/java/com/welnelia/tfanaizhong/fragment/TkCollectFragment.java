@@ -80,8 +80,8 @@ public class TkCollectFragment extends Fragment {
         tk_collect_listView = (PullToRefreshListView) view.findViewById(R.id.tk_collect_listView);
         tk_collect_listView.setOnRefreshListener(onRefreshListener);
         tk_collect_listView.setOnItemClickListener(onItemClickListener);
-        // Pull gestures stay disabled until the first response arrives, so no refresh can start
-        // while the initial request is still running.
+        // Pull gestures stay disabled until the first request is answered or fails, so no refresh
+        // can start while the initial request is still running.
         tk_collect_listView.setMode(PullToRefreshBase.Mode.DISABLED);
         tkCollectAdapter = new TkCollectAdapter(mContext, tkClasses);
         tk_collect_listView.setAdapter(tkCollectAdapter);
@@ -172,6 +172,7 @@ public class TkCollectFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         tk_collect_listView.onRefreshComplete();
+                        tk_collect_listView.setMode(PullToRefreshBase.Mode.BOTH);
                         // Undoes the page++ from a failed pull-up so the next attempt asks for the
                         // same page again; the value never drops below 1.
                         if (page > 1) {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welnelia.tfanaizhong.AppTest;
 import com.welnelia.tfanaizhong.R;
@@ -42,6 +43,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import stub.SchoolServer;
 
@@ -190,10 +193,17 @@ public class ClassTabTest extends AppTest {
 		click(lecture.findViewById(R.id.wkclass_details_layout));
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
+		// the session has lapsed on the server: both lists fail to load, and can be pulled again
+		Map<String, JSONObject> session = new HashMap<>(server.tokens);
+		server.tokens.clear();
 		// FragmentMy's 我的收藏 row starts MyCollectPage with a plain Intent (ToolUtils.gotoIntent)
 		MyCollectPage page = start(MyCollectPage.class, new Intent(home, MyCollectPage.class));
 		ViewPager collect = (ViewPager) page.findViewById(R.id.collectPager);
 		View kj = fragment(collect, 0).getView();
+		waitFor(() -> mode(kj, R.id.kj_collect_listView) == Mode.BOTH && fragment(collect, 1).getView() != null
+				&& mode(fragment(collect, 1).getView(), R.id.tk_collect_listView) == Mode.BOTH);
+		server.tokens.putAll(session);
+		pull(kj, R.id.kj_collect_listView, false);
 		waitFor(() -> rows(kj, R.id.kj_collect_listView) == 10);
 		pull(kj, R.id.kj_collect_listView, true);
 		waitFor(() -> rows(kj, R.id.kj_collect_listView) == 12);
@@ -246,6 +256,10 @@ public class ClassTabTest extends AppTest {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	static Mode mode(View root, int list) {
+		return ((PullToRefreshListView) root.findViewById(list)).getMode();
 	}
 
 	static Fragment fragment(ViewPager pager, int i) {
