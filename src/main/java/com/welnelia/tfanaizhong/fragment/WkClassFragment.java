@@ -286,6 +286,7 @@ public class WkClassFragment extends BaseFragmentPage {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 wk_listView.onRefreshComplete();
+                wk_listView.setMode(PullToRefreshBase.Mode.BOTH);
                 if (page > 1) {
                     page--;
                 }

@@ -163,6 +163,7 @@ public class WkCollectFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						wk_collect_listView.onRefreshComplete();
+						wk_collect_listView.setMode(PullToRefreshBase.Mode.BOTH);
 						if(page > 1){
 							page--;
 						}

@@ -24,6 +24,8 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.video.qkvideodemo.VideoView;
 import com.welnelia.tfanaizhong.AppTest;
 import com.welnelia.tfanaizhong.R;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** A micro-lecture's page: its video, tabs and booking of its teacher, and its evaluations. */
 public class MicroLectureTest extends AppTest {
@@ -206,6 +210,19 @@ public class MicroLectureTest extends AppTest {
 	}
 
 	private static final int LIST = R.id.fragment_class_wk_evaluate_listView;
+
+	@Test
+	public void lectureListThatFailedToLoadCanBePulledAgain() throws Exception {
+		HomePage home = home(STUDENT, STUDENT_PSD);
+		Map<String, JSONObject> session = new HashMap<>(server.tokens);
+		server.tokens.clear(); // the session has lapsed on the server
+		click(home.findViewById(R.id.layout_class));
+		waitFor(() -> home.findViewById(R.id.wk_listView) != null
+				&& ((PullToRefreshListView) home.findViewById(R.id.wk_listView)).getMode() == PullToRefreshBase.Mode.BOTH);
+		server.tokens.putAll(session);
+		pull(home.findViewById(R.id.wk_listView), false);
+		waitFor(() -> rows(home.findViewById(R.id.wk_listView)) == 2);
+	}
 
 	/** Pulls the list down and scrolls it while the stand-in still holds the answer. */
 	private void pullDown(View root, int list) {
