@@ -361,8 +361,6 @@ public class DyListPage extends BaseFragmentPage {
 			switch (msg.what) {
 			case REFRESH_LIST_TAG:
 				adapter.notifyDataSetChanged();
-				adapter = new DyAdapter(mContext, dyItems, mIndex);
-				listView.setAdapter(adapter);
 				if (page >= pageSize)
 					listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				else {

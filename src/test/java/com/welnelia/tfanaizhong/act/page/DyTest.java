@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -98,6 +99,16 @@ public class DyTest extends AppTest {
 		assertEquals("卫生详情", title(health));
 		assertEquals("教室", text(health, R.id.dyCheckDetails_tv));
 		assertEquals(1, ((ViewGroup) health.findViewById(R.id.imgeLine_tv)).getChildCount());
+		// a pull-up adds the next page below where the reader is
+		JSONObject seed = server.list("health_checks").getJSONObject(0);
+		for (int i = 0; i < 10; i++) server.list("health_checks").put(new JSONObject(seed.toString()).put("id", 90 + i));
+		pull(tab(page, 1).findViewById(R.id.listView), false);
+		waitFor(() -> rows(hygiene) == 10);
+		hygiene.setSelection(5);
+		pull(tab(page, 1).findViewById(R.id.listView), true);
+		waitFor(() -> rows(hygiene) == 11);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, hygiene.getFirstVisiblePosition());
 	}
 
 	@Test
