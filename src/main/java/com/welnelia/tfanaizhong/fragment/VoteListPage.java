@@ -277,6 +277,7 @@ public class VoteListPage extends Fragment {
 						if (page > 1) {
 							page = page - 1;
 						}
+						listView.setMode(page >= pageSize ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
@@ -418,6 +419,7 @@ public class VoteListPage extends Fragment {
 						if (page > 1) {
 							page = page - 1;
 						}
+						listView.setMode(page >= pageSize ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}

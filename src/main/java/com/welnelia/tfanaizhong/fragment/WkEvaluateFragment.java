@@ -206,6 +206,7 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						fragment_class_wk_evaluate_listView.onRefreshComplete();
+						fragment_class_wk_evaluate_listView.setMode(PullToRefreshBase.Mode.BOTH);
 						if(page > 1){
 							page--;
 						}

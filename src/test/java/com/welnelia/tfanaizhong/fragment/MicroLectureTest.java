@@ -163,7 +163,15 @@ public class MicroLectureTest extends AppTest {
 
 	@Test
 	public void lecturesTeacherRepliesToAnEvaluationThenDeletesTheReply() throws Exception {
-		WkClassDetailPage page = lecture(TEACHER, TEACHER_PSD, 0);
+		Intent open = clickRow(lectures(TEACHER, TEACHER_PSD), R.id.wk_listView, 0);
+		Map<String, JSONObject> session = new HashMap<>(server.tokens);
+		server.tokens.clear(); // the session has lapsed on the server: the evaluations fail to load, and can be pulled
+		WkClassDetailPage page = start(WkClassDetailPage.class, open);
+		ViewPager tabs = (ViewPager) page.findViewById(R.id.wkPager);
+		waitFor(() -> fragment(tabs, 1).getView() != null
+				&& ((PullToRefreshListView) fragment(tabs, 1).getView().findViewById(LIST)).getMode() == PullToRefreshBase.Mode.BOTH);
+		server.tokens.putAll(session);
+		pull(fragment(tabs, 1).getView(), LIST, false);
 		View list = evaluations(page);
 		View row = items(list, LIST).getView(1, null, listView(list, LIST));
 		assertEquals(View.GONE, row.findViewById(R.id.layout_delete).getVisibility());

@@ -173,6 +173,7 @@ public class DisciplinePage extends BaseActPage{
 				listView.onRefreshComplete();
 				if (page > 1)
 					page--;
+				listView.setMode(page>=pageSize ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 				if(mDialog!=null)
 					mDialog.dismiss();
 				ToastUtils.setToast(mContext, R.string.server_fail_txt);

@@ -197,6 +197,7 @@ public class MessageStudentPage extends BaseActPage {
 					page--;
 					
 				}
+				listView.setMode(page>=pageSize ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}

@@ -136,6 +136,7 @@ public class SchoolNewsPage extends BaseActPage{
 			public void onErrorResponse(VolleyError error) {
 				listView.onRefreshComplete();
 				if(page>1){page--;}     //刷新页码恢复设置
+				listView.setMode(page>=pageSize ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 				if(mDialog!=null){
 					mDialog.dismiss();
 				}

@@ -51,8 +51,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -174,9 +176,15 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void studentInboxPagesAndPlaysAVoiceMessage() throws Exception {
-		MessageStudentPage page = open(home(STUDENT, STUDENT_PSD), R.id.homeItemJxhd_layout, MessageStudentPage.class);
+		HomePage home = home(STUDENT, STUDENT_PSD);
+		Map<String, JSONObject> session = new HashMap<>(server.tokens);
+		server.tokens.clear(); // the session has lapsed on the server: the first load fails, and the list can be pulled
+		MessageStudentPage page = open(home, R.id.homeItemJxhd_layout, MessageStudentPage.class);
 		assertEquals("家校互动", ((TextView) nav(page, 2)).getText().toString());
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.listView);
+		waitFor(() -> list.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		server.tokens.putAll(session);
+		pull(list, false);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("王建国", text(row(list, 0), R.id.messageName_tv));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.messageInfo1_tv).getVisibility());

@@ -16,13 +16,22 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** School news: the list a page at a time and its details; a teacher publishes news with a photo. */
 public class NewsTest extends SchoolAreaTest {
 
 	@Test
 	public void newsListPagesUpAndRowOpensDetails() throws Exception {
-		SchoolNewsPage page = tile(R.id.homeItemXxdt_layout, SchoolNewsPage.class);
+		HomePage home = home(TEACHER, TEACHER_PSD);
+		Map<String, JSONObject> session = new HashMap<>(server.tokens);
+		server.tokens.clear(); // the session has lapsed on the server: the first load fails, and the list can be pulled
+		SchoolNewsPage page = open(home, R.id.homeItemXxdt_layout, SchoolNewsPage.class);
 		View list = page.findViewById(R.id.listView);
+		waitFor(() -> ((PullToRefreshBase<?>) list).getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		server.tokens.putAll(session);
+		pull(list, false);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("清明节放假通知", text(row(list, 0), R.id.newsTitle_tv));
 		assertEquals("2025-03-12", text(row(list, 0), R.id.newsDate_tv));

@@ -13,18 +13,31 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welnelia.tfanaizhong.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** Votes: the joined and mine lists, creating a vote, casting one and its results. */
 public class VoteTest extends SchoolAreaTest {
 
 	@Test
 	public void joinedVoteOpensVotingUntilVotedThenResultsAsMineDo() throws Exception {
-		VotePage page = tile(R.id.homeItemTp_layout, VotePage.class);
+		HomePage home = home(TEACHER, TEACHER_PSD);
+		Map<String, JSONObject> session = new HashMap<>(server.tokens);
+		server.tokens.clear(); // the session has lapsed on the server: both lists fail to load, and can be pulled
+		VotePage page = open(home, R.id.homeItemTp_layout, VotePage.class);
+		View first = tab(page, 0, 0), second = tab(page, 1, 0);
+		waitFor(() -> ((PullToRefreshBase<?>) first).getMode() == PullToRefreshBase.Mode.PULL_FROM_START
+				&& ((PullToRefreshBase<?>) second).getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		server.tokens.putAll(session);
+		pull(first, false);
+		pull(second, false);
 		View joined = tab(page, 0, 3);
 		assertEquals("社团活动选择", text(row(joined, 0), R.id.voteName_tv));
 		assertEquals("未投票", text(row(joined, 0), R.id.voteState_tv));
