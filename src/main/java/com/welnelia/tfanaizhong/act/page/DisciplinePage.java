@@ -193,6 +193,7 @@ public class DisciplinePage extends BaseActPage{
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			disciplineItems.clear();
+			adapter.notifyDataSetChanged();
 			listView.setMode(PullToRefreshBase.Mode.BOTH);
 			page = 1;	
 			GetDisciplineData();
@@ -245,6 +246,7 @@ public class DisciplinePage extends BaseActPage{
 						if(!initDateTime.equals(time)){
 							mDialog.show();
 							disciplineItems.clear();
+							adapter.notifyDataSetChanged();
 							page = 1;
 							initDateTime=time;
 							weekTv.setText(TimeUtils.getWeek(initDateTime));

@@ -107,6 +107,7 @@ public class HygienePage extends BaseActPage{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode==50005&&data!=null) {
 		    disciplineItems.clear();
+		    adapter.notifyDataSetChanged();
 			initData();
 		}
 	}
@@ -204,6 +205,7 @@ public class HygienePage extends BaseActPage{
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			disciplineItems.clear();
+			adapter.notifyDataSetChanged();
 			listView.setMode(Mode.BOTH);
 			page=1;
 			GetListData();
@@ -257,6 +259,7 @@ public class HygienePage extends BaseActPage{
 							initDateTime=dateTime;
 							weekTv.setText(TimeUtils.getWeek(initDateTime));
 							disciplineItems.clear();
+							adapter.notifyDataSetChanged();
 							page=1;
 							GetListData();
 						}

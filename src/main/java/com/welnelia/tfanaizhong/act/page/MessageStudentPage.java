@@ -250,6 +250,7 @@ public class MessageStudentPage extends BaseActPage {
 			// Pull-down drops every loaded message and starts again from page 1, so old pages are
 			// not appended twice.
 			messages.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			GetReceivedData();
   

@@ -180,6 +180,7 @@ public class SchoolNewsPage extends BaseActPage{
 				PullToRefreshBase<ListView> refreshView) {
 			//下拉刷新事件，其中包括清空列表，页码初始化
 			news.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			GetData();
 		}
@@ -229,6 +230,7 @@ public class SchoolNewsPage extends BaseActPage{
 				page = 1;
 				mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
 				news.clear();
+				adapter.notifyDataSetChanged();
 				GetData();
 			}
 		}

@@ -199,7 +199,7 @@ public class DyTest extends AppTest {
 		// another day picked after paging on starts again from its first page
 		JSONObject mine = server.list("discipline_checks").getJSONObject(2);
 		for (int i = 0; i < 10; i++) server.list("discipline_checks").put(new JSONObject(mine.toString()).put("id", 90 + i));
-		pull(page.findViewById(R.id.listView), false);
+		assertEquals(0, shownWhilePulled(page.findViewById(R.id.listView), R.id.disciplineName_tv));
 		waitFor(() -> rows(rows) == 10);
 		pull(page.findViewById(R.id.listView), true);
 		waitFor(() -> rows(rows) == 11);
@@ -225,7 +225,7 @@ public class DyTest extends AppTest {
 		JSONObject seed = server.list("health_checks").getJSONObject(0);
 		for (int i = 0; i < 10; i++) server.list("health_checks").put(new JSONObject(seed.toString()).put("id", 90 + i));
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.listView);
-		pull(list, false);
+		assertEquals(0, shownWhilePulled(list, R.id.disciplineName_tv));
 		waitFor(() -> rows(rows) == 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 		pull(list, true);

@@ -192,6 +192,8 @@ public class MessagesTest extends AppTest {
 		pull(list, true);
 		waitFor(() -> rows(list) == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+		assertEquals(0, shownWhilePulled(list, R.id.messageName_tv));
+		waitFor(() -> rows(list) == 10);
 		MessageItem voice = (MessageItem) adapter(list).getItem(0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.voice), new ShadowMediaPlayer.MediaInfo(2500, 0));
 		Locale locale = Locale.getDefault();

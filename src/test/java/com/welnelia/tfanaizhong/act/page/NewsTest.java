@@ -39,6 +39,8 @@ public class NewsTest extends SchoolAreaTest {
 		waitFor(() -> rows(list) == 12);
 		assertEquals("春季运动会开幕", text(row(list, 11), R.id.newsTitle_tv));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ((PullToRefreshBase<?>) list).getMode());
+		assertEquals(0, shownWhilePulled(list, R.id.newsTitle_tv));
+		waitFor(() -> rows(list) == 10);
 		clickRow(list, 1);
 		SchoolNewsDetailsPage details = started(page, SchoolNewsDetailsPage.class);
 		assertEquals("校车路线变更", ((TextView) details.findViewById(R.id.newsTitle_tv)).getText().toString());
