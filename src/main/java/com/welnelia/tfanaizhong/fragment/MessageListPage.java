@@ -107,6 +107,7 @@ public class MessageListPage extends BaseFragmentPage {
 					mDialog.show();
 				}
 				messages.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				GetSendData();
 			}
@@ -399,6 +400,7 @@ public class MessageListPage extends BaseFragmentPage {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
 			messages.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			if (mIndex == 1) {
 				GetReceivedData();

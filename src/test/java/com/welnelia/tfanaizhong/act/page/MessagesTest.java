@@ -172,6 +172,8 @@ public class MessagesTest extends AppTest {
 		assertEquals("https://www.school-server.example/uploads/liu.png", ((MessageItem) adapter(r).getItem(0)).icon);
 		assertEquals("初一(1)班", text(row(s, 0), R.id.messageName_tv));
 		assertEquals(23, ((MessageItem) adapter(s).getItem(0)).infoId);
+		assertEquals(0, shownWhilePulled(s, R.id.messageName_tv));
+		waitFor(() -> rows(s) == 10);
 	}
 
 	@Test
