@@ -65,8 +65,6 @@ public class MyConsultPage extends BaseActPage{
 			switch (msg.what) {
 			case REFRESH_CONSULT_LIST_TAG:
 				consultAdapter.notifyDataSetChanged();
-				consultAdapter = new ConsultAdapter(mContext, consults);
-				consultListView.setAdapter(consultAdapter);
 				consultListView.onRefreshComplete();
 				if (page >= pageSize) {
 					consultListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -196,6 +194,7 @@ public class MyConsultPage extends BaseActPage{
 						if (page > 1) {
 							page -= 1;
 						}
+						consultListView.setMode(page >= pageSize ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 						ToastUtils.setToast(mContext, R.string.server_fail_txt);
 					}
 				}) {

@@ -87,7 +87,8 @@ public class MyPactPage extends BaseActPage {
         pactListView = (PullToRefreshListView) findViewById(R.id.pactListView);
         pactListView.setOnRefreshListener(onRefreshListener);
         pactListView.setOnItemClickListener(onItemClickListener);
-        // Pulling stays off until the first reply decides which directions are allowed.
+        // Pulling stays off until the first request is answered or fails, which decides which
+        // directions are allowed.
         pactListView.setMode(PullToRefreshBase.Mode.DISABLED);
         pactAdapter = new PactAdapter(mContext, pacts,role);
         pactListView.setAdapter(pactAdapter);
@@ -211,6 +212,7 @@ public class MyPactPage extends BaseActPage {
                 if (page > 1) {
                     page = page - 1;
                 }
+                pactListView.setMode(page >= pageSize ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
                 ToastUtils.setToast(mContext, R.string.server_fail_txt);
             }
         }) {
@@ -228,9 +230,6 @@ public class MyPactPage extends BaseActPage {
             switch (msg.what) {
                 case REFRESH_PACT_LIST_TAG:
                     pactAdapter.notifyDataSetChanged();
-                    // A fresh adapter over the same list is set on every refresh.
-                    pactAdapter = new PactAdapter(mContext, pacts,role);
-                    pactListView.setAdapter(pactAdapter);
                     pactListView.onRefreshComplete();
                     // For example, page 3 of 3 allows only pull-down. Page 1 of 3 also allows
                     // pull-up for the next page.

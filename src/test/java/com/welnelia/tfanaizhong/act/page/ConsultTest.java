@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welnelia.tfanaizhong.AppTest;
 import com.welnelia.tfanaizhong.R;
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Consultations and appointments: the lists, asking a teacher, and both sides' replies in a thread. */
 public class ConsultTest extends AppTest {
@@ -66,6 +70,36 @@ public class ConsultTest extends AppTest {
 		assertEquals(0, shownWhilePulled(list, R.id.my_consult_content));
 		waitFor(() -> !list.isRefreshing());
 		assertEquals(1, rows(list));
+	}
+
+	@Test
+	public void listsThatFailedToLoadArePulledAgainAndKeepTheirPlaceOnPullUp() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			for (String kind : new String[] {"consultations", "appointments"}) {
+				server.list(kind).put(new JSONObject().put("id", server.newId()).put("student_id", 2).put("teacher_id", 1)
+						.put("content", "问题" + i).put("datetime", "2016-03-01 08:00:00").put("responses", new JSONArray()));
+			}
+		}
+		home(STUDENT, STUDENT_PSD);
+		Map<String, JSONObject> session = new HashMap<>(server.tokens);
+		server.tokens.clear(); // the session has lapsed on the server: both first loads fail
+		PullToRefreshListView[] lists = {
+				(PullToRefreshListView) start(MyConsultPage.class, new Intent(RuntimeEnvironment.getApplication(), MyConsultPage.class)).findViewById(R.id.consultListView),
+				(PullToRefreshListView) start(MyPactPage.class, new Intent(RuntimeEnvironment.getApplication(), MyPactPage.class)).findViewById(R.id.pactListView)};
+		waitFor(() -> lists[0].getMode() != Mode.DISABLED && lists[1].getMode() != Mode.DISABLED);
+		server.tokens.putAll(session);
+		for (PullToRefreshListView list : lists) {
+			pull(list, false);
+			waitFor(() -> rows(list) == 10);
+			ListView lv = list.getRefreshableView();
+			lv.setSelection(7);
+			waitFor(() -> lv.getFirstVisiblePosition() > 2);
+			int first = lv.getFirstVisiblePosition();
+			pull(list, true); // the next page comes in below where the list was scrolled to
+			waitFor(() -> rows(list) == 11);
+			settle();
+			assertEquals(first, lv.getFirstVisiblePosition());
+		}
 	}
 
 	@Test
