@@ -82,8 +82,8 @@ public class AttStatisticsPage extends BaseActPage {
 		headView.setOnClickListener(onClickListener);
 		listView = (PullToRefreshListView) findViewById(R.id.statistic_listView);
 		listView.setOnRefreshListener(onRefreshListener);
-		// Refresh stays disabled until the first attendance result arrives and the handler picks a
-		// mode.
+		// Refresh stays disabled until the first attendance request is answered or fails and a mode
+		// is picked.
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		adapter = new StatisticsAdapter(mContext, messages);
 		listView.setAdapter(adapter);
@@ -225,6 +225,7 @@ public class AttStatisticsPage extends BaseActPage {
 					mDialog.dismiss();
 				}
 				listView.onRefreshComplete();
+				listView.setMode(page >= pageSize ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 				// Only this request reports failure to the user; the class-list request fails
 				// silently.
 				ToastUtils.setToast(mContext,R.string.server_fail_txt);

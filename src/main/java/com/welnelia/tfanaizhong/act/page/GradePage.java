@@ -134,6 +134,7 @@ public class GradePage extends BaseActPage {
 						gradeListView.onRefreshComplete();
 						if(page > 1)
 							page--;
+						gradeListView.setMode(page >= pageSize ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 					}
 				}) {
 			@Override

@@ -25,6 +25,8 @@ import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Course table, attendance (teacher and student) and a student's grades. */
 public class CourseTest extends AppTest {
@@ -66,9 +68,14 @@ public class CourseTest extends AppTest {
 		waitFor(() -> !page.mDialog.isShowing());
 		NavigationBarView bar = (NavigationBarView) page.findViewById(R.id.navBarView);
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.statistic_listView);
+		Map<String, JSONObject> session = new HashMap<>(server.tokens);
+		server.tokens.clear(); // the session lapses: the class's attendance fails to load, and is pulled again
 		click(bar);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_attend_sure));
 		assertEquals("初一(1)班", ((TextView) bar.getChildAt(2)).getText().toString());
+		waitFor(() -> list.getMode() != PullToRefreshBase.Mode.DISABLED);
+		server.tokens.putAll(session);
+		pullDown(list);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("李小明", text(list, 0, R.id.item_studentName));
 		click(bar);
@@ -124,8 +131,13 @@ public class CourseTest extends AppTest {
 	@Test
 	public void studentOpensAnExamAndSeesItsSubjectScores() throws Exception {
 		HomePage home = home(STUDENT, STUDENT_PSD);
+		Map<String, JSONObject> session = new HashMap<>(server.tokens);
+		server.tokens.clear(); // the session lapses: the first load fails, and the list is pulled again
 		GradePage page = open(home, R.id.homeItemDy_layout, GradePage.class);
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.gradeListView);
+		waitFor(() -> list.getMode() != PullToRefreshBase.Mode.DISABLED);
+		server.tokens.putAll(session);
+		pullDown(list);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("期中考试", text(list, 0, R.id.gradeTitle_tv));
 		assertEquals("2016-04-20", text(list, 0, R.id.gradeTime_tv));
