@@ -245,9 +245,8 @@ public class AttStatisticsPage extends BaseActPage {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Clearing before the request means the list shows empty rows only after the handler
-			// redraws it.
 			messages.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			GetReceivedData(classId);
 		}
@@ -280,6 +279,7 @@ public class AttStatisticsPage extends BaseActPage {
 						// chosen class.
 						AttStatisticsPage.this.classId = classId;
 						messages.clear();
+						adapter.notifyDataSetChanged();
 						GetReceivedData(classId);
 					}
 				});
@@ -309,6 +309,7 @@ public class AttStatisticsPage extends BaseActPage {
 					// depends on the dialog's strings.
 					date = year+"-"+month+"-"+day;
 					messages.clear();
+					adapter.notifyDataSetChanged();
 					GetReceivedData(classId);
 					// Duration 1 is Toast.LENGTH_LONG.
 					Toast.makeText(AttStatisticsPage.this,year+"-"+month+"-"+day, 1).show(); 

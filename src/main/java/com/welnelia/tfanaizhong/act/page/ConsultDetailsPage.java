@@ -300,6 +300,7 @@ public class ConsultDetailsPage extends BaseActPage {
                     my_consult_Reply_et.setText("");
                     //清除一下列表 再恢复到第一页
                     replys.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     GetConsultDetailsListData();
                     break;

@@ -154,6 +154,7 @@ public class StudentAttStatisticsPage extends BaseActPage{
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			records.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			GetStudentAttStatisticsData();
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -152,6 +153,12 @@ public class ConsultTest extends AppTest {
 		assertEquals("抱歉,请输入回复内容", ShadowToast.getTextOfLatestToast());
 		((EditText) details.findViewById(R.id.consultReply_et)).setText("谢谢老师");
 		click(details.findViewById(R.id.consultSeed_btn));
+		for (int i = 0; i < 500 && server.find("consultations", 1).getJSONArray("responses").length() < 2; i++) Thread.sleep(10);
+		synchronized (server) { // the thread's old lines go while it is fetched again after the reply
+			waitFor(() -> text(details, R.id.consultReply_et).isEmpty());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, replies.getChildCount());
+		}
 		waitFor(() -> replies.getCount() == 2);
 		View mine = replies.getAdapter().getView(1, null, replies);
 		assertEquals("李小明", ((TextView) mine.findViewById(R.id.my_consult_details_replyname)).getText().toString());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -86,7 +87,11 @@ public class CourseTest extends AppTest {
 		grade.setCurrentItem(1);
 		klass.setCurrentItem(1);
 		assertEquals(0, klass.getCurrentItem());
-		click(classes.findViewById(R.id.btn_attend_sure));
+		synchronized (server) { // the old class's rows go while the new class's are on their way
+			click(classes.findViewById(R.id.btn_attend_sure));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, listOf(list).getChildCount() - listOf(list).getHeaderViewsCount() - listOf(list).getFooterViewsCount());
+		}
 		assertEquals("初二(1)班", ((TextView) bar.getChildAt(2)).getText().toString());
 		waitFor(() -> rows(list) == 2);
 		assertEquals("赵小刚", text(list, 0, R.id.item_studentName));
@@ -102,7 +107,7 @@ public class CourseTest extends AppTest {
 		assertEquals("陈小华", text(list, 1, R.id.item_studentName));
 		assertEquals("07:55", text(list, 1, R.id.item_getToTime));
 		assertEquals("0", text(list, 1, R.id.item_lateDays));
-		pullDown(list);
+		assertEquals(0, shownWhilePulled(list, R.id.item_studentName));
 		waitFor(() -> !list.isRefreshing());
 		assertEquals("08:05", text(list, 0, R.id.item_getToTime));
 	}
@@ -121,7 +126,7 @@ public class CourseTest extends AppTest {
 		assertEquals("17:31", text(list, 1, R.id.leaveTime_tv));
 
 		server.list("checkworks").put(new JSONObject().put("id", 99).put("student_id", 2).put("date", "2016-04-08").put("in", "07:30").put("out", "17:45"));
-		pullDown(list);
+		assertEquals(0, shownWhilePulled(list, R.id.dateTime_tv));
 		waitFor(() -> !list.isRefreshing());
 		assertEquals(4, rows(list));
 		assertEquals("2016-04-08", text(list, 0, R.id.dateTime_tv));
