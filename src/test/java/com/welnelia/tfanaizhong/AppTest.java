@@ -21,12 +21,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welnelia.tfanaizhong.act.page.HomePage;
 import com.welnelia.tfanaizhong.act.page.LoginPage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.SchoolServer;
@@ -155,11 +158,23 @@ public abstract class AppTest {
 		else r.onPullDownToRefresh((PullToRefreshListView) list);
 	}
 
+	/** Pulls down as the user's release does: the list goes refreshing and the page's listener runs. */
+	protected static void pullDown(PullToRefreshListView list) {
+		list.setRefreshing(false);
+		pull(list, false);
+	}
+
+	/** Ends every session on the stand-in, as when they lapse there; the test puts them back with server.tokens.putAll. */
+	protected Map<String, JSONObject> lapseSessions() {
+		Map<String, JSONObject> session = new HashMap<>(server.tokens);
+		server.tokens.clear();
+		return session;
+	}
+
 	/** Pulls the list down while the stand-in holds its answer, lets a layout run and counts the rows shown (holding id). */
 	protected int shownWhilePulled(View list, int id) {
 		synchronized (server) {
-			((PullToRefreshListView) list).setRefreshing(false);
-			pull(list, false);
+			pullDown((PullToRefreshListView) list);
 			shadowOf(Looper.getMainLooper()).idle();
 			int n = 0;
 			for (int i = 0; i < listOf(list).getChildCount(); i++) if (listOf(list).getChildAt(i).findViewById(id) != null) n++;

@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import stub.SchoolServer;
@@ -194,8 +193,7 @@ public class ClassTabTest extends AppTest {
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		// the session has lapsed on the server: both lists fail to load, and can be pulled again
-		Map<String, JSONObject> session = new HashMap<>(server.tokens);
-		server.tokens.clear();
+		Map<String, JSONObject> session = lapseSessions();
 		// FragmentMy's 我的收藏 row starts MyCollectPage with a plain Intent (ToolUtils.gotoIntent)
 		MyCollectPage page = start(MyCollectPage.class, new Intent(home, MyCollectPage.class));
 		ViewPager collect = (ViewPager) page.findViewById(R.id.collectPager);

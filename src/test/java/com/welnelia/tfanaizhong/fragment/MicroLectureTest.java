@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 /** A micro-lecture's page: its video, tabs and booking of its teacher, and its evaluations. */
@@ -164,8 +163,7 @@ public class MicroLectureTest extends AppTest {
 	@Test
 	public void lecturesTeacherRepliesToAnEvaluationThenDeletesTheReply() throws Exception {
 		Intent open = clickRow(lectures(TEACHER, TEACHER_PSD), R.id.wk_listView, 0);
-		Map<String, JSONObject> session = new HashMap<>(server.tokens);
-		server.tokens.clear(); // the session has lapsed on the server: the evaluations fail to load, and can be pulled
+		Map<String, JSONObject> session = lapseSessions(); // the session has lapsed on the server: the evaluations fail to load, and can be pulled
 		WkClassDetailPage page = start(WkClassDetailPage.class, open);
 		ViewPager tabs = (ViewPager) page.findViewById(R.id.wkPager);
 		waitFor(() -> fragment(tabs, 1).getView() != null
@@ -222,8 +220,7 @@ public class MicroLectureTest extends AppTest {
 	@Test
 	public void lectureListThatFailedToLoadCanBePulledAgain() throws Exception {
 		HomePage home = home(STUDENT, STUDENT_PSD);
-		Map<String, JSONObject> session = new HashMap<>(server.tokens);
-		server.tokens.clear(); // the session has lapsed on the server
+		Map<String, JSONObject> session = lapseSessions(); // the session has lapsed on the server
 		click(home.findViewById(R.id.layout_class));
 		waitFor(() -> home.findViewById(R.id.wk_listView) != null
 				&& ((PullToRefreshListView) home.findViewById(R.id.wk_listView)).getMode() == PullToRefreshBase.Mode.BOTH);

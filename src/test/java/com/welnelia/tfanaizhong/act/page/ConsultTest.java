@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Consultations and appointments: the lists, asking a teacher, and both sides' replies in a thread. */
@@ -82,8 +81,7 @@ public class ConsultTest extends AppTest {
 			}
 		}
 		home(STUDENT, STUDENT_PSD);
-		Map<String, JSONObject> session = new HashMap<>(server.tokens);
-		server.tokens.clear(); // the session has lapsed on the server: both first loads fail
+		Map<String, JSONObject> session = lapseSessions(); // the session has lapsed on the server: both first loads fail
 		PullToRefreshListView[] lists = {
 				(PullToRefreshListView) start(MyConsultPage.class, new Intent(RuntimeEnvironment.getApplication(), MyConsultPage.class)).findViewById(R.id.consultListView),
 				(PullToRefreshListView) start(MyPactPage.class, new Intent(RuntimeEnvironment.getApplication(), MyPactPage.class)).findViewById(R.id.pactListView)};

@@ -22,24 +22,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
-import java.util.HashMap;
 import java.util.Map;
 
 /** Course table, attendance (teacher and student) and a student's grades. */
 public class CourseTest extends AppTest {
-
-	/** Pulls down as the user's release does: the list goes refreshing and the page's listener runs. */
-	@SuppressWarnings("unchecked")
-	static void pullDown(PullToRefreshListView list) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		list.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullDownToRefresh(list);
-	}
 
 	@Test
 	public void courseTableShowsThisWeeksDatesAndOneRowPerPeriod() throws Exception {
@@ -69,8 +58,7 @@ public class CourseTest extends AppTest {
 		waitFor(() -> !page.mDialog.isShowing());
 		NavigationBarView bar = (NavigationBarView) page.findViewById(R.id.navBarView);
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.statistic_listView);
-		Map<String, JSONObject> session = new HashMap<>(server.tokens);
-		server.tokens.clear(); // the session lapses: the class's attendance fails to load, and is pulled again
+		Map<String, JSONObject> session = lapseSessions(); // the session lapses: the class's attendance fails to load, and is pulled again
 		click(bar);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_attend_sure));
 		assertEquals("初一(1)班", ((TextView) bar.getChildAt(2)).getText().toString());
@@ -136,8 +124,7 @@ public class CourseTest extends AppTest {
 	@Test
 	public void studentOpensAnExamAndSeesItsSubjectScores() throws Exception {
 		HomePage home = home(STUDENT, STUDENT_PSD);
-		Map<String, JSONObject> session = new HashMap<>(server.tokens);
-		server.tokens.clear(); // the session lapses: the first load fails, and the list is pulled again
+		Map<String, JSONObject> session = lapseSessions(); // the session lapses: the first load fails, and the list is pulled again
 		GradePage page = open(home, R.id.homeItemDy_layout, GradePage.class);
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.gradeListView);
 		waitFor(() -> list.getMode() != PullToRefreshBase.Mode.DISABLED);

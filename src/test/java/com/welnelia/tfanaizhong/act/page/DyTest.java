@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Discipline and hygiene checks: DyPage's two lists, recording a check, and the older list pages. */
@@ -174,8 +173,7 @@ public class DyTest extends AppTest {
 	@Test
 	public void olderDisciplineListReloadsAfterARecordAndOpensItsDetails() throws Exception {
 		login(TEACHER, TEACHER_PSD);
-		Map<String, JSONObject> session = new HashMap<>(server.tokens);
-		server.tokens.clear(); // the session has lapsed on the server: the first load fails, and the list can be pulled
+		Map<String, JSONObject> session = lapseSessions(); // the session has lapsed on the server: the first load fails, and the list can be pulled
 		DisciplinePage page = start(DisciplinePage.class, new Intent(RuntimeEnvironment.getApplication(), DisciplinePage.class));
 		ListView rows = ((PullToRefreshListView) page.findViewById(R.id.listView)).getRefreshableView();
 		waitFor(() -> ((PullToRefreshListView) page.findViewById(R.id.listView)).getMode() == PullToRefreshBase.Mode.PULL_FROM_START);

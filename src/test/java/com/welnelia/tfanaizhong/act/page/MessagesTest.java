@@ -51,7 +51,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -179,8 +178,7 @@ public class MessagesTest extends AppTest {
 	@Test
 	public void studentInboxPagesAndPlaysAVoiceMessage() throws Exception {
 		HomePage home = home(STUDENT, STUDENT_PSD);
-		Map<String, JSONObject> session = new HashMap<>(server.tokens);
-		server.tokens.clear(); // the session has lapsed on the server: the first load fails, and the list can be pulled
+		Map<String, JSONObject> session = lapseSessions(); // the session has lapsed on the server: the first load fails, and the list can be pulled
 		MessageStudentPage page = open(home, R.id.homeItemJxhd_layout, MessageStudentPage.class);
 		assertEquals("家校互动", ((TextView) nav(page, 2)).getText().toString());
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.listView);

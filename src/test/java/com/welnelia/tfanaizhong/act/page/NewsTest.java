@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** School news: the list a page at a time and its details; a teacher publishes news with a photo. */
@@ -25,8 +24,7 @@ public class NewsTest extends SchoolAreaTest {
 	@Test
 	public void newsListPagesUpAndRowOpensDetails() throws Exception {
 		HomePage home = home(TEACHER, TEACHER_PSD);
-		Map<String, JSONObject> session = new HashMap<>(server.tokens);
-		server.tokens.clear(); // the session has lapsed on the server: the first load fails, and the list can be pulled
+		Map<String, JSONObject> session = lapseSessions(); // the session has lapsed on the server: the first load fails, and the list can be pulled
 		SchoolNewsPage page = open(home, R.id.homeItemXxdt_layout, SchoolNewsPage.class);
 		View list = page.findViewById(R.id.listView);
 		waitFor(() -> ((PullToRefreshBase<?>) list).getMode() == PullToRefreshBase.Mode.PULL_FROM_START);

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Votes: the joined and mine lists, creating a vote, casting one and its results. */
@@ -29,8 +28,7 @@ public class VoteTest extends SchoolAreaTest {
 	@Test
 	public void joinedVoteOpensVotingUntilVotedThenResultsAsMineDo() throws Exception {
 		HomePage home = home(TEACHER, TEACHER_PSD);
-		Map<String, JSONObject> session = new HashMap<>(server.tokens);
-		server.tokens.clear(); // the session has lapsed on the server: both lists fail to load, and can be pulled
+		Map<String, JSONObject> session = lapseSessions(); // the session has lapsed on the server: both lists fail to load, and can be pulled
 		VotePage page = open(home, R.id.homeItemTp_layout, VotePage.class);
 		View first = tab(page, 0, 0), second = tab(page, 1, 0);
 		waitFor(() -> ((PullToRefreshBase<?>) first).getMode() == PullToRefreshBase.Mode.PULL_FROM_START
