@@ -24,9 +24,9 @@ public class ContactsAdapter extends BaseListAdapter<ContactsItem> {
 	 */
 	int flags;
 
-	public ContactsAdapter(Context context, List<ContactsItem> list, int f) {
+	public ContactsAdapter(Context context, List<ContactsItem> list, int flags) {
 		super(context, list);
-		flags = f;
+		this.flags = flags;
 	}
 
 	@Override

@@ -23,9 +23,9 @@ public class DyAdapter extends BaseListAdapter<DyItem> {
 	private WeakHashMap<Integer, View> mHashMap = new WeakHashMap<Integer, View>();
 	private int flags;
 
-	public DyAdapter(Context context, List<DyItem> list, int f) {
+	public DyAdapter(Context context, List<DyItem> list, int flags) {
 		super(context, list);
-		flags = f;
+		this.flags = flags;
 	}
 
 	@Override

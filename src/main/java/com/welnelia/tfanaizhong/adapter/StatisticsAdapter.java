@@ -24,8 +24,8 @@ public class StatisticsAdapter extends BaseListAdapter<StatisticsItem> {
 	 * lets entries go when the boxed Integer key is no longer held.
 	 */
 	private WeakHashMap<Integer, View> mHashMap=new WeakHashMap<Integer, View>();
-	public StatisticsAdapter(Context context,List<StatisticsItem> clssList) {
-		super(context, clssList);
+	public StatisticsAdapter(Context context,List<StatisticsItem> list) {
+		super(context, list);
 	}
 
 	@Override

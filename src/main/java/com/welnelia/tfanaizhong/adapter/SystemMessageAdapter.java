@@ -20,8 +20,8 @@ public class SystemMessageAdapter extends BaseListAdapter<SystemMessageItem> {
 
     private WeakHashMap<Integer, View> mHashMap = new WeakHashMap<Integer, View>();
 
-    public SystemMessageAdapter(Context context, List<SystemMessageItem> clssList) {
-        super(context, clssList);
+    public SystemMessageAdapter(Context context, List<SystemMessageItem> list) {
+        super(context, list);
 
     }
 

@@ -23,8 +23,8 @@ public class TkAdapter extends BaseListAdapter<TkItem> {
 
 	private WeakHashMap<Integer, View> mHashMap = new WeakHashMap<Integer, View>();
 
-	public TkAdapter(Context context, List<TkItem> clssList) {
-		super(context, clssList);
+	public TkAdapter(Context context, List<TkItem> list) {
+		super(context, list);
 	}
 
 	@Override

@@ -24,8 +24,8 @@ public class TkCollectAdapter extends BaseListAdapter<TkItem> {
 
 	private WeakHashMap<Integer, View> mHashMap = new WeakHashMap<Integer, View>();
 
-	public TkCollectAdapter(Context context, List<TkItem> clssList) {
-		super(context, clssList);
+	public TkCollectAdapter(Context context, List<TkItem> list) {
+		super(context, list);
 	}
 
 	@Override

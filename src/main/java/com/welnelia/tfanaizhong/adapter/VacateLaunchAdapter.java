@@ -21,8 +21,8 @@ import java.util.WeakHashMap;
 public class VacateLaunchAdapter extends BaseListAdapter<VacateItem> {
 	private WeakHashMap<Integer, View> mHashMap = new WeakHashMap<Integer, View>();
 
-	public VacateLaunchAdapter(Context context, List<VacateItem> clssList) {
-		super(context, clssList);
+	public VacateLaunchAdapter(Context context, List<VacateItem> list) {
+		super(context, list);
 	}
 
 	@Override

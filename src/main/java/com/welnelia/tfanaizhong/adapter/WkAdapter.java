@@ -23,8 +23,8 @@ public class WkAdapter extends BaseListAdapter<WkItem> {
 
 	private WeakHashMap<Integer, View> mHashMap=new WeakHashMap<Integer, View>();
 	
-	public WkAdapter(Context context, List<WkItem> clssList) {
-		super(context, clssList);
+	public WkAdapter(Context context, List<WkItem> list) {
+		super(context, list);
 	}
 
 	@Override
