@@ -36,9 +36,9 @@ public class ContactsAdapter extends BaseListAdapter<ContactsItem> {
 			convertView = mInflater.inflate(R.layout.item_contacts,
 					null);
 		}
-		TextView tv_name = (TextView) ViewHolder.get(convertView,
+		TextView tv_name = ViewHolder.get(convertView,
 				R.id.contactsName_tv);
-		ImageView iv_header = (ImageView) ViewHolder.get(convertView,
+		ImageView iv_header = ViewHolder.get(convertView,
 				R.id.contactsImage_tv);
 		ContactsItem contactsItem = getList().get(position);
 		tv_name.setText(nameOf(contactsItem));

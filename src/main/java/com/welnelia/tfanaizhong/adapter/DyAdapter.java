@@ -39,13 +39,13 @@ public class DyAdapter extends BaseListAdapter<DyItem> {
 			view = mInflater.inflate(R.layout.item_dy, null);
 
 		}
-		TextView tv_class = (TextView) ViewHolder
+		TextView tv_class = ViewHolder
 				.get(view, R.id.dyClass_tv);
-		TextView tv_time = (TextView) ViewHolder
+		TextView tv_time = ViewHolder
 				.get(view, R.id.dylineTime_tv);
-		TextView tv_teacher = (TextView) ViewHolder.get(
+		TextView tv_teacher = ViewHolder.get(
 				view, R.id.dyTeacher_tv);
-		ImageView discipline_iv = (ImageView) ViewHolder.get(view,
+		ImageView discipline_iv = ViewHolder.get(view,
 				R.id.discipline_iv);
 		DyItem dyItem = getList().get(position);
 		tv_class.setText(dyItem.classe);
