@@ -109,7 +109,7 @@ public class MessageAdapter extends BaseListAdapter<MessageItem> {
 					// pause once loading has finished, and do nothing but log while it is still
 					// loading.
 					final Player currentPlayer = mediaPlayers.get(position);
-					if (currentPlayer.isFristClick()) {
+					if (currentPlayer.isFirstClick()) {
 						if (currentPlayer.isLoadingFinish()) {
 							if (currentPlayer.isPlaying()) {
 								currentPlayer.pause();

@@ -23,7 +23,7 @@ public class Player {
 	private LinearLayout voiceLine;
 	private int screenWidth;
 	/** playUrl 已调用过 */
-	private boolean isFristClick;
+	private boolean isFirstClick;
 	/** 缓冲完成（onPrepared 之后） */
 	private boolean isLoadingFinish;
 
@@ -34,8 +34,8 @@ public class Player {
 		this.screenWidth = screenWidth;
 	}
 
-	public boolean isFristClick() {
-		return isFristClick;
+	public boolean isFirstClick() {
+		return isFirstClick;
 	}
 
 	public boolean isLoadingFinish() {
@@ -60,7 +60,7 @@ public class Player {
 	 * 缓冲并播放 url，会阻塞，需在子线程调用；回调在主线程执行
 	 */
 	public void playUrl(String url) {
-		isFristClick = true;
+		isFirstClick = true;
 		voiceIv.post(new Runnable() {
 			@Override
 			public void run() {
