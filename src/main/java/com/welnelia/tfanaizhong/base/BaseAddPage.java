@@ -94,7 +94,7 @@ public abstract class BaseAddPage extends BaseActPage {
 					finish();
 				}
 				break;
-			case REFRESH_COMMIT_FAIl:
+			case REFRESH_COMMIT_FAIL:
 				mDialog.dismiss();
 				ToastUtils.setToast(mContext, "抱歉，保存失败");
 				break;
@@ -105,7 +105,7 @@ public abstract class BaseAddPage extends BaseActPage {
 		};
 	};
 	private static final int REFRESH_COMMIT_SUCCESS = 2;
-	private static final int REFRESH_COMMIT_FAIl = 3;
+	private static final int REFRESH_COMMIT_FAIL = 3;
 
 	/**
 	 * @param folder 图片目录名
@@ -191,7 +191,7 @@ public abstract class BaseAddPage extends BaseActPage {
 					if (result != null && result.length() > 0) {
 						mHandler.obtainMessage(REFRESH_COMMIT_SUCCESS, result).sendToTarget();
 					} else {
-						mHandler.sendEmptyMessage(REFRESH_COMMIT_FAIl);
+						mHandler.sendEmptyMessage(REFRESH_COMMIT_FAIL);
 					}
 				}
 			}).start();
