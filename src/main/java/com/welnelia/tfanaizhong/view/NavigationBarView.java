@@ -2,6 +2,7 @@ package com.welnelia.tfanaizhong.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -75,25 +76,23 @@ public class NavigationBarView extends RelativeLayout {
 	}
 	
 	private void initView(Context context, AttributeSet attrs ){
-		// Attributes are read by numeric index into the styleable array, so the indices must match
-		// the declaration order of navigationBarView.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.navigationBarView);
 		// 导航标题的属性
-		titleText = typedArray.getString(0);
-		titleSize = typedArray.getDimension(1, 0f);
-		titleColor = typedArray.getColor(2, 0xff000000);
+		titleText = typedArray.getString(R.styleable.navigationBarView_titleText);
+		titleSize = typedArray.getDimension(R.styleable.navigationBarView_titleSize, 0f);
+		titleColor = typedArray.getColor(R.styleable.navigationBarView_titleColor, Color.BLACK);
 		
 		// 左导航标题的属性
-		leftText = typedArray.getString(4);
-		leftTextColor = typedArray.getColor(5, 0xffffffff);
-		leftBackground = typedArray.getDrawable(6);	
-		leftShowBoolean = typedArray.getBoolean(3, true);
+		leftText = typedArray.getString(R.styleable.navigationBarView_leftText);
+		leftTextColor = typedArray.getColor(R.styleable.navigationBarView_leftTextColor, Color.WHITE);
+		leftBackground = typedArray.getDrawable(R.styleable.navigationBarView_leftBackground);	
+		leftShowBoolean = typedArray.getBoolean(R.styleable.navigationBarView_leftShow, true);
 		
 		// 右导航标题的属性
-		rightText = typedArray.getString(8);
-		rightTextColor = typedArray.getColor(9, 0xffffffff);
-		rightBackground = typedArray.getDrawable(10);		
-		rightShowBoolean = typedArray.getBoolean(7, true);
+		rightText = typedArray.getString(R.styleable.navigationBarView_rightText);
+		rightTextColor = typedArray.getColor(R.styleable.navigationBarView_rightTextColor, Color.WHITE);
+		rightBackground = typedArray.getDrawable(R.styleable.navigationBarView_rightBackground);		
+		rightShowBoolean = typedArray.getBoolean(R.styleable.navigationBarView_rightShow, true);
 		
 		// The TypedArray must be recycled only after every value has been read; later reads would
 		// fail.
