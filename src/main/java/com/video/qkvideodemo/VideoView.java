@@ -3,6 +3,7 @@ package com.video.qkvideodemo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
@@ -90,7 +91,7 @@ public class VideoView extends RelativeLayout{
 	   public void onCompletion(IMediaPlayer mp) {
 		   // State 1 is the same value playClick treats as a request to play, so the button offers
 		   // play again after completion.
-		   changePlayBtnState(1);
+		   changePlayBtnState(VideoController.PLAY_STATE);
 		   // stop() releases the player, so the next play() builds a fresh one from videoUrl.
 		   stop();
 	   }
@@ -117,7 +118,7 @@ public class VideoView extends RelativeLayout{
 		public void onPrepared(IMediaPlayer mp) {
 			Log.i(TAG,"异步准备完成！开始播放....");
 			isPrepareComplete = true;
-			changePlayBtnState(2);
+			changePlayBtnState(VideoController.PAUSE_STATE);
 			loopSetPlayTime();
 			mediaPlayer.setDisplay(surfaceView.getHolder());
 			setVideoSize();
@@ -197,7 +198,7 @@ public class VideoView extends RelativeLayout{
 
 			public void playClick(int playState)
 			{
-				if(playState==1)
+				if(playState==VideoController.PLAY_STATE)
 					play();
 				else
 					pause();
@@ -209,11 +210,11 @@ public class VideoView extends RelativeLayout{
 				if(stretch_flag){
 					stretch_flag = false;
 					setFlag();
-					changeFullScreenState(3);
+					changeFullScreenState(VideoController.LANDSCAPE_STATE);
 					((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}else{
 					stretch_flag = true;
-					changeFullScreenState(4);
+					changeFullScreenState(VideoController.PORTRAIT_STATE);
 					((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					setFlag();
 				}
@@ -249,7 +250,7 @@ public class VideoView extends RelativeLayout{
 	
    private void createSurfaceView(Context context){
 	   surfaceView = new SurfaceView(context);
-	   surfaceView.setBackgroundColor(0);
+	   surfaceView.setBackgroundColor(Color.TRANSPARENT);
 	   surfaceView.getHolder().setKeepScreenOn(true);
 	   surfaceView.requestFocus();
 	   surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);  
