@@ -110,7 +110,7 @@ public class VideoView extends RelativeLayout{
 		public void handleMessage(Message msg) {
 		   // The timer packs the current position in milliseconds into msg.what, so positions
 		   // beyond Integer.MAX_VALUE would wrap.
-		   setPlayProgresss(msg.what);
+		   setPlayProgress(msg.what);
 		} 
 	};
 	
@@ -359,9 +359,9 @@ public class VideoView extends RelativeLayout{
    }
    
    //设置播放进度
-   private void setPlayProgresss(int currrent){
+   private void setPlayProgress(int current){
 	   if(videoController != null)
-		   videoController.setSeekProgress(currrent);
+		   videoController.setSeekProgress(current);
    }
    
    /**
