@@ -138,7 +138,7 @@ public class StringUtil {
 	 * @param milliseconds
 	 * @return
 	 */
-	public static String praseMillisecondToTime(long milliseconds){
+	public static String parseMillisecondToTime(long milliseconds){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
 		Date date = new Date(milliseconds);
 		String timeString = formatter.format(date);
