@@ -141,7 +141,6 @@ public class StringUtil {
 	public static String parseMillisecondToTime(long milliseconds){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
 		Date date = new Date(milliseconds);
-		String timeString = formatter.format(date);
-		return timeString;
+		return formatter.format(date);
 	}
 }
