@@ -26,7 +26,7 @@ public class ToolUtils {
 	/**
 	 * 注意：手机号不是 11 位有效手机号时返回 true
 	 */
-	public static boolean isPhoneOk(String phone) {
+	public static boolean isPhoneInvalid(String phone) {
 		return !Pattern.matches("^1[3-9]\\d{9}$", phone);
 	}
 

@@ -22,8 +22,8 @@ public class UtilsTest {
 
 	@Test
 	public void phoneCheckIsTrueForABadMobileAndPostcodeCheckTrueForAGoodCode() {
-		assertFalse(ToolUtils.isPhoneOk("13800000001"));
-		assertTrue(ToolUtils.isPhoneOk("12800000001"));
+		assertFalse(ToolUtils.isPhoneInvalid("13800000001"));
+		assertTrue(ToolUtils.isPhoneInvalid("12800000001"));
 		assertTrue(ToolUtils.isPostcodeOK("518000"));
 		assertFalse(ToolUtils.isPostcodeOK("51800a"));
 	}

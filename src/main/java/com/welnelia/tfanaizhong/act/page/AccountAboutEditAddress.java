@@ -82,7 +82,7 @@ public class AccountAboutEditAddress extends BaseActPage{
 					|| TextUtils.isEmpty(editDetail.getText().toString())) {
 				ToastUtils.setToast(getApplicationContext(), R.string.loser_txt);
 			}else{  
-				if (ToolUtils.isPhoneOk(editPhone.getText().toString())) {
+				if (ToolUtils.isPhoneInvalid(editPhone.getText().toString())) {
 					ToastUtils.setToast(getApplicationContext(), R.string.phone_loser_txt);
 				}else if (!ToolUtils.isPostcodeOK(editPostcode.getText().toString())) {
 					ToastUtils.setToast(getApplicationContext(), R.string.postcode_loser_txt);

@@ -59,7 +59,7 @@ public class AddressDetailsPage extends BaseActPage {
 			if (!TextUtils.isEmpty(detail_address_name.getText().toString()) && !TextUtils.isEmpty(detail_address_phone.getText().toString())
 					&& !TextUtils.isEmpty(detail_address_postcode.getText().toString()) && !TextUtils.isEmpty(detail_address_particular.getText().toString())
 					&& !TextUtils.isEmpty(detail_address_area.getText().toString())) {
-				if (ToolUtils.isPhoneOk(detail_address_phone.getText().toString())) {
+				if (ToolUtils.isPhoneInvalid(detail_address_phone.getText().toString())) {
 					ToastUtils.setToast(getApplicationContext(), R.string.phone_loser_txt);
 				} else if (!ToolUtils.isPostcodeOK(detail_address_postcode.getText().toString())) {
 					ToastUtils.setToast(getApplicationContext(), R.string.postcode_loser_txt);

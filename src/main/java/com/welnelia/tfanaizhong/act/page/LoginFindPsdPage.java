@@ -86,7 +86,7 @@ public class LoginFindPsdPage extends BaseActPage{
 				code_Str=codeEt.getText().toString();
 				if(TextUtils.isEmpty(phone_Str)){
 					phoneEt.setShakeAnimation();
-				}else if(ToolUtils.isPhoneOk(phone_Str)){
+				}else if(ToolUtils.isPhoneInvalid(phone_Str)){
 					ToastUtils.setToast(getApplicationContext(), R.string.phone_loser_txt);
 				}else if(TextUtils.isEmpty(code_Str)){
 					codeEt.setShakeAnimation();

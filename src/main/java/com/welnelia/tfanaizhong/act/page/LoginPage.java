@@ -121,7 +121,7 @@ public class LoginPage extends BaseActPage{
 			case R.id.login_rl:
 				if(TextUtils.isEmpty(phone_Str)){
 					phoneEt.setShakeAnimation(); // 抖动动画
-				}else if(ToolUtils.isPhoneOk(phone_Str)){
+				}else if(ToolUtils.isPhoneInvalid(phone_Str)){
 					ToastUtils.setToast(getApplicationContext(), R.string.phone_loser_txt);
 				}else if(TextUtils.isEmpty(password_Str)){
 					psdEt.setShakeAnimation(); //抖动动画
