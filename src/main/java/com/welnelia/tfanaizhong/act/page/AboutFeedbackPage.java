@@ -129,14 +129,14 @@ public class AboutFeedbackPage extends BaseActPage{
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
-						int stutus;
+						int status;
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
 						ToastUtils.setLog(jsonObject.toString());
 						if (jsonObject != null) {
-							stutus = jsonObject.optInt("status");
-							if (stutus == 0) {
+							status = jsonObject.optInt("status");
+							if (status == 0) {
 								mHandler.sendEmptyMessage(REFRESH_COMMIT_SUCCESS);
 							} 
 						}
@@ -156,15 +156,15 @@ public class AboutFeedbackPage extends BaseActPage{
 							String result = new String(bs);
 							ToastUtils.setLog("5555  " + result);
 							JSONObject jsonObject = null;
-							int stutus;
+							int status;
 							try {
 								jsonObject = new JSONObject(result);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							if (jsonObject != null) {
-								stutus = jsonObject.optInt("status");
-								if (stutus == 0) {
+								status = jsonObject.optInt("status");
+								if (status == 0) {
 									mHandler.sendEmptyMessage(REFRESH_COMMIT_SUCCESS);
 								}else {
 									ToastUtils.setToast(mContext, R.string.server_fail_txt);

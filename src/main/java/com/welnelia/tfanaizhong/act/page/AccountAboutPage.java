@@ -48,7 +48,7 @@ public class AccountAboutPage extends BaseActPage{
             switch (msg.what){
                 case 1:
                     if (destroyed) break;
-                    serverCode = parseJosn(msg.obj.toString());
+                    serverCode = parseJson(msg.obj.toString());
                     if (serverCode > FAZapplication.localVersionCode){
                         CustomVersionUpdateDialog customVersionUpdateDialog = new CustomVersionUpdateDialog(mContext,serverName,serverUrl);
                         customVersionUpdateDialog.checkUpdateInfo();
@@ -180,7 +180,7 @@ public class AccountAboutPage extends BaseActPage{
             }
         }).start();
     }
-    private int parseJosn(String json) {
+    private int parseJson(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             serverName = jsonObject.optString("version");

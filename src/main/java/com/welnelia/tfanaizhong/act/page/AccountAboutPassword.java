@@ -167,10 +167,10 @@ public class AccountAboutPassword extends BaseActPage{
                 ToastUtils.setLog("修改密码请求返回 ====== " + jsonObject.toString());
 
                 if (jsonObject != null) {
-                    String stutus = jsonObject.optString("status");
+                    String status = jsonObject.optString("status");
                     String message = jsonObject.optString("message");
 
-                    if ("successed".equals(stutus)){
+                    if ("successed".equals(status)){
                         ToastUtils.setToast(mContext, message);
                     } else {
                         ToastUtils.setToast(mContext, message);
@@ -197,9 +197,9 @@ public class AccountAboutPassword extends BaseActPage{
                         e.printStackTrace();
                     }
                     if (jsonObject != null) {
-                        String stutus = jsonObject.optString("status");
+                        String status = jsonObject.optString("status");
                         String message = jsonObject.optString("message");
-                        if ("successed".equals(stutus)){
+                        if ("successed".equals(status)){
                             ToastUtils.setToast(mContext, message);
                         } else {
                             ToastUtils.setToast(mContext, message);
