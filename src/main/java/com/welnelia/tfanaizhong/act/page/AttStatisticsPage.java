@@ -273,8 +273,8 @@ public class AttStatisticsPage extends BaseActPage {
 				mChangeClassDialog.setClasskListener(new ChangeClassDialog.OnClassCListener() {
 					
 					@Override
-					public void onClick(String gradle, String classs, int classId) {
-						headView.setTitleText(gradle+""+classs);
+					public void onClick(String grade, String className, int classId) {
+						headView.setTitleText(grade+""+className);
 						// Stored so later pull-down refreshes and date changes query the newly
 						// chosen class.
 						AttStatisticsPage.this.classId = classId;

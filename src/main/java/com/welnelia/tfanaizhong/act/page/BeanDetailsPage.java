@@ -294,10 +294,10 @@ public class BeanDetailsPage extends BaseActPage {
 								&& volleyError.networkResponse.statusCode == 201) {
 							byte[] htmlBodyBytes = volleyError.networkResponse.data;
 							try {
-								String respondjso = new String(htmlBodyBytes,
+								String result = new String(htmlBodyBytes,
 										"UTF-8");
 								try {
-									JSONObject obj = new JSONObject(respondjso);
+									JSONObject obj = new JSONObject(result);
 									order_id = obj.getInt("order_id");
 									ToastUtils.setLog(obj.toString());
 									mHandler.sendEmptyMessage(CARD_ORDER_SUCCESS);

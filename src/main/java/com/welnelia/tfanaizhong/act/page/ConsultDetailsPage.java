@@ -220,7 +220,7 @@ public class ConsultDetailsPage extends BaseActPage {
                             // number.
                             pageSize = jsonObject.optInt("total_pages");
 
-                            JSONArray entitesArray = jsonObject.optJSONArray("entities");
+                            JSONArray entitiesArray = jsonObject.optJSONArray("entities");
                             // The key is spelled "consoltation" to match the server payload. If
                             // the object is missing, consultObject is null and the next line
                             // throws.
@@ -228,20 +228,20 @@ public class ConsultDetailsPage extends BaseActPage {
                             String student_image = consultObject.optString("student_image");
                             String teacher_image = consultObject.optString("teacher_image");
 
-                            if (entitesArray != null) {
+                            if (entitiesArray != null) {
                                 // Each reply is tagged with both images from the consultation, so
                                 // the adapter can pick one by senderType.
-                                for (int i = 0; i < entitesArray.length(); i++) {
-                                    JSONObject entites_object = entitesArray.optJSONObject(i);
+                                for (int i = 0; i < entitiesArray.length(); i++) {
+                                    JSONObject entity_object = entitiesArray.optJSONObject(i);
 
-                                    int sender_type = entites_object.optInt("sender_type"); //回复者类型
-                                    int receiver_type = entites_object.optInt("receiver_type"); //接收者类型
-                                    String dateatime = entites_object.optString("dateatime"); // 回复时间
-                                    String content = entites_object.optString("content"); // 回复内容
+                                    int sender_type = entity_object.optInt("sender_type"); //回复者类型
+                                    int receiver_type = entity_object.optInt("receiver_type"); //接收者类型
+                                    String dateTime = entity_object.optString("dateatime"); // 回复时间
+                                    String content = entity_object.optString("content"); // 回复内容
                                     ConsultDetailItem consultDetailItem = new ConsultDetailItem();
                                     consultDetailItem.senderType = sender_type;
                                     consultDetailItem.receiverType = receiver_type;
-                                    consultDetailItem.dateTime = dateatime;
+                                    consultDetailItem.dateTime = dateTime;
                                     consultDetailItem.content = content;
                                     consultDetailItem.teacherImage = teacher_image;
                                     consultDetailItem.studentImage = student_image;
@@ -373,11 +373,11 @@ public class ConsultDetailsPage extends BaseActPage {
 
                             // This uses the platform default charset, not a charset taken from the
                             // response headers.
-                            String emm = new String(htmlBodyBytes);
+                            String result = new String(htmlBodyBytes);
 
                             JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONObject(emm);
+                                jsonObject = new JSONObject(result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -386,8 +386,8 @@ public class ConsultDetailsPage extends BaseActPage {
                             // toast at all in this case.
                             if (jsonObject != null) {
                                 ToastUtils.setLog("咨询回复接口 ===== " + jsonObject.toString());
-                                String stutus = jsonObject.optString("status");
-                                if (("successed").equals(stutus)) {
+                                String status = jsonObject.optString("status");
+                                if (("successed").equals(status)) {
                                     mHandler.sendEmptyMessage(MY_CONSULT_DETAILS_TAG);
                                 } else {
                                     ToastUtils.setToast(mContext, R.string.server_fail_txt);
