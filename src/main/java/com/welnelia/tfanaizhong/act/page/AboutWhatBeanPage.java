@@ -14,7 +14,7 @@ import com.welnelia.tfanaizhong.view.NavigationBarView;
  */
 public class AboutWhatBeanPage extends BaseActPage{
 	private NavigationBarView headView;
-	private WebView whatBtn;
+	private WebView webView;
 	private String link = "https://www.app-server.example/mobile/shop/help/what";
 	@Override
 	public int setLayoutResId() {
@@ -25,11 +25,11 @@ public class AboutWhatBeanPage extends BaseActPage{
 		super.initView();
 		headView = (NavigationBarView) findViewById(R.id.navBarView);
 		headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
-		whatBtn = (WebView) findViewById(R.id.whatbean);
-		whatBtn.getSettings().setJavaScriptEnabled(true);
-		whatBtn.setWebViewClient(new WebViewClient());    //防止加载网页时调起系统浏览器
-		whatBtn.setWebChromeClient(new WebChromeClient());  		    //显示进度条
-		whatBtn.loadUrl(link);
+		webView = (WebView) findViewById(R.id.whatbean);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());    //防止加载网页时调起系统浏览器
+		webView.setWebChromeClient(new WebChromeClient());  		    //显示进度条
+		webView.loadUrl(link);
 	}
 	
 	private NavigationBarView.OnNavigationBarClickListener onNavigationBarClickListener = new NavigationBarView.OnNavigationBarClickListener() {

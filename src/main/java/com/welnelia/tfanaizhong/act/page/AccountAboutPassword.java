@@ -157,7 +157,7 @@ public class AccountAboutPassword extends BaseActPage{
         ToastUtils.setLog("修改密码请求返回 11====== " + headers.keySet().toString());
         ToastUtils.setLog("修改密码请求返回22 ====== " + String.valueOf(json.names()));
 
-        JsonObjectRequest postParams = new JsonObjectRequest(Request.Method.POST, "https://www.app-server.example/api/v2/user/reset_password", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://www.app-server.example/api/v2/user/reset_password", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
 
@@ -217,7 +217,7 @@ public class AccountAboutPassword extends BaseActPage{
             }
         };
 
-        mRequestQueue.add(postParams);
+        mRequestQueue.add(postRequest);
     }
 
 }

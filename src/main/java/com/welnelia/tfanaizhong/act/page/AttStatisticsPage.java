@@ -43,7 +43,7 @@ public class AttStatisticsPage extends BaseActPage {
 	private String date = "";
 	private int pageSize;
 	private StatisticsAdapter adapter;
-	private List<StatisticsItem> messages = new ArrayList<StatisticsItem>();
+	private List<StatisticsItem> statisticsItems = new ArrayList<StatisticsItem>();
 	private StatisticsItem statisticsItem;
 	private int classId = 1;
 	private List<Map<String, Object>> arrClassesList = new ArrayList<Map<String, Object>>();
@@ -54,7 +54,7 @@ public class AttStatisticsPage extends BaseActPage {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STATISTICS_REFRESH_LIST_TAG:
-				adapter = new StatisticsAdapter(mContext, messages);
+				adapter = new StatisticsAdapter(mContext, statisticsItems);
 				listView.setAdapter(adapter);
 				listView.onRefreshComplete();
 				// pageSize is never assigned here and stays 0, so page >= pageSize always holds
@@ -85,7 +85,7 @@ public class AttStatisticsPage extends BaseActPage {
 		// Refresh stays disabled until the first attendance request is answered or fails and a mode
 		// is picked.
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
-		adapter = new StatisticsAdapter(mContext, messages);
+		adapter = new StatisticsAdapter(mContext, statisticsItems);
 		listView.setAdapter(adapter);
 	}
 
@@ -209,9 +209,9 @@ public class AttStatisticsPage extends BaseActPage {
 					statisticsItem.lateDays = lateDay;
 					statisticsItem.isCheckInTimeLated = isCheckInTimeLated;
 					statisticsItem.isLeaveTimeLated = isLeaveTimeLated;
-					// Rows are appended to the shared list; each caller must clear messages first,
+					// Rows are appended to the shared list; each caller must clear statisticsItems first,
 					// or the old class or date results stay above the new ones.
-					messages.add(statisticsItem);
+					statisticsItems.add(statisticsItem);
 				}
 				// The adapter is updated through the handler so the list change happens in one
 				// place with the mode switch.
@@ -245,7 +245,7 @@ public class AttStatisticsPage extends BaseActPage {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			messages.clear();
+			statisticsItems.clear();
 			adapter.notifyDataSetChanged();
 			page = 1;
 			GetReceivedData(classId);
@@ -278,7 +278,7 @@ public class AttStatisticsPage extends BaseActPage {
 						// Stored so later pull-down refreshes and date changes query the newly
 						// chosen class.
 						AttStatisticsPage.this.classId = classId;
-						messages.clear();
+						statisticsItems.clear();
 						adapter.notifyDataSetChanged();
 						GetReceivedData(classId);
 					}
@@ -308,7 +308,7 @@ public class AttStatisticsPage extends BaseActPage {
 					// Month and day are joined as the dialog returns them, so any zero-padding
 					// depends on the dialog's strings.
 					date = year+"-"+month+"-"+day;
-					messages.clear();
+					statisticsItems.clear();
 					adapter.notifyDataSetChanged();
 					GetReceivedData(classId);
 					// Duration 1 is Toast.LENGTH_LONG.

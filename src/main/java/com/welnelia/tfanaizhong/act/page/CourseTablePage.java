@@ -335,13 +335,13 @@ public class CourseTablePage extends BaseActPage {
                 if (response != null) {
                     // "courseName" holds one inner array per lesson period; each inner array holds
                     // the five weekday entries, Monday first.
-                    JSONArray mNumber = response.optJSONArray("courseName");
+                    JSONArray mPeriods = response.optJSONArray("courseName");
 
-                    for (int i = 0; mNumber != null && i < mNumber.length(); i++) {
+                    for (int i = 0; mPeriods != null && i < mPeriods.length(); i++) {
                         // Positions 0 to 4 map, in order, to the Monday..Friday columns of the
                         // header; a period listing fewer than five days shows the missing ones
                         // blank.
-                        JSONArray mArray = mNumber.optJSONArray(i);
+                        JSONArray mArray = mPeriods.optJSONArray(i);
                         while (mArray.length() < 5) mArray.put(new JSONObject());
                         JSONObject mCourseOne = mArray.optJSONObject(0);
                         // optString returns an empty string when the key is absent, so a free slot
