@@ -311,8 +311,7 @@ public class AttStatisticsPage extends BaseActPage {
 					statisticsItems.clear();
 					adapter.notifyDataSetChanged();
 					GetReceivedData(classId);
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(AttStatisticsPage.this,year+"-"+month+"-"+day, 1).show(); 
+					Toast.makeText(AttStatisticsPage.this,year+"-"+month+"-"+day, Toast.LENGTH_LONG).show(); 
 				}
 			});
 		}

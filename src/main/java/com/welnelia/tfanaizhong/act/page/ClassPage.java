@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.adapter.PinnedHeaderExpandableAdapter;
 import com.welnelia.tfanaizhong.base.BaseActPage;
 import com.welnelia.tfanaizhong.bean.ListItem;
@@ -169,7 +170,7 @@ public class ClassPage extends BaseActPage {
 				Intent intent = new Intent();
 				intent.putExtra("grade", (Serializable) groupData.get(groupPosition));
 				intent.putExtra("class", (Serializable)childrenData.get(groupPosition).get(childPosition));
-				ClassPage.this.setResult(50004, intent);
+				ClassPage.this.setResult(WelneLia.CLASS_CODE, intent);
 				finish();
 				return false;
 			}
