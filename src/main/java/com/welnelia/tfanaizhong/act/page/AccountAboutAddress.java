@@ -25,7 +25,6 @@ import com.welnelia.tfanaizhong.utils.SharePreferencesUtils;
 import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.welnelia.tfanaizhong.view.NavigationBarView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -193,7 +192,7 @@ public class AccountAboutAddress extends BaseActPage {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(mContext, AddressDetailsPage.class);
-			intent.putExtra("addresses", (Serializable) addresses.get(position));
+			intent.putExtra("addresses", addresses.get(position));
 			startActivity(intent);
 		}
 	};

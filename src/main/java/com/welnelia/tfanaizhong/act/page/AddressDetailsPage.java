@@ -90,7 +90,7 @@ public class AddressDetailsPage extends BaseActPage {
 
 						@Override
 						public void onClick(String province, String city, String area) {
-							result = new StringBuilder(String.valueOf(province)).append("省").append(city).append("市").append(area).toString();
+							result = province + "省" + city + "市" + area;
 							detail_address_area.setText(result);
 						}
 					});

@@ -21,7 +21,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.welnelia.tfanaizhong.view.NavigationBarView;
 import com.welnelia.tfanaizhong.view.PinnedHeaderExpandableListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -168,8 +167,8 @@ public class ClassPage extends BaseActPage {
 					int groupPosition, int childPosition, long id) {
 
 				Intent intent = new Intent();
-				intent.putExtra("grade", (Serializable) groupData.get(groupPosition));
-				intent.putExtra("class", (Serializable)childrenData.get(groupPosition).get(childPosition));
+				intent.putExtra("grade", groupData.get(groupPosition));
+				intent.putExtra("class", childrenData.get(groupPosition).get(childPosition));
 				ClassPage.this.setResult(WelneLia.CLASS_CODE, intent);
 				finish();
 				return false;
