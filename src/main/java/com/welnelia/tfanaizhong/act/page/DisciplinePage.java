@@ -25,7 +25,6 @@ import com.welnelia.tfanaizhong.view.NavigationBarView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -227,7 +226,7 @@ public class DisciplinePage extends BaseActPage{
 				int position, long id) {
 			// the list header shifts positions by one
 			Intent intent=new Intent(mContext,DisciplineDetailsPage.class);
-			intent.putExtra("discipline",(Serializable)disciplineItems.get(position-1));
+			intent.putExtra("discipline",disciplineItems.get(position-1));
 			startActivity(intent);
 		}
 	};

@@ -23,7 +23,6 @@ import com.welnelia.tfanaizhong.view.NavigationBarView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -164,7 +163,7 @@ public class GradePage extends BaseActPage {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(mContext, GradeDetailsPage.class);
-			intent.putExtra("grades",  (Serializable) grades.get(position-1));
+			intent.putExtra("grades",  grades.get(position-1));
 			startActivity(intent);
 		}
 	};

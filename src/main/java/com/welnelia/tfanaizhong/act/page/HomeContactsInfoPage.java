@@ -11,8 +11,6 @@ import com.welnelia.tfanaizhong.base.BaseActPage;
 import com.welnelia.tfanaizhong.bean.ContactsItem;
 import com.welnelia.tfanaizhong.view.NavigationBarView;
 
-import java.io.Serializable;
-
 /**
  * 联系人详情：姓名、手机、时间；可发消息或拨打电话
  */
@@ -59,7 +57,7 @@ public class HomeContactsInfoPage extends BaseActPage {
 				// MessageNoticeTxlPage：flags 1 发给教师，其余发给学生
 				Intent intent = new Intent(mContext, MessageNoticeTxlPage.class);
 				intent.setFlags(mIndex);
-				intent.putExtra("contactsItem", (Serializable) mContactsItem);
+				intent.putExtra("contactsItem", mContactsItem);
 				startActivity(intent);
 				break;
 			case R.id.infoPhone_btn:

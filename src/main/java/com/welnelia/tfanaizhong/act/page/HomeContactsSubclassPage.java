@@ -21,7 +21,6 @@ import com.welnelia.tfanaizhong.dialog.CustomLoadingDialog;
 import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.welnelia.tfanaizhong.view.NavigationBarView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -167,7 +166,7 @@ public class HomeContactsSubclassPage extends BaseActPage {
 					HomeContactsInfoPage.class);
 			intentContactsInfo.setFlags(mIndex);
 			intentContactsInfo.putExtra("contact",
-					(Serializable) contacts.get(arg2));
+					contacts.get(arg2));
 			startActivity(intentContactsInfo);
 		}
 	};
