@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.adapter.DisciplineAdapter;
 import com.welnelia.tfanaizhong.base.BaseActPage;
 import com.welnelia.tfanaizhong.bean.DisciplineItem;
@@ -100,7 +101,7 @@ public class DisciplinePage extends BaseActPage{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==50006 && data!=null){
+		if(requestCode==WelneLia.DISCIPLINE_CODE && data!=null){
 			initDatas();
 		}
 	}
@@ -210,7 +211,7 @@ public class DisciplinePage extends BaseActPage{
 		@Override
 		public void onRightClickListener() {
 			Intent intent=new Intent(mContext,DisciplineAddPage.class);
-			startActivityForResult(intent, 50006);
+			startActivityForResult(intent, WelneLia.DISCIPLINE_CODE);
 		}
 		@Override
 		public void onLeftClickListener() {

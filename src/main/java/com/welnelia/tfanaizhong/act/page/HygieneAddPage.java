@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.adapter.PieceAdapter;
 import com.welnelia.tfanaizhong.base.BaseActPage;
 import com.welnelia.tfanaizhong.bean.ListItem;
@@ -299,7 +300,7 @@ public class HygieneAddPage extends BaseActPage {
 				Intent intent = new Intent(mContext,ClassPage.class);
 				// Request code 50004 is handled in onActivityResult, which reads the chosen class
 				// and grade.
-				startActivityForResult(intent, 50004);
+				startActivityForResult(intent, WelneLia.CLASS_CODE);
 			}
 		}
 	};
@@ -412,7 +413,7 @@ public class HygieneAddPage extends BaseActPage {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// 50001: the camera result lands at imageUrl, which is then cropped in place.
-		case 50001:
+		case WelneLia.CAMERA_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				if (!FileUtils.hasSdcard()) {
 					Toast.makeText(HygieneAddPage.this, "SD不可用",
@@ -425,7 +426,7 @@ public class HygieneAddPage extends BaseActPage {
 			}
 			break;
 		// 50002: a gallery pick. The chosen URI is cropped into imageUrl.
-		case 50002:
+		case WelneLia.IMAGE_REQUEST_CODE:
 			if (data == null) {
 				if (dialog != null) {
 					dialog.dismiss();
@@ -465,7 +466,7 @@ public class HygieneAddPage extends BaseActPage {
 					saveCropAvator(data);
 				}
 				break;
-			case 50004:
+			case WelneLia.CLASS_CODE:
 				if (data != null) {
 					// ClassPage returns both "class" and "grade". The label shows the grade name
 					// followed by the class name.

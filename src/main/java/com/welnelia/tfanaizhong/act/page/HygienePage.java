@@ -18,6 +18,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.adapter.DisciplineAdapter;
 import com.welnelia.tfanaizhong.base.BaseActPage;
 import com.welnelia.tfanaizhong.bean.DisciplineItem;
@@ -105,7 +106,7 @@ public class HygienePage extends BaseActPage{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode==50005&&data!=null) {
+		if (requestCode==WelneLia.HYGIENE_CODE&&data!=null) {
 		    disciplineItems.clear();
 		    adapter.notifyDataSetChanged();
 			initData();
@@ -224,7 +225,7 @@ public class HygienePage extends BaseActPage{
 		public void onRightClickListener() {
 			//添加卫生检查
 					Intent intent=new Intent(mContext, HygieneAddPage.class);
-					startActivityForResult(intent, 50005);
+					startActivityForResult(intent, WelneLia.HYGIENE_CODE);
 		}
 		
 		@Override
