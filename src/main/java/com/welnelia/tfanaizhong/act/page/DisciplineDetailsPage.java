@@ -20,7 +20,7 @@ public class DisciplineDetailsPage extends BaseActPage{
 	private DisciplineItem disciplineItem;
 	private NavigationBarView headView;
 	private FlowLayout imageLine;
-	private TextView typeTv,teacherTv,dateTv,discriptionTv;
+	private TextView typeTv,teacherTv,dateTv,descriptionTv;
 	
 	@Override
 	public int setLayoutResId() {
@@ -39,8 +39,8 @@ public class DisciplineDetailsPage extends BaseActPage{
 		teacherTv.setText("反馈人："+disciplineItem.teacher);
 		dateTv=(TextView)findViewById(R.id.disciplineTime_tv);
 		dateTv.setText(disciplineItem.creatDate);
-		discriptionTv=(TextView)findViewById(R.id.disciplineInfo_tv);
-		discriptionTv.setText(disciplineItem.description);
+		descriptionTv=(TextView)findViewById(R.id.disciplineInfo_tv);
+		descriptionTv.setText(disciplineItem.description);
 		
 		imageLine = (FlowLayout) findViewById(R.id.imgeList_line);
 		addView();

@@ -150,7 +150,7 @@ public class HygieneAddPage extends BaseActPage {
 					finish();
 				}
 				break;
-			case REFRESH_COMMIT_FAIl:
+			case REFRESH_COMMIT_FAIL:
 				mDialog.dismiss();
 				ToastUtils.setToast(mContext, "抱歉，保存失败");
 				break;
@@ -162,7 +162,7 @@ public class HygieneAddPage extends BaseActPage {
 	};
 	private static final int REFRESH_LEAD_TAG = 1;
 	private static final int REFRESH_COMMIT_SUCCESS = 2;
-	private static final int REFRESH_COMMIT_FAIl = 3;
+	private static final int REFRESH_COMMIT_FAIL = 3;
 	@Override
 	public int setLayoutResId() {
 		return R.layout.act_hygiene_add_page;
@@ -328,8 +328,8 @@ public class HygieneAddPage extends BaseActPage {
 				addOptionsDialog.setOnRefreshAddListener(new CustomAddOptionsDialog.OnRefreshAddListener() {
 					
 					@Override
-					public void addList(boolean isCuccuess,ListItem item) {
-						if (isCuccuess) {
+					public void addList(boolean isSuccess,ListItem item) {
+						if (isSuccess) {
 							for (int i = 0; i < lists.size(); i++) {
 								lists.get(i).isCheck = false;
 							}
@@ -369,7 +369,7 @@ public class HygieneAddPage extends BaseActPage {
 						if (result != null && result.length() > 0) {
 							mHandler.obtainMessage(REFRESH_COMMIT_SUCCESS,result).sendToTarget();
 						} else {
-							mHandler.sendEmptyMessage(REFRESH_COMMIT_FAIl);
+							mHandler.sendEmptyMessage(REFRESH_COMMIT_FAIL);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -531,17 +531,17 @@ public class HygieneAddPage extends BaseActPage {
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 
-					public void onResponse(String jsonObject) {
+					public void onResponse(String response) {
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
-						ToastUtils.setLog(jsonObject.toString());
-						if (jsonObject != null) {
+						ToastUtils.setLog(response.toString());
+						if (response != null) {
 							JSONArray array = null;
 							try {
 								// The body is expected to be a JSON array of {id, realname}.
 								// Unparseable input adds nothing.
-								array = new JSONArray(jsonObject);
+								array = new JSONArray(response);
 							} catch (JSONException e) {
 								e.printStackTrace();
 								return;

@@ -20,7 +20,7 @@ public class HygieneDetailsPage extends BaseActPage{
 	private DisciplineItem disciplineItem;
 	private NavigationBarView headView;
 	private FlowLayout imageLine;
-	private TextView typeTv,teacherTv,dateTv,discriptionTv;
+	private TextView typeTv,teacherTv,dateTv,descriptionTv;
 	
 	@Override
 	public int setLayoutResId() {
@@ -39,8 +39,8 @@ public class HygieneDetailsPage extends BaseActPage{
 		teacherTv.setText("负责人："+disciplineItem.dutyName);
 		dateTv=(TextView)findViewById(R.id.hygieneTime_tv);
 		dateTv.setText(disciplineItem.creatDate);
-		discriptionTv=(TextView)findViewById(R.id.hygieneInfo_tv);
-		discriptionTv.setText(disciplineItem.description);
+		descriptionTv=(TextView)findViewById(R.id.hygieneInfo_tv);
+		descriptionTv.setText(disciplineItem.description);
 		
 		imageLine = (FlowLayout) findViewById(R.id.imgeList_line);
 		addView();

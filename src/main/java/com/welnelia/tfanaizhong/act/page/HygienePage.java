@@ -237,10 +237,10 @@ public class HygienePage extends BaseActPage{
 	private OnItemClickListener onItemClickListener=new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Intent intent=new Intent(mContext, HygieneDetailsPage.class);
-			intent.putExtra("hygiene", disciplineItems.get(arg2-1));
+			intent.putExtra("hygiene", disciplineItems.get(position-1));
 			startActivity(intent);
 		}
 	};
