@@ -18,7 +18,7 @@ public class HomeContactsInfoPage extends BaseActPage {
 
 	private int mIndex;//1教师 2学生
 	private NavigationBarView headView;
-	private TextView nameTv, moblieTv, timeTv;
+	private TextView nameTv, mobileTv, timeTv;
 	private Button smsBtn, phoneBtn;
 	private ContactsItem mContactsItem;
 
@@ -37,10 +37,10 @@ public class HomeContactsInfoPage extends BaseActPage {
 		headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
 
 		nameTv = (TextView) findViewById(R.id.infoName_tv);
-		moblieTv = (TextView) findViewById(R.id.infoMoblie_tv);
+		mobileTv = (TextView) findViewById(R.id.infoMoblie_tv);
 		timeTv = (TextView) findViewById(R.id.infoTime_tv);
 		nameTv.setText(mContactsItem.name);
-		moblieTv.setText(mContactsItem.moblie);
+		mobileTv.setText(mContactsItem.moblie);
 		timeTv.setText(mContactsItem.date);
 
 		smsBtn = (Button) findViewById(R.id.infoSms_btn);

@@ -143,7 +143,7 @@ public class HomeContactsPage extends BaseFragmentActPage {
 			} else {
 				name = jsonObject.optString("name");
 			}
-			String molie = jsonObject.optString("mobile");
+			String mobile = jsonObject.optString("mobile");
 			String date = jsonObject.optString("created_at");
 			JSONObject gradeObject = jsonObject.optJSONObject("grade");
 			String grade = "";
@@ -153,7 +153,7 @@ public class HomeContactsPage extends BaseFragmentActPage {
 			ContactsItem contactsItem = new ContactsItem();
 			contactsItem.id = id;
 			contactsItem.name = name;
-			contactsItem.moblie = molie;
+			contactsItem.moblie = mobile;
 			contactsItem.date = date;
 			contactsItem.grade = grade;
 			// 教师用户为分组(1)，学生用户为个人(2)

@@ -103,12 +103,12 @@ public class HomeContactsSubclassPage extends BaseActPage {
 								} else {
 									name = jsonObject.optString("name");
 								}
-								String molie = jsonObject.optString("mobile");
+								String mobile = jsonObject.optString("mobile");
 								String date = jsonObject.optString("created_at");
 								ContactsItem contactsItem = new ContactsItem();
 								contactsItem.id = id;
 								contactsItem.name = name;
-								contactsItem.moblie = molie;
+								contactsItem.moblie = mobile;
 								contactsItem.date = date;
 								contactsItem.type = 2;
 								contactsItem.idType = mContactsItem.id;
@@ -160,13 +160,13 @@ public class HomeContactsSubclassPage extends BaseActPage {
 
 	private OnItemClickListener onItemClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Intent intentContactsInfo = new Intent(mContext,
 					HomeContactsInfoPage.class);
 			intentContactsInfo.setFlags(mIndex);
 			intentContactsInfo.putExtra("contact",
-					contacts.get(arg2));
+					contacts.get(position));
 			startActivity(intentContactsInfo);
 		}
 	};
