@@ -40,7 +40,7 @@ public class LoginPage extends BaseActPage{
 
 	private CustomEditText phoneEt,psdEt;
 	private RelativeLayout loginBtn;
-	private TextView fingPsdBtn;
+	private TextView findPsdBtn;
 	private String phone_Str,password_Str;
 	private UserItem userItem;
 	//极光
@@ -108,8 +108,8 @@ public class LoginPage extends BaseActPage{
 		loginBtn = (RelativeLayout) findViewById(R.id.login_rl);
 		loginBtn.setOnClickListener(onClickListener);
 		
-		fingPsdBtn = (TextView) findViewById(R.id.forget_password);
-		fingPsdBtn.setOnClickListener(onClickListener);
+		findPsdBtn = (TextView) findViewById(R.id.forget_password);
+		findPsdBtn.setOnClickListener(onClickListener);
 	}
 	
 	
@@ -142,15 +142,15 @@ public class LoginPage extends BaseActPage{
 		
 		SharePreferencesUtils.saveData(mContext, "loginAccount", phone_Str);
 
-		Map<String, String> headers = new HashMap<String, String>(); 
-		headers.put("mobile", phone_Str);
-		headers.put("password", password_Str);
-		headers.put("device_token", ToolUtils.getDeviceID(mContext));
-		headers.put("device_platform", "1");
-		headers.put("systemVersion", android.os.Build.VERSION.RELEASE);
-		headers.put("appVersion", FAZapplication.localVersionName);
-		JSONObject object = new JSONObject(headers);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,"https://www.edu-portal.example/app_user_sessions",object,
+		Map<String, String> params = new HashMap<String, String>(); 
+		params.put("mobile", phone_Str);
+		params.put("password", password_Str);
+		params.put("device_token", ToolUtils.getDeviceID(mContext));
+		params.put("device_platform", "1");
+		params.put("systemVersion", android.os.Build.VERSION.RELEASE);
+		params.put("appVersion", FAZapplication.localVersionName);
+		JSONObject object = new JSONObject(params);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,"https://www.edu-portal.example/app_user_sessions",object,
          new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -213,7 +213,7 @@ public class LoginPage extends BaseActPage{
 	            return headers;  
 	        }
         };
-		mRequestQueue.add(stringRequest);	
+		mRequestQueue.add(request);	
 	}
 
 	/*
