@@ -184,7 +184,7 @@ public class KjClassDetailPage extends BaseActPage implements View.OnClickListen
 			e.printStackTrace();
 		}
 		//请求
-		JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, 
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, 
         		"https://www.edu-portal.example/api/v2/course_ware/"+kjItem.id+"/collect",json,
         		new Response.Listener<JSONObject>() {
 		            @Override
@@ -194,9 +194,9 @@ public class KjClassDetailPage extends BaseActPage implements View.OnClickListen
 						}
 		            	ToastUtils.setLog("课件收藏接口返回 ===== " + jsonObject.toString());
 						if (null != jsonObject) {
-							String stutus = jsonObject.optString("status");
+							String status = jsonObject.optString("status");
 							String message = jsonObject.optString("message");
-							if ("successed".equals(stutus)) {
+							if ("successed".equals(status)) {
 								ToastUtils.setToast(mContext, message);
 								mHandler.sendEmptyMessage(KJ_COLLECT_TAG);
 							}
@@ -221,9 +221,9 @@ public class KjClassDetailPage extends BaseActPage implements View.OnClickListen
      					e.printStackTrace();
      				}
 					if (null != jsonObject) {
-						String stutus = jsonObject.optString("status");
+						String status = jsonObject.optString("status");
 						String message = jsonObject.optString("message");
-						if ("successed".equals(stutus)) {
+						if ("successed".equals(status)) {
 							ToastUtils.setToast(mContext, message);
 							mHandler.sendEmptyMessage(KJ_COLLECT_TAG);
 						}else{
@@ -240,7 +240,7 @@ public class KjClassDetailPage extends BaseActPage implements View.OnClickListen
 	            return headers;  
 	        }
         };
-		mRequestQueue.add(stringRequest);
+		mRequestQueue.add(request);
 	}
 
 
@@ -256,7 +256,7 @@ public class KjClassDetailPage extends BaseActPage implements View.OnClickListen
 		headers.put("UserType", role == 1 ? ("Teacher") : ("Student"));
 		headers.put("Accept", "application/json");
 		//请求
-		JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
+		JsonObjectRequest request = new JsonObjectRequest(url, null,
          new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -294,7 +294,7 @@ public class KjClassDetailPage extends BaseActPage implements View.OnClickListen
 	            return headers;  
 	        }
         };
-		mRequestQueue.add(stringRequest);
+		mRequestQueue.add(request);
 	}
 
 }
