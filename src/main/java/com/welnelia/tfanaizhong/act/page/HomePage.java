@@ -198,7 +198,7 @@ public class HomePage extends BaseFragmentActPage implements View.OnClickListene
 			switch(msg.what){
 			case 1:
 				if(destroyed)break;
-				serverCode=parseJosn(msg.obj.toString());
+				serverCode=parseJson(msg.obj.toString());
 				if(serverCode>FAZapplication.localVersionCode){
 					CustomVersionUpdateDialog customVersionUpdateDialog=new CustomVersionUpdateDialog(mContext,serverName,serverUrl);
 					customVersionUpdateDialog.checkUpdateInfo();
@@ -207,7 +207,7 @@ public class HomePage extends BaseFragmentActPage implements View.OnClickListene
 			}
 		};
 	};
-	private int parseJosn(String json){
+	private int parseJson(String json){
 		try {
 			JSONObject jsonObject=new JSONObject(json);
 			serverName=jsonObject.optString("version");
