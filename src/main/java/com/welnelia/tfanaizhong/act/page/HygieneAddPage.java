@@ -511,8 +511,7 @@ public class HygieneAddPage extends BaseActPage {
 			// decoded instead.
 			if (photo == null) {
 				//从裁切输出文件读取
-				Bitmap bm = BitmapFactory.decodeFile(imageUrl);
-				addImageView(bm);
+				addImageView(BitmapFactory.decodeFile(imageUrl));
 			} else {
 				addImageView(photo);
 			}
@@ -605,8 +604,7 @@ public class HygieneAddPage extends BaseActPage {
 		    // 照片文件
 		    if (photos.size() > 0) {
 		    	for (int i = 0; i < photos.size(); i++) {
-		    		String b = photos.get(i);
-			        File file = new File(b);
+			        File file = new File(photos.get(i));
 			        FileBody fileBody = new FileBody(file);  
 			        // Every photo path is sent under the same repeated "attachs[]" field.
 			        multipartEntity.addPart("attachs[]", fileBody);
