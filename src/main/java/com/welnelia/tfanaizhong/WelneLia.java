@@ -39,16 +39,16 @@ public class WelneLia {
     public final static String CLASS_URL = BASE_URL + "/grades/";//生成课件地址
     public final static String HOME_GRADE_URL = BASE_URL + "/exams/get_by_student_id?student_id=";//成绩  在后面添加学生id
     public final static String STUDENT_ATTENDANCE_URL = BASE_URL + "/kqj/checkworks?";//学生考勤
-    public final static String TEACHER_STATTISTICS_URL = BASE_URL + "/kqj/checkworks?klass_id=";//班级考勤
+    public final static String TEACHER_STATISTICS_URL = BASE_URL + "/kqj/checkworks?klass_id=";//班级考勤
     public final static String MESSAGES_SEND_URL = BASE_URL + "/message_texts/sent?start_date=&end_date=";//发送信息地址 尾部位空表示全部
-    public final static String MESSAGES_RECEICED_URL = BASE_URL + "/message_texts/received_sms?start_date=&end_date=";//接收信息地址 尾部位空表示全部
+    public final static String MESSAGES_RECEIVED_URL = BASE_URL + "/message_texts/received_sms?start_date=&end_date=";//接收信息地址 尾部位空表示全部
     public final static String MESSAGES_REPLY_LIST_URL = BASE_URL + "/message_texts/replied?message_id=";// 短信息回复列表
     public final static String MESSAGES_URL = BASE_URL + "/message_texts";// 短信息
     public final static String MESSAGES_REPLY_INFO_URL = BASE_URL + "/message_texts/reply";//短信息回复
     public final static String MESSAGES_ATTACH_URL = BASE_URL + "/message_attachs";//短信息上传附件
     public final static String MESSAGES_RECEIVER_URL = BASE_URL + "/schools/";// 短信息接收人
     public final static String GRADE_URL = BASE_URL + "/schools/";
-    public final static String GRADE_STATTISTICS_URL = BASE_URL + "/grades/mobile_klasses";//成绩统计
+    public final static String GRADE_STATISTICS_URL = BASE_URL + "/grades/mobile_klasses";//成绩统计
     public final static String KJ_URL = BASE_URL + "/api/v2/course_ware";//获取列表信息
     public final static String TK_URL = BASE_URL + "/api/v2/test_bank";//题库
     public final static String WK_URL = BASE_URL + "/api/v2/micro_lecture";//获取微课列表
@@ -83,7 +83,7 @@ public class WelneLia {
     public final static int CODE_TIME = 60;// 验证码记时
 
     public final static String IMAGE_CACHE_DIR = "/welnelia/image_cache/"; // 图片缓存目录
-    public final static String IMAGE_CORP_PNG = "/welnelia/image_crop.png"; //  裁剪后的头像
+    public final static String IMAGE_CROP_PNG = "/welnelia/image_crop.png"; //  裁剪后的头像
 
     public final static String VOICE_DIR = "/welnelia/voice.amr"; // 录音文件
     public final static int CAMERA_REQUEST_CODE = 50001;
@@ -110,7 +110,7 @@ public class WelneLia {
 
     public final static String BROADCAST_ADDRESS_TAG = "com.welnelia.tfanaizhong.broadcast.address"; // 收货地址
 
-    public final static String BROADCAST_MASSAGE_CONTACTS_TAG = "com.welnelia.tfanaizhong.broadcast.message.contacts"; //发短信的通讯录
+    public final static String BROADCAST_MESSAGE_CONTACTS_TAG = "com.welnelia.tfanaizhong.broadcast.message.contacts"; //发短信的通讯录
     /*课件*/
     public final static String BROADCAST_KJ_TAG = "com.welnelia.tfanaizhong.broadcast.kjclass"; // 课件列表刷新
 
@@ -134,5 +134,5 @@ public class WelneLia {
     public final static String BROADCAST_PACT_TAG = "com.welnelia.tfanaizhong.broadcast.pact";
 
     /*问卷调查*/
-    public final static String BROADCAST_VOST_TAG = "com.welnelia.tfanaizhong.broadcast.vote";
+    public final static String BROADCAST_VOTE_TAG = "com.welnelia.tfanaizhong.broadcast.vote";
 }
