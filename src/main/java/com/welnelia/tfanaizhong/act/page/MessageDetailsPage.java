@@ -99,9 +99,9 @@ public class MessageDetailsPage extends BaseActPage {
 	private int flags = 1;
 
 	private String target = ""; // 消息发送目标
-	private String tearchers = ""; // 老师
+	private String teachers = ""; // 老师
 	private String students = ""; // 学生ID
-	private String deparments = ""; // 部门
+	private String departments = ""; // 部门
 	private String classes = ""; // 班级ID
 	private String ids = ""; // 附件ID
 
@@ -470,8 +470,8 @@ public class MessageDetailsPage extends BaseActPage {
 					}
 
 					if (jsonObject != null) {
-						int stutus = jsonObject.optInt("status");
-						if (stutus == 0) {
+						int status = jsonObject.optInt("status");
+						if (status == 0) {
 							replyItem = new MessageItem();
 							JSONObject jObject = jsonObject.optJSONObject("reply");
 							int id = jObject.optInt("id");
@@ -592,9 +592,9 @@ public class MessageDetailsPage extends BaseActPage {
 			multipartEntity.addPart("message_text[schedule_date]", new StringBody(replyItem.time));
 			multipartEntity.addPart("message_text[message_type]", new StringBody("1"));
 			multipartEntity.addPart("message_text[system_type]", new StringBody("1"));
-			multipartEntity.addPart("departments", new StringBody(deparments));
+			multipartEntity.addPart("departments", new StringBody(departments));
 			multipartEntity.addPart("klasses", new StringBody(classes));
-			multipartEntity.addPart("teachers", new StringBody(tearchers));
+			multipartEntity.addPart("teachers", new StringBody(teachers));
 			multipartEntity.addPart("students", new StringBody(students));
 			multipartEntity.addPart("message_attach_ids", new StringBody(ids));
 

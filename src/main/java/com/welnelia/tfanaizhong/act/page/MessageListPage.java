@@ -251,13 +251,13 @@ public class MessageListPage extends BaseFragmentPage{
                             //发送的消息对象
                             receivedObject =jObject.optJSONObject("message_text");
                             //发送的消息
-                            String massage = "";
+                            String message = "";
                             String voice = null;
                             int infoId = 0;
                             List<String> images = new ArrayList<String>();
 
                             if(receivedObject!= null){
-                                massage = receivedObject.optString("content");
+                                message = receivedObject.optString("content");
                                 infoId = receivedObject.optInt("id");
                                 JSONArray array1 = receivedObject.optJSONArray("message_attachs");
                                 if(array1 != null && !array1.equals("")){
@@ -288,7 +288,7 @@ public class MessageListPage extends BaseFragmentPage{
                             messageItem.icon = icon;
                             messageItem.name = name;
                             messageItem.time = creatDate;
-                            messageItem.info = massage;
+                            messageItem.info = message;
                             messageItem.infoId = messageId;
                             messageItem.senderId = senderId;
                             messageItem.images = images;

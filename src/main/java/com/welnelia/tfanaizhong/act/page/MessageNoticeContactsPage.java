@@ -38,7 +38,7 @@ public class MessageNoticeContactsPage extends FragmentActivity {
     private NoticeContactsListPage zjFragment,teacherFragment,studentFragment;
     private Button okBtn;
     private ArrayList<ContactsItem> contactsItems = new ArrayList<ContactsItem>();
-    private ArrayList<ContactsItem> contactsItemsTearcher = new ArrayList<ContactsItem>();
+    private ArrayList<ContactsItem> contactsItemsTeacher = new ArrayList<ContactsItem>();
     private ArrayList<ContactsItem> contactsItemsStudent = new ArrayList<ContactsItem>();
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -49,13 +49,13 @@ public class MessageNoticeContactsPage extends FragmentActivity {
                 int idType = intent.getIntExtra("idType", 0);
                 int id = intent.getIntExtra("id", 0);
                 if (flags == 2) {
-                    for (int i = 0; i < contactsItemsTearcher.size(); i++) {
-                        if (contactsItemsTearcher.get(i).idType == idType) {
-                            contactsItemsTearcher.remove(i--);
+                    for (int i = 0; i < contactsItemsTeacher.size(); i++) {
+                        if (contactsItemsTeacher.get(i).idType == idType) {
+                            contactsItemsTeacher.remove(i--);
                         }
                     }
-                    contactsItemsTearcher.addAll((ArrayList<ContactsItem>) intent.getSerializableExtra("contacts"));
-                    ToastUtils.setLog("contactsItemsTearcher=====    " + contactsItemsTearcher.toString());
+                    contactsItemsTeacher.addAll((ArrayList<ContactsItem>) intent.getSerializableExtra("contacts"));
+                    ToastUtils.setLog("contactsItemsTeacher=====    " + contactsItemsTeacher.toString());
                 } else {
                     for (int i = 0; i < contactsItemsStudent.size(); i++) {
                         if (contactsItemsStudent.get(i).idType == idType) {
@@ -102,18 +102,18 @@ public class MessageNoticeContactsPage extends FragmentActivity {
             public void onClick(View arg0) {
                 contactsItems.clear();
                 contactsItems.addAll(zjFragment.getCheckList());
-                if(contactsItemsTearcher.size() == 0){
-                    ToastUtils.setLog("二级分类为空=====    " + contactsItemsTearcher.toString());
+                if(contactsItemsTeacher.size() == 0){
+                    ToastUtils.setLog("二级分类为空=====    " + contactsItemsTeacher.toString());
                     contactsItems.addAll(teacherFragment.getCheckList());
                 }else {
                     contactsItems.addAll(teacherFragment.getCheckList());
                     ToastUtils.setLog("teacherFragment.getCheckList()=====    " + teacherFragment.getCheckList().toString());
-                    ToastUtils.setLog("二级分类不为空=====    " + contactsItemsTearcher.toString());
+                    ToastUtils.setLog("二级分类不为空=====    " + contactsItemsTeacher.toString());
                 }
                 if(contactsItemsStudent.size() == 0){
                     contactsItems.addAll(studentFragment.getCheckList());
                 }
-                contactsItems.addAll(contactsItemsTearcher);
+                contactsItems.addAll(contactsItemsTeacher);
                 contactsItems.addAll(contactsItemsStudent);
                 ToastUtils.setLog("所有选中contactsItems=====    " + contactsItems.toString());
                 for (int i = 0; i < contactsItems.size(); i++){

@@ -76,9 +76,9 @@ public class MessageNoticePage extends BaseActPage{
 	/** 头部视图  */
 	private NavigationBarView headView;
 	/** 选择接收按钮 */
-	private ImageView reciverBtn;
+	private ImageView receiverBtn;
 	/** 接收者 */
-	private TextView reciverTv;
+	private TextView receiverTv;
 	/** 文本视图 */
 	private LinearLayout textView;
 	/** 语音视图 */
@@ -154,7 +154,7 @@ public class MessageNoticePage extends BaseActPage{
 	/** 提交成功 */
 	private static final int REFRESH_COMMIT_SUCCESS = 3;
 	/** 提交失败 */
-	private static final int REFRESH_COMMIT_FAIl = 4;
+	private static final int REFRESH_COMMIT_FAIL = 4;
 	/** 图片上传成功 */
 	private static final int REFRESH_COMMIT_PHOTO_SUCCESS = 5;
 	/** 图片上传失败 */
@@ -170,11 +170,11 @@ public class MessageNoticePage extends BaseActPage{
 	/** 接收者 */
 	private String target ="";
 	/** 老师ID */
-	private String tearchers = "";
+	private String teachers = "";
 	/** 学生ID */
 	private String students = "";
 	/** 部门ID */
-	private String deparments = "";
+	private String departments = "";
 	/** 班级ID */
 	private String classes = "";
 	/** 图片/语音ID */
@@ -223,8 +223,8 @@ public class MessageNoticePage extends BaseActPage{
 					ToastUtils.setToast(mContext, "抱歉，创建失败");
 					break;
 				}
-				int stutus = jsonObject.optInt("status");
-				if(stutus == 0){
+				int status = jsonObject.optInt("status");
+				if(status == 0){
 					//清空记录
 					SharePreferencesUtils.clearData(mContext, "contacts", "");
 					for(int i = 0; i < contactsItems.size(); i++){
@@ -245,7 +245,7 @@ public class MessageNoticePage extends BaseActPage{
 					ToastUtils.setToast(mContext, "抱歉，创建失败");
 				}
 				break;
-			case REFRESH_COMMIT_FAIl:	
+			case REFRESH_COMMIT_FAIL:	
 				mDialog.dismiss();
 				ToastUtils.setToast(mContext, "抱歉，创建失败");
 				break;
@@ -261,8 +261,8 @@ public class MessageNoticePage extends BaseActPage{
 					ToastUtils.setToast(mContext, "抱歉，创建失败");
 					break;
 				}
-				int stutu = jsonObject.optInt("status");
-				if(stutu == 0){
+				int photoStatus = jsonObject.optInt("status");
+				if(photoStatus == 0){
 					int id = jsonObject.optInt("message_attach_id");
 					addImageView(photo, id);
 				}
@@ -283,8 +283,8 @@ public class MessageNoticePage extends BaseActPage{
 					ToastUtils.setToast(mContext, "抱歉，上传语音失败");
 					break;
 				}
-				int stut = jsonObject.optInt("status");
-				if(stut == 0){
+				int voiceStatus = jsonObject.optInt("status");
+				if(voiceStatus == 0){
 					voiceCurrentId = jsonObject.optInt("message_attach_id");
 					photosVoiceIds.add(voiceCurrentId);
 					commit();
@@ -350,9 +350,9 @@ public class MessageNoticePage extends BaseActPage{
 		headView = (NavigationBarView) findViewById(R.id.navBarView);
 		headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
 
-		reciverBtn = (ImageView) findViewById(R.id.noticeReceiver_btn);
-		reciverBtn.setOnClickListener(onClickListener);
-		reciverTv = (TextView) findViewById(R.id.noticeReceiver_tv);
+		receiverBtn = (ImageView) findViewById(R.id.noticeReceiver_btn);
+		receiverBtn.setOnClickListener(onClickListener);
+		receiverTv = (TextView) findViewById(R.id.noticeReceiver_tv);
 		
 		textView = (LinearLayout) findViewById(R.id.noticeTextView);
 		voiceView = (LinearLayout) findViewById(R.id.noticeVoiceView);
@@ -516,9 +516,9 @@ public class MessageNoticePage extends BaseActPage{
 	private void commit(){
 		
 		target = "";
-		tearchers ="";
+		teachers ="";
 		students = ""; 
-		deparments ="";
+		departments ="";
 		classes ="";
 		ids = "";
 		
@@ -530,13 +530,13 @@ public class MessageNoticePage extends BaseActPage{
 			}
 			// 2-部门 3-班级 4-老师 5-学生
 			if(contactsItems.get(i).flags == 2){
-				deparments += contactsItems.get(i).id + ",";
+				departments += contactsItems.get(i).id + ",";
 			} 
 			if(contactsItems.get(i).flags == 3){
 				classes += contactsItems.get(i).id + ",";
 			} 
 			if(contactsItems.get(i).flags == 4){
-				tearchers += contactsItems.get(i).id + ",";
+				teachers += contactsItems.get(i).id + ",";
 			} 
 			if(contactsItems.get(i).flags == 5){
 				students += contactsItems.get(i).id + ",";
@@ -561,14 +561,14 @@ public class MessageNoticePage extends BaseActPage{
 				ids += photosVoiceIds.get(i) + ",";
 			}
 		}
-		if(deparments.length() > 1){
-			deparments = deparments.substring(0, deparments.length() - 1);
+		if(departments.length() > 1){
+			departments = departments.substring(0, departments.length() - 1);
 		}
 		if(classes.length() > 1){
 			classes = classes.substring(0, classes.length() - 1);
 		}
-		if(tearchers.length() > 1){
-			tearchers = tearchers.substring(0, tearchers.length() - 1);
+		if(teachers.length() > 1){
+			teachers = teachers.substring(0, teachers.length() - 1);
 		}
 		if(students.length() > 1){
 			students = students.substring(0, students.length() - 1);
@@ -585,7 +585,7 @@ public class MessageNoticePage extends BaseActPage{
 					if (result != null && result.length() > 0) {
 						mHandler.obtainMessage(REFRESH_COMMIT_SUCCESS, result).sendToTarget();
 					} else {
-						mHandler.sendEmptyMessage(REFRESH_COMMIT_FAIl);
+						mHandler.sendEmptyMessage(REFRESH_COMMIT_FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -731,16 +731,16 @@ public class MessageNoticePage extends BaseActPage{
 			if(data != null){
 				contactsItems = (ArrayList<ContactsItem>) data.getSerializableExtra("contacts");
 				ToastUtils.setLog("选择按钮回调返回MessageNoticePage ==== " + contactsItems.toString());
-				String reciver_Str = "";
+				String receiver_Str = "";
 				if(contactsItems.size() != 0){
 					for(int i = 0; i < contactsItems.size(); i ++){
 						if(i == (contactsItems.size() - 1)){
-							reciver_Str += contactsItems.get(i).name;
+							receiver_Str += contactsItems.get(i).name;
 						}else{
-							reciver_Str += contactsItems.get(i).name + "、";
+							receiver_Str += contactsItems.get(i).name + "、";
 						}
 					}
-					reciverTv.setText(reciver_Str);
+					receiverTv.setText(receiver_Str);
 				}
 			}
 			break;
@@ -933,15 +933,15 @@ public class MessageNoticePage extends BaseActPage{
 					new StringBody("1"));
 			multipartEntity.addPart("message_text[system_type]",
 					new StringBody("1"));
-			multipartEntity.addPart("departments",new StringBody(deparments));
+			multipartEntity.addPart("departments",new StringBody(departments));
 			multipartEntity.addPart("klasses",new StringBody(classes));
-			multipartEntity.addPart("teachers",new StringBody(tearchers));
+			multipartEntity.addPart("teachers",new StringBody(teachers));
 			multipartEntity.addPart("students",new StringBody(students));
 			multipartEntity.addPart("message_attach_ids",new StringBody(ids));
 			
-			ToastUtils.setLog("发送信息departments ==== " + deparments);
+			ToastUtils.setLog("发送信息departments ==== " + departments);
 			ToastUtils.setLog("发送信息classes ==== " + classes);
-			ToastUtils.setLog("发送信息tearchers ==== " + tearchers);
+			ToastUtils.setLog("发送信息teachers ==== " + teachers);
 			ToastUtils.setLog("发送信息students ==== " + students);
 			ToastUtils.setLog("发送信息ids ==== " + ids);
 			

@@ -137,14 +137,14 @@ public class MessageNoticeReceiverPage extends BaseActPage {
 	/*
 	 * 设置选中列表
 	 */
-	private void setCheckList( String tyoeName){
+	private void setCheckList( String typeName){
 
 		List<ContactsItem> savedContacts = new ArrayList<ContactsItem>();
 		try {
 			// The saved selection is read back from a serialized string under the same key the OK
 			// button writes; on any read or deserialization failure the list stays empty and
 			// nothing is pre-checked.
-			savedContacts = SharePreferencesUtils.StringToList((String)SharePreferencesUtils.getData(mContext, tyoeName, ""));
+			savedContacts = SharePreferencesUtils.StringToList((String)SharePreferencesUtils.getData(mContext, typeName, ""));
 			
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
@@ -207,12 +207,12 @@ public class MessageNoticeReceiverPage extends BaseActPage {
 								} else {
 									name = jsonObject.optString("name");
 								}
-								String molie = jsonObject.optString("mobile");
+								String mobile = jsonObject.optString("mobile");
 								String date = jsonObject.optString("created_at");
 								ContactsItem contactsItem = new ContactsItem();
 								contactsItem.id = id;
 								contactsItem.name = name;
-								contactsItem.moblie = molie;
+								contactsItem.moblie = mobile;
 								contactsItem.date = date;
 								// Fetched rows are tagged flags 4 for teachers and 5 for students
 								// so they stay distinct from other contact levels.

@@ -68,8 +68,8 @@ public class MessageNoticeTxlPage extends BaseActPage {
 
 	public static final String TAG = "MessageNoticePage";
 	private NavigationBarView headView;
-	private ImageView reciverBtn;
-	private TextView reciverTv;
+	private ImageView receiverBtn;
+	private TextView receiverTv;
 	private LinearLayout textView, voiceView;
 	private RelativeLayout timingBtn;
 	private TextView timingTv;
@@ -96,7 +96,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 	private int voiceCurrentId = 0;
 	private int flags = 1, mIndex = 1;
 	private String initDate = "";
-	private String target = "", tearchers = "", students = "", deparments = "",
+	private String target = "", teachers = "", students = "", departments = "",
 			classes = "", ids = "";
 	private List<String> photosText = new ArrayList<String>();
 	private List<String> photosVoice = new ArrayList<String>();
@@ -123,12 +123,12 @@ public class MessageNoticeTxlPage extends BaseActPage {
 		headView = (NavigationBarView) findViewById(R.id.navBarView);
 		headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
 
-		reciverBtn = (ImageView) findViewById(R.id.noticeReceiver_btn);
-		reciverBtn.setOnClickListener(onClickListener);
-		reciverTv = (TextView) findViewById(R.id.noticeReceiver_tv);
+		receiverBtn = (ImageView) findViewById(R.id.noticeReceiver_btn);
+		receiverBtn.setOnClickListener(onClickListener);
+		receiverTv = (TextView) findViewById(R.id.noticeReceiver_tv);
 		if (!TextUtils.isEmpty(contactsItem.name)) {
-			reciverTv.setText(contactsItem.name);
-			reciverBtn.setVisibility(View.INVISIBLE);
+			receiverTv.setText(contactsItem.name);
+			receiverBtn.setVisibility(View.INVISIBLE);
 		}
 		textView = (LinearLayout) findViewById(R.id.noticeTextView);
 		voiceView = (LinearLayout) findViewById(R.id.noticeVoiceView);
@@ -297,9 +297,9 @@ public class MessageNoticeTxlPage extends BaseActPage {
 	// 提交
 	private void commit() {
 		target = "";
-		tearchers = "";
+		teachers = "";
 		students = "";
-		deparments = "";
+		departments = "";
 		classes = "";
 		ids = "";
 
@@ -325,7 +325,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 			}
 		}
 		if (mIndex == 1) {
-			tearchers = contactsItem.id + "";
+			teachers = contactsItem.id + "";
 		} else {
 			students = contactsItem.id + "";
 		}
@@ -333,9 +333,9 @@ public class MessageNoticeTxlPage extends BaseActPage {
 		for (ContactsItem item : contactsItems) {
 			if (item != contactsItem) {
 				target += (TextUtils.isEmpty(target) ? "" : ",") + item.name;
-				deparments += item.flags == 2 ? "," + item.id : "";
+				departments += item.flags == 2 ? "," + item.id : "";
 				classes += item.flags == 3 ? "," + item.id : "";
-				tearchers += item.flags == 4 ? "," + item.id : "";
+				teachers += item.flags == 4 ? "," + item.id : "";
 				students += item.flags == 5 ? "," + item.id : "";
 			}
 		}
@@ -349,7 +349,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 						mHandler.obtainMessage(REFRESH_COMMIT_SUCCESS, result)
 								.sendToTarget();
 					} else {
-						mHandler.sendEmptyMessage(REFRESH_COMMIT_FAIl);
+						mHandler.sendEmptyMessage(REFRESH_COMMIT_FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -500,11 +500,11 @@ public class MessageNoticeTxlPage extends BaseActPage {
 		case 50007:
 			if (data != null) {
 				contactsItems = (ArrayList<ContactsItem>) data.getSerializableExtra("contacts");
-				String reciver_Str = "";
+				String receiver_Str = "";
 				for (int i = 0; i < contactsItems.size(); i++) {
-					reciver_Str += (i == 0 ? "" : "、") + contactsItems.get(i).name;
+					receiver_Str += (i == 0 ? "" : "、") + contactsItems.get(i).name;
 				}
-				reciverTv.setText(reciver_Str);
+				receiverTv.setText(receiver_Str);
 			}
 			break;
 
@@ -568,7 +568,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 	// ===============================Handler===================================
 
 	private static final int REFRESH_COMMIT_SUCCESS = 0x3;
-	private static final int REFRESH_COMMIT_FAIl = 0x4;
+	private static final int REFRESH_COMMIT_FAIL = 0x4;
 	private static final int REFRESH_COMMIT_PHOTO_SUCCESS = 0x5;
 	private static final int REFRESH_COMMIT_PHOTO_FAIL = 0x6;
 	private static final int REFRESH_COMMIT_VOICE_SUCCESS = 0x7;
@@ -581,9 +581,9 @@ public class MessageNoticeTxlPage extends BaseActPage {
 		public void handleMessage(Message msg) {
 			JSONObject jsonObject = null;
 			JSONObject obj = null;
-			int stutus = 0;
-			int stutu = 0;
-			int stut = 0;
+			int status = 0;
+			int photoStatus = 0;
+			int voiceStatus = 0;
 			switch (msg.what) {
 			case VOICE_TIME_REFRESH:
 				if (isShort) {
@@ -609,8 +609,8 @@ public class MessageNoticeTxlPage extends BaseActPage {
 					ToastUtils.setToast(mContext, "抱歉，创建失败");
 					break;
 				}
-				stutus = jsonObject.optInt("status");
-				if (stutus == 0) {
+				status = jsonObject.optInt("status");
+				if (status == 0) {
 					try {
 						// 保存 contacts 到本地
 						SharePreferencesUtils.saveData(mContext, "contacts",
@@ -626,7 +626,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 					ToastUtils.setToast(mContext, "抱歉，创建失败");
 				}
 				break;
-			case REFRESH_COMMIT_FAIl:
+			case REFRESH_COMMIT_FAIL:
 				mDialog.dismiss();
 				ToastUtils.setToast(mContext, "抱歉，创建失败");
 				break;
@@ -641,8 +641,8 @@ public class MessageNoticeTxlPage extends BaseActPage {
 					ToastUtils.setToast(mContext, "抱歉，创建失败");
 					break;
 				}
-				stutu = obj.optInt("status");
-				if (stutu == 0) {
+				photoStatus = obj.optInt("status");
+				if (photoStatus == 0) {
 					int id = obj.optInt("message_attach_id");
 					// 把上传成功的图片添加到图片列表中
 					addImageView(photo, id);
@@ -663,8 +663,8 @@ public class MessageNoticeTxlPage extends BaseActPage {
 					ToastUtils.setToast(mContext, "抱歉，上传语音失败");
 					break;
 				}
-				stut = obj.optInt("status");
-				if (stut == 0) {
+				voiceStatus = obj.optInt("status");
+				if (voiceStatus == 0) {
 					voiceCurrentId = obj.optInt("message_attach_id");
 					photosVoiceIds.add(voiceCurrentId);
 					commit();
@@ -862,15 +862,15 @@ public class MessageNoticeTxlPage extends BaseActPage {
 					"1"));
 			multipartEntity.addPart("message_text[system_type]", new StringBody(
 					"1"));
-			multipartEntity.addPart("departments", new StringBody(deparments));
+			multipartEntity.addPart("departments", new StringBody(departments));
 			multipartEntity.addPart("klasses", new StringBody(classes));
-			multipartEntity.addPart("teachers", new StringBody(tearchers));
+			multipartEntity.addPart("teachers", new StringBody(teachers));
 			multipartEntity.addPart("students", new StringBody(students));
 			multipartEntity.addPart("message_attach_ids", new StringBody(ids));
 
-			ToastUtils.setLog("发送信息departments ==== " + deparments);
+			ToastUtils.setLog("发送信息departments ==== " + departments);
 			ToastUtils.setLog("发送信息classes ==== " + classes);
-			ToastUtils.setLog("发送信息tearchers ==== " + tearchers);
+			ToastUtils.setLog("发送信息teachers ==== " + teachers);
 			ToastUtils.setLog("发送信息students ==== " + students);
 			ToastUtils.setLog("发送信息ids ==== " + ids);
 

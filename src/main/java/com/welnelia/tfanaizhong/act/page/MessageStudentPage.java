@@ -112,7 +112,7 @@ public class MessageStudentPage extends BaseActPage {
 							String creatDate = jObject.optString("created_at");
 							int messageId = jObject.optInt("message_text_id");
 							int receiver_id = jObject.optInt("receiver_id");
-							String reveiver_type = jObject.optString("receiver_type");
+							String receiver_type = jObject.optString("receiver_type");
 							String sender_type = jObject.optString("sender_type");
 							
 							JSONObject senderObject = jObject.optJSONObject("sender");
@@ -135,12 +135,12 @@ public class MessageStudentPage extends BaseActPage {
 							if(receiverObject != null) {
 								String receiverName = receiverObject.optString("realname");
 							}
-							String massage = "";
+							String message = "";
 							JSONObject messageObject = jObject.optJSONObject("message_text");
 							List<String> images = new ArrayList<String>();
 							String voice = null;
 							if(messageObject != null) {
-								massage = messageObject.optString("content");
+								message = messageObject.optString("content");
 								int id2 = messageObject.optInt("id");
 								JSONArray imagesArray = messageObject.optJSONArray("message_attachs");
 							
@@ -171,7 +171,7 @@ public class MessageStudentPage extends BaseActPage {
 							messageItem.icon = icon;
 							messageItem.name = senderName;
 							messageItem.time = creatDate;
-							messageItem.info = massage;
+							messageItem.info = message;
 							messageItem.infoId = messageId;
 							messageItem.senderId = senderId;
 							messageItem.images = images;
