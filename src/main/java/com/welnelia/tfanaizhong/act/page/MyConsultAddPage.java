@@ -47,7 +47,7 @@ public class MyConsultAddPage extends BaseActPage{
 	private List<ListItem> items = new ArrayList<ListItem>();
 	
 	private ListItem mitem;
-	private boolean idFrist;// ==== 判断谁第一次进来，GetListData()成功调到下一个方法
+	private boolean isFirst;// ==== 判断谁第一次进来，GetListData()成功调到下一个方法
 	private CustomListConsultDialog customListDialog;
 	
 	private String info_Str;// ==== 描述详情
@@ -145,8 +145,8 @@ public class MyConsultAddPage extends BaseActPage{
 								
 								items.add(item);
 							}
-							if (idFrist) {
-								idFrist = true;
+							if (isFirst) {
+								isFirst = true;
 								mHandler.sendEmptyMessage(REFRESH_LIST_TAG);
 							}
 							
@@ -195,8 +195,8 @@ public class MyConsultAddPage extends BaseActPage{
 						}
 						ToastUtils.setLog("发起咨询接口返回 ===== "+ jsonObject.toString());
 						if (jsonObject != null) {
-							String stutus = jsonObject.optString("status");
-							if ("successed".equals(stutus)) {
+							String status = jsonObject.optString("status");
+							if ("successed".equals(status)) {
 								mHandler.sendEmptyMessage(SOURCE_CONSULT_TAG);
 							}
 						}
@@ -222,8 +222,8 @@ public class MyConsultAddPage extends BaseActPage{
 								e.printStackTrace();
 							}
 							if (jsonObject != null) {
-								String stutus = jsonObject.optString("status");
-								if ("successed".equals(stutus)) {
+								String status = jsonObject.optString("status");
+								if ("successed".equals(status)) {
 									mHandler.sendEmptyMessage(SOURCE_CONSULT_TAG);
 								}else{
 									ToastUtils.setToast(mContext, R.string.server_fail_txt);
@@ -274,7 +274,7 @@ public class MyConsultAddPage extends BaseActPage{
 					}
 				});
 				if (items.size() == 0) {
-					idFrist = true;
+					isFirst = true;
 					mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
 					GetListData();
 				}

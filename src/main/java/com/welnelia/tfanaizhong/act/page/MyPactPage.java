@@ -80,7 +80,7 @@ public class MyPactPage extends BaseActPage {
     public void initView() {
         super.initView();
         // This must run before the adapter is built below, because the adapter needs role.
-        getUserDate();
+        getUserData();
         headView = (NavigationBarView) findViewById(R.id.pactNavBarView);
         headView.setOnNavigationBarClickListener(onNavigationBarClickListener);
 
@@ -95,7 +95,7 @@ public class MyPactPage extends BaseActPage {
         initBroadcast();
     }
 
-    private void getUserDate() {
+    private void getUserData() {
         // These are read from stored preferences. An account that never stored them gets "" and 0.
         token = (String) SharePreferencesUtils.getData(mContext, "token", "");
         role = (int) SharePreferencesUtils.getData(mContext, "role", 0);
