@@ -241,7 +241,7 @@ public class MessageListPage extends BaseFragmentPage{
                             receivedObject =jObject.optJSONObject("sender");
                             if(receivedObject != null) {
                                 //发送者姓名
-                                String message = receivedObject.optString("realname");
+                                String senderName = receivedObject.optString("realname");
                                 //发送者头像
                                 if (receivedObject.optJSONObject("cover") != null)
                                 icon = "https://www.school-host.example" + receivedObject.optJSONObject("cover").optString("url");
@@ -265,12 +265,12 @@ public class MessageListPage extends BaseFragmentPage{
                                     for(int j = 0;j < array1.length();j++){
                                         JSONObject object = array1.optJSONObject(j);
                                         JSONObject  object1 = object.optJSONObject("attach");
-                                        int d = object.optInt("attach_type");
+                                        int attachType = object.optInt("attach_type");
                                         if(object1 != null){
                                             if(object1.optString("url") == null){
 
                                             }else {
-                                                if(d == 1){
+                                                if(attachType == 1){
                                                     images.add("https://www.school-host.example" + object1.optString("url"));
                                                 }else {
                                                     voice = "https://www.school-host.example" + object1.optString("url");
@@ -380,12 +380,12 @@ public class MessageListPage extends BaseFragmentPage{
                                 for(int j = 0;j < array1.length();j++){
                                     JSONObject object1 = array1.optJSONObject(j);
                                     JSONObject  object2 = object1.optJSONObject("attach");
-                                    int d = object1.optInt("attach_type");
+                                    int attachType = object1.optInt("attach_type");
                                     if(object2 != null){
                                         if(object2.optString("url") == null){
 
                                         }else {
-                                            if(d == 1){
+                                            if(attachType == 1){
                                                 images.add("https://www.school-host.example" + object2.optString("url"));
                                             }else {
                                                 voice = "https://www.school-host.example" + object2.optString("url");

@@ -166,8 +166,8 @@ public class MessageNoticeContactsPage extends FragmentActivity {
 
     private RadioGroup.OnCheckedChangeListener onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            switch (i){
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+            switch (checkedId){
                 case R.id.messageRadio1_rb :
                     mPager.setCurrentItem(0);
                     break;

@@ -76,10 +76,10 @@ public class MessagePage extends FragmentActivity  {
     	
     	// Page 0 is built with type 1 and page 1 with type 2, matching the radio order
     	// messageRadio1_rb then messageRadio2_rb.
-    	fasFragment=  MessageListPage.newInstance("",1);
-    	fragments.add(fasFragment);
-    	jiesFragment=  MessageListPage.newInstance("",2);
+    	jiesFragment=  MessageListPage.newInstance("",1);
     	fragments.add(jiesFragment);
+    	fasFragment=  MessageListPage.newInstance("",2);
+    	fragments.add(fasFragment);
     	
     	
     	// The fragments are added after the adapter already holds this list, so the adapter must
