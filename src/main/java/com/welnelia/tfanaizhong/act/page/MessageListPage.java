@@ -26,7 +26,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -119,7 +118,7 @@ public class MessageListPage extends BaseFragmentPage{
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             Intent intent = new Intent(mContext, MessageDetailsPage.class);
             intent.setFlags(mIndex);
-            intent.putExtra("message", (Serializable) messages.get(i - 1));
+            intent.putExtra("message", messages.get(i - 1));
             ToastUtils.setLog("判断是已接受还是已发送的消息详情===="+mIndex);
             ((Activity)mContext).startActivity(intent);
         }

@@ -309,10 +309,10 @@ public class MessageNoticeReceiverPage extends BaseActPage {
 	    	
 	        contactsCheck.clear();
 	        for (int i = 0; i < adapter.getList().size(); i++) {
-	            if (((ContactsItem) adapter.getList().get(i)).isCheck) {
+	            if (adapter.getList().get(i).isCheck) {
 	            	ToastUtils.setLog("二级 获取选中的集合:getCheckList()执行	       "+adapter.getList().get(i));
 	            	
-	            	contactsCheck.add((ContactsItem) adapter.getList().get(i));
+	            	contactsCheck.add(adapter.getList().get(i));
 	            }
 	        }
 	        return contactsCheck;

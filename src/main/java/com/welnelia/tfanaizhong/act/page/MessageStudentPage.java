@@ -24,7 +24,6 @@ import com.welnelia.tfanaizhong.view.NavigationBarView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -283,7 +282,7 @@ public class MessageStudentPage extends BaseActPage {
 			Intent intent = new Intent(mContext, MessageDetailsPage.class);
 			// Position is shifted by one because the pull-to-refresh list puts a header row at
 			// index 0.
-			intent.putExtra("message", (Serializable) messages.get(position - 1));
+			intent.putExtra("message", messages.get(position - 1));
 			((Activity) mContext).startActivity(intent);
 			
 		}

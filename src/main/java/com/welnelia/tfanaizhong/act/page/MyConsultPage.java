@@ -25,7 +25,6 @@ import com.welnelia.tfanaizhong.view.NavigationBarView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -226,7 +225,7 @@ public class MyConsultPage extends BaseActPage{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			Intent intent = new Intent(mContext, ConsultDetailsPage.class);
-			intent.putExtra("consults", (Serializable)consults.get(arg2 - 1));
+			intent.putExtra("consults", consults.get(arg2 - 1));
 			startActivity(intent);
 		}
 	};

@@ -26,7 +26,6 @@ import com.welnelia.tfanaizhong.view.NavigationBarView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -282,7 +281,7 @@ public class MyPactPage extends BaseActPage {
             Intent intent = new Intent(mContext, PactDetailsPage.class);
             // The position includes the header row that PullToRefreshListView adds, so item 0
             // arrives as position 1.
-            intent.putExtra("pacts", (Serializable) pacts.get(position - 1));
+            intent.putExtra("pacts", pacts.get(position - 1));
             startActivity(intent);
         }
     };
