@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.adapter.FragmentAdapter;
 import com.welnelia.tfanaizhong.application.ExitApplication;
 import com.welnelia.tfanaizhong.bean.ContactsItem;
@@ -126,7 +127,7 @@ public class MessageNoticeContactsPage extends FragmentActivity {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("contacts",contactsItems);
-                setResult(50007,intent);
+                setResult(WelneLia.NOTICE_CONTACT_CODE,intent);
                 finish();
             }
         });

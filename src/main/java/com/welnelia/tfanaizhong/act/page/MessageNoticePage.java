@@ -32,6 +32,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.base.BaseActPage;
 import com.welnelia.tfanaizhong.bean.ContactsItem;
 import com.welnelia.tfanaizhong.dialog.CustomDateTimeDialog;
@@ -691,7 +692,7 @@ public class MessageNoticePage extends BaseActPage{
 			}
 			break;
 		// 拍照裁剪之前
-		case 50001:
+		case WelneLia.CAMERA_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				if (!FileUtils.hasSdcard()) {
 					Toast.makeText(this, "SD不可用", Toast.LENGTH_SHORT).show();
@@ -702,7 +703,7 @@ public class MessageNoticePage extends BaseActPage{
 			}
 			break;
 		// 相册裁剪之前
-		case 50002:
+		case WelneLia.IMAGE_REQUEST_CODE:
 			if (data == null) {
 				if (dialog != null) {
 					dialog.dismiss();
@@ -727,7 +728,7 @@ public class MessageNoticePage extends BaseActPage{
 			}
 			break;
 		// 选择接收者之后
-		case 50007:
+		case WelneLia.NOTICE_CONTACT_CODE:
 			if(data != null){
 				contactsItems = (ArrayList<ContactsItem>) data.getSerializableExtra("contacts");
 				ToastUtils.setLog("选择按钮回调返回MessageNoticePage ==== " + contactsItems.toString());
@@ -850,7 +851,7 @@ public class MessageNoticePage extends BaseActPage{
 				break;
 			case R.id.noticeReceiver_btn:
 				Intent intent = new Intent(MessageNoticePage.this,MessageNoticeContactsPage.class);
-				startActivityForResult(intent, 50007);
+				startActivityForResult(intent, WelneLia.NOTICE_CONTACT_CODE);
 				break;
 			case R.id.noticeTextAddImage_Btn:
 				crop_imageName = crop_image + String.valueOf(new Date().getTime())+ ".png";

@@ -225,9 +225,7 @@ public class MessageNoticeReceiverPage extends BaseActPage {
 								}	
 								contacts.add(contactsItem);	
 							}
-							// The literal 1 equals REFRESH_LIST_SUCCESS; changing the constant
-							// without this line would stop the list from ever refreshing.
-							mHandler.sendEmptyMessage(1);
+							mHandler.sendEmptyMessage(REFRESH_LIST_SUCCESS);
 
 						}
 					}

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.base.BaseActPage;
 import com.welnelia.tfanaizhong.bean.ContactsItem;
 import com.welnelia.tfanaizhong.dialog.CustomDateTimeDialog;
@@ -445,7 +446,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 50001:
+		case WelneLia.CAMERA_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				if (!FileUtils.hasSdcard()) {
 					Toast.makeText(MessageNoticeTxlPage.this, "SD不可用",
@@ -456,7 +457,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 						2, true);
 			}
 			break;
-		case 50002:
+		case WelneLia.IMAGE_REQUEST_CODE:
 
 			if (data == null) {
 				if (dialog != null) {
@@ -497,7 +498,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 			}
 			break;
 		// 选择接收者之后
-		case 50007:
+		case WelneLia.NOTICE_CONTACT_CODE:
 			if (data != null) {
 				contactsItems = (ArrayList<ContactsItem>) data.getSerializableExtra("contacts");
 				String receiver_Str = "";
@@ -773,7 +774,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 			case R.id.noticeReceiver_btn:
 				Intent intent = new Intent(MessageNoticeTxlPage.this,
 						MessageNoticeContactsPage.class);
-				MessageNoticeTxlPage.this.startActivityForResult(intent, 50007);
+				MessageNoticeTxlPage.this.startActivityForResult(intent, WelneLia.NOTICE_CONTACT_CODE);
 				break;
 			case R.id.noticeTimmin_rl:
 				CustomDateTimeDialog customDateTimeDialog = new CustomDateTimeDialog(

@@ -179,8 +179,7 @@ public class MessageStudentPage extends BaseActPage {
 			
 						}
 					}
-					// Sends 1, which equals REFRESH_LIST_TAG.
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(REFRESH_LIST_TAG);
 				}
 				
 			}
