@@ -203,13 +203,13 @@ public class PactDetailsPage extends BaseActPage {
                             JSONObject jObject = array.optJSONObject(i);
                             String sender_type = jObject.optString("sender_type");//发送者角色类型
                             String receiver_type = jObject.optString("receiver_type");//接受者角色类型
-                            String dateatime = jObject.optString("datetime");//时间
+                            String dateTime = jObject.optString("datetime");//时间
                             String content = jObject.optString("content");//回复内容
 
                             PactDetailItem item = new PactDetailItem();
                             item.senderType = sender_type;
                             item.receiverType = receiver_type;
-                            item.dateTime = dateatime;
+                            item.dateTime = dateTime;
                             item.content = content;
                             // Replies are appended to replys. Callers clear it first when they
                             // want a fresh load.
@@ -356,8 +356,8 @@ public class PactDetailsPage extends BaseActPage {
                     // A body that is not JSON gives no toast and no reload.
                     if (jsonObject != null) {
                         ToastUtils.setLog("约课回复接口 ===== " + jsonObject.toString());
-                        String stutus = jsonObject.optString("status");
-                        if ("successed".equals(stutus)) {
+                        String status = jsonObject.optString("status");
+                        if ("successed".equals(status)) {
                             mHandler.sendEmptyMessage(MY_PACT_DETAILS_TAG);
                         } else {
                             ToastUtils.setToast(mContext, R.string.server_fail_txt);

@@ -184,9 +184,9 @@ public class TkClassDetailPage extends BaseActPage implements View.OnClickListen
 
 				ToastUtils.setLog("题库收藏接口返回 ===== " + jsonObject.toString());
 				if (jsonObject != null) {
-					String stutus = jsonObject.optString("status");
+					String status = jsonObject.optString("status");
 					String message = jsonObject.optString("message");
-					if ("successed".equals(stutus)) {
+					if ("successed".equals(status)) {
 						ToastUtils.setToast(mContext, message);
 						mHandler.sendEmptyMessage(TK_COLLECT_TAG);
 					}
@@ -213,9 +213,9 @@ public class TkClassDetailPage extends BaseActPage implements View.OnClickListen
 					}
 
 					if (jsonObject != null) {
-						String stutus = jsonObject.optString("status");
+						String status = jsonObject.optString("status");
 						String message = jsonObject.optString("message");
-						if ("successed".equals(stutus)) {
+						if ("successed".equals(status)) {
 							ToastUtils.setToast(mContext, message);
 							mHandler.sendEmptyMessage(TK_COLLECT_TAG);
 						} else {

@@ -154,9 +154,9 @@ public class VoteIngPage extends BaseActPage{
 		}
 	}
 
-	private void setSingleSelection(int postion){
+	private void setSingleSelection(int position){
 		for(int i=0;i<boxs.size();i++){
-			if(postion == i){
+			if(position == i){
 				boxs.get(i).setChecked(true);
 			}else{
 				boxs.get(i).setChecked(false);
@@ -176,7 +176,7 @@ public class VoteIngPage extends BaseActPage{
 	private void addOptionsView(){
 		contentView.removeAllViews();
 		for(int i=0;i<options.size();i++){
-			final int postion = i; 
+			final int position = i; 
 			View mView = LayoutInflater.from(this).inflate(R.layout.item_vote_options, null);
 			TextView titleTv = (TextView) mView.findViewById(R.id.optionsName_tv),
 					numTv = (TextView) mView.findViewById(R.id.optionsNum_tv);
@@ -196,21 +196,21 @@ public class VoteIngPage extends BaseActPage{
 						//添加
 						if(type == 0){//单选
 							pos.clear();
-							setSingleSelection(postion);
-							pos.add(postion);
+							setSingleSelection(position);
+							pos.add(position);
 						}else{//多选
 							if(voteItem.max>pos.size()){
-								pos.add(postion);
+								pos.add(position);
 							}else{//新增的项替换前面的项
 								pos.remove(0);
-								pos.add(postion);
+								pos.add(position);
 								setMoreSelection();
 							}
 						}
 						
 					}else{//取消
 						for(int j=0;j<pos.size();j++){
-							if(pos.get(j) == postion){
+							if(pos.get(j) == position){
 								pos.remove(j);
 							}
 						}

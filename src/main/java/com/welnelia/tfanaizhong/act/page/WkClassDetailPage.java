@@ -326,9 +326,9 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
                         }
                         ToastUtils.setLog("发起约课接口返回 ===== " + jsonObject.toString());
                         if (jsonObject != null){
-                            String stutus =jsonObject.optString("status");
+                            String status =jsonObject.optString("status");
                             String message =jsonObject.optString("message");
-                            if("successed".equals(stutus)){
+                            if("successed".equals(status)){
                                 ToastUtils.setToast(mContext,message);
                                 wkItem.appointmentId = jsonObject.optInt("appointment_id");
                                 GetPactDetailsListData();
@@ -354,9 +354,9 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     if (jsonObject != null) {
-                        String stutus =jsonObject.optString("status");
+                        String status =jsonObject.optString("status");
                         String message =jsonObject.optString("message");
-                        if("successed".equals(stutus)){
+                        if("successed".equals(status)){
                             ToastUtils.setToast(mContext,message);
                             wkItem.appointmentId = jsonObject.optInt("appointment_id");
                             GetPactDetailsListData();
@@ -474,9 +474,9 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
                         }
                         ToastUtils.setLog("微课收藏接口返回 ===== " + jsonObject.toString());
                         if (jsonObject != null){
-                            String stutus =jsonObject.optString("status");
+                            String status =jsonObject.optString("status");
                             String message =jsonObject.optString("message");
-                            if("successed".equals(stutus)){
+                            if("successed".equals(status)){
                                 ToastUtils.setToast(mContext,message);
                                 mHandler.sendEmptyMessage(0x01);
                             }
@@ -501,9 +501,9 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     if (jsonObject != null) {
-                        String stutus =jsonObject.optString("status");
+                        String status =jsonObject.optString("status");
                         String message =jsonObject.optString("message");
-                        if("successed".equals(stutus)){
+                        if("successed".equals(status)){
                             ToastUtils.setToast(mContext,message);
                             mHandler.sendEmptyMessage(0x01);
                         }else{

@@ -177,9 +177,9 @@ public class WkEvaluatePage extends BaseActPage implements View.OnClickListener 
                         ToastUtils.setLog(jsonObject.toString());
                         //解析服务器返回的数据
                         if (jsonObject != null) {
-                            String stutus = jsonObject.optString("status");
+                            String status = jsonObject.optString("status");
                             String message = jsonObject.optString("message");
-                            if ("successed".equals(stutus)) {
+                            if ("successed".equals(status)) {
                                 ToastUtils.setToast(mContext, message);
                                 //重新刷新数据
                                 mHandler.sendEmptyMessage(REFRESH_COMMENT_SUCCESS);
@@ -211,9 +211,9 @@ public class WkEvaluatePage extends BaseActPage implements View.OnClickListener 
                                 e.printStackTrace();
                             }
                             if (jsonObject != null) {
-                                String stutus = jsonObject.optString("status");
+                                String status = jsonObject.optString("status");
                                 String message = jsonObject.optString("message");
-                                if ("successed".equals(stutus)) {
+                                if ("successed".equals(status)) {
                                     ToastUtils.setToast(mContext, message);
 
                                     //重新刷新数据

@@ -159,9 +159,9 @@ public class WkEvaluateReplayPage extends BaseActPage implements View.OnClickLis
                         ToastUtils.setLog("教师回复评论的接口返回 ===== " + jsonObject.toString());
                         //解析服务器返回的数据
                         if (jsonObject != null) {
-                            String stutus = jsonObject.optString("status");
+                            String status = jsonObject.optString("status");
                             String message = jsonObject.optString("message");
-                            if ("successed".equals(stutus)) {
+                            if ("successed".equals(status)) {
                                 ToastUtils.setToast(mContext, message);
 
                                 //重新刷新数据
@@ -194,9 +194,9 @@ public class WkEvaluateReplayPage extends BaseActPage implements View.OnClickLis
                                 e.printStackTrace();
                             }
                             if (jsonObject != null) {
-                                String stutus = jsonObject.optString("status");
+                                String status = jsonObject.optString("status");
                                 String message = jsonObject.optString("message");
-                                if ("successed".equals(stutus)) {
+                                if ("successed".equals(status)) {
                                     ToastUtils.setToast(mContext, message);
 
                                     //重新刷新数据
