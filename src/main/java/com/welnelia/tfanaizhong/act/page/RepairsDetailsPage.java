@@ -60,7 +60,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 	private TextView locationTv;// 位置
 	private TextView dutyTv;// 值班老师
 	private TextView dateTv;// 日期
-	private TextView discriptionTv;// 详情
+	private TextView descriptionTv;// 详情
 	private FlowLayout imageLine;// 图片列表
 	private NavigationBarView headView;
 	private TextView repairs_details_proposer_name;// 申请人
@@ -85,7 +85,7 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 	private ListItem mitem;
 
 	private RepairsItem repairsItem;
-	private boolean idFrist;// 是否重新获取数据
+	private boolean firstLoaded;// 是否重新获取数据
 	private NavigationBarView.OnNavigationBarClickListener onNavigationBarClickListener = new NavigationBarView.OnNavigationBarClickListener() {
 
 		@Override
@@ -237,8 +237,8 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 		dutyTv.setText(repairsItem.dutyName);
 		dateTv = (TextView) findViewById(R.id.repairsTime_tv);
 		dateTv.setText(repairsItem.checkDate);
-		discriptionTv = (TextView) findViewById(R.id.repairsInfo_tv);
-		discriptionTv.setText(repairsItem.description);
+		descriptionTv = (TextView) findViewById(R.id.repairsInfo_tv);
+		descriptionTv.setText(repairsItem.description);
 		imageLine = (FlowLayout) findViewById(R.id.imgeList_line);
 
 		// 申请人报修基本描述初始化显示
@@ -538,8 +538,8 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 								item.name = name;
 								items.add(item);
 							}
-							if (!idFrist) {
-								idFrist = true;
+							if (!firstLoaded) {
+								firstLoaded = true;
 								mHandler.sendEmptyMessage(REFRESH_LIST_TAG);
 							}
 						}

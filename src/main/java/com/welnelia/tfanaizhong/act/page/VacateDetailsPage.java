@@ -65,8 +65,8 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 	private TextView dateTv;//请假时长
 	private TextView reasonTv;//请假原因
 	private TextView nameTv;//申请人
-	private TextView stutasTv;//审批状态
-	private ImageView stutasIv;//审批图标
+	private TextView statusTv;//审批状态
+	private ImageView statusIv;//审批图标
 	private LinearLayout layout_bottom;//审批操作容器
 
 	private TextView vacate_details_proposer_name;//申请发起人姓名
@@ -95,7 +95,7 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 	private FlowLayout imageLine;// 图片
 	private ListItem mitem;// 移交审批人
 	private CircleImageView vacate_details_proposer_header,vacate_details_service_header,vacate_person_header;
-	private boolean idFrist;
+	private boolean firstLoaded;
 	@Override
 	public int setLayoutResId() {
 		return R.layout.act_vacate_details_page;
@@ -168,30 +168,30 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 		reasonTv.setText(vacateItem.reason);
 		nameTv = (TextView) findViewById(R.id.vacateDetailName_tv);
 		nameTv.setText(vacateItem.teacher);
-		stutasTv = (TextView) findViewById(R.id.vacateStutes_tv);
-		stutasIv = (ImageView) findViewById(R.id.vacateDetailStatus_iv);
+		statusTv = (TextView) findViewById(R.id.vacateStutes_tv);
+		statusIv = (ImageView) findViewById(R.id.vacateDetailStatus_iv);
 		
 		vacate_details_service_iv=(ImageView) findViewById(R.id.vacate_details_service_iv);
 		vacate_details_service_schedule=(TextView) findViewById(R.id.vacate_details_service_schedule);
 		if (vacateItem.status == 1) {
-			stutasTv.setText("通过");
-			stutasIv.setImageResource(R.drawable.icon_agree);
+			statusTv.setText("通过");
+			statusIv.setImageResource(R.drawable.icon_agree);
 			
 			vacate_details_service_iv.setImageResource(R.drawable.icon_agree_highlighted);
 			
 			vacate_details_service_schedule.setText("通过");
 			vacate_details_service_schedule.setTextColor(getResources().getColor(R.color.dark_green));
 		} else if (vacateItem.status == 2) {
-			stutasTv.setText("拒绝");
-			stutasIv.setImageResource(R.drawable.icon_disagree);
+			statusTv.setText("拒绝");
+			statusIv.setImageResource(R.drawable.icon_disagree);
 			
 			vacate_details_service_iv.setImageResource(R.drawable.icon_disagree_highlighted);
 			
 			vacate_details_service_schedule.setText("拒绝");
 			vacate_details_service_schedule.setTextColor(getResources().getColor(R.color.dark_red));
 		} else {
-			stutasTv.setText("审批中");
-			stutasIv.setImageResource(R.drawable.icon_ing);
+			statusTv.setText("审批中");
+			statusIv.setImageResource(R.drawable.icon_ing);
 			
 			vacate_details_service_schedule.setText("审批中");
 		}
@@ -467,8 +467,8 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 						item.name = name;
 						items.add(item);
 					}
-					if (!idFrist) {
-						idFrist = true;
+					if (!firstLoaded) {
+						firstLoaded = true;
 						mHandler.sendEmptyMessage(REFRESH_LIST_TAG);
 					}
 				}

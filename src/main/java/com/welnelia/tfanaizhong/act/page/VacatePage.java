@@ -108,7 +108,7 @@ public class VacatePage extends BaseActPage {
 
 	private List<ListItem> items = new ArrayList<ListItem>();
 
-	private boolean idFrist;
+	private boolean firstLoaded;
 
 	private RequestQueue mRequestQueue;
 	private static final int REFRESH_LIST_TAG = 1;
@@ -302,8 +302,8 @@ public class VacatePage extends BaseActPage {
 						item.name = name;
 						items.add(item);
 					}
-					if (!idFrist) {
-						idFrist = true;
+					if (!firstLoaded) {
+						firstLoaded = true;
 						mHandler.sendEmptyMessage(REFRESH_LIST_TAG);
 					}
 				}
