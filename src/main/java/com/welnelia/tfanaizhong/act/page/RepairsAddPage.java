@@ -116,15 +116,15 @@ public class RepairsAddPage extends BaseAddPage {
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 
-					public void onResponse(String jsonObject) {
+					public void onResponse(String response) {
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
-						ToastUtils.setLog(jsonObject.toString());
-						if (jsonObject != null) {
+						ToastUtils.setLog(response.toString());
+						if (response != null) {
 							JSONArray array = null;
 							try {
-								array = new JSONArray(jsonObject);
+								array = new JSONArray(response);
 							} catch (JSONException e) {
 								e.printStackTrace();
 								return;

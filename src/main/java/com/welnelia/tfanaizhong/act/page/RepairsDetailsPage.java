@@ -516,15 +516,15 @@ public class RepairsDetailsPage extends BaseActPage implements View.OnClickListe
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String jsonObject) {
+					public void onResponse(String response) {
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
-						ToastUtils.setLog("审核人接口========" + jsonObject.toString());
-						if (jsonObject != null) {
+						ToastUtils.setLog("审核人接口========" + response.toString());
+						if (response != null) {
 							JSONArray array = null;
 							try {
-								array = new JSONArray(jsonObject);
+								array = new JSONArray(response);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

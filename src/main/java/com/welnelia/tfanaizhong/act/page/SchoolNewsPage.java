@@ -90,16 +90,16 @@ public class SchoolNewsPage extends BaseActPage{
 					mDialog.dismiss();
 				}
 				listView.onRefreshComplete();
-				JSONObject jb = null;
+				JSONObject jsonObject = null;
 				try {
-					jb = new JSONObject(response);
+					jsonObject = new JSONObject(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if(jb!=null){
-					ToastUtils.setLog(jb.toString());
-					pageSize = jb.optInt("total_pages");
-					JSONArray jsonArray = jb.optJSONArray("entires");
+				if(jsonObject!=null){
+					ToastUtils.setLog(jsonObject.toString());
+					pageSize = jsonObject.optInt("total_pages");
+					JSONArray jsonArray = jsonObject.optJSONArray("entires");
 					for(int i=0;i<jsonArray.length();i++){
 						JSONObject item = jsonArray.optJSONObject(i);
 						int id = item.optInt("id");

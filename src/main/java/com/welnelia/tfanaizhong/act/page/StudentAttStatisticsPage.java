@@ -69,7 +69,7 @@ public class StudentAttStatisticsPage extends BaseActPage{
 		headers.put("SECAuthorization", token);
 		headers.put("UserType",role==1?"Teacher":"Student");
 		headers.put("Accept", "application/json");
-		JsonArrayRequest stringRequest = new JsonArrayRequest(mUrl, new Response.Listener<JSONArray>(){
+		JsonArrayRequest request = new JsonArrayRequest(mUrl, new Response.Listener<JSONArray>(){
 
 			@Override
 			public void onResponse(JSONArray response) {
@@ -115,7 +115,7 @@ public class StudentAttStatisticsPage extends BaseActPage{
 				return headers;
 			}
 		};
-		mRequestQueue.add(stringRequest);
+		mRequestQueue.add(request);
 	}
 	
 	/**头部点击事件，右按钮无操作*/

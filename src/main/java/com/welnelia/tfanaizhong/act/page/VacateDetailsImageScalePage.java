@@ -23,7 +23,7 @@ public class VacateDetailsImageScalePage extends BaseActPage {
 	private Toast mCurrentToast;
 	private ImageView mImageView;
 	private PhotoViewAttacher mAttacher;
-	private String[] message;
+	private String[] images;
 
 	/** used for displaying the current matrix */
 	private TextView mCurrMatrixTv;
@@ -41,9 +41,9 @@ public class VacateDetailsImageScalePage extends BaseActPage {
 		super.initView();
 		mImageView = (ImageView) findViewById(R.id.iv_photo);
 		mCurrMatrixTv = (TextView) findViewById(R.id.tv_current_matrix);
-		message = (String[]) getIntent().getSerializableExtra("message");
+		images = (String[]) getIntent().getSerializableExtra("message");
 		int i = getIntent().getExtras().getInt("i");
-		ImageLoadingUtils.setImageCacheUrl(message[i], mImageView, R.drawable.icon_image_square);
+		ImageLoadingUtils.setImageCacheUrl(images[i], mImageView, R.drawable.icon_image_square);
 		mAttacher = new PhotoViewAttacher(mImageView);
 		mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
 		mAttacher.setOnPhotoTapListener(new PhotoTapListener());

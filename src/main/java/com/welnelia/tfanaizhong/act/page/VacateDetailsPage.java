@@ -445,15 +445,15 @@ public class VacateDetailsPage extends BaseActPage implements View.OnClickListen
 		headers.put("Accept", "application/json");
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String jsonObject) {
+			public void onResponse(String response) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				ToastUtils.setLog(jsonObject.toString());
-				if (jsonObject != null) {
+				ToastUtils.setLog(response.toString());
+				if (response != null) {
 					JSONArray array = null;
 					try {
-						array = new JSONArray(jsonObject);
+						array = new JSONArray(response);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -274,18 +274,18 @@ public class VacatePage extends BaseActPage {
 		new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String jsonObject) {
+			public void onResponse(String response) {
 				if (null != mDialog) {
 					mDialog.dismiss();
 				}
 
-				ToastUtils.setLog(jsonObject.toString());
+				ToastUtils.setLog(response.toString());
 
-				if (jsonObject != null) {
+				if (response != null) {
 
 					JSONArray array = null;
 					try {
-						array = new JSONArray(jsonObject);
+						array = new JSONArray(response);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
