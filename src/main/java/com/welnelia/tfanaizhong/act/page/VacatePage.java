@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.base.BaseActPage;
 import com.welnelia.tfanaizhong.bean.ListItem;
 import com.welnelia.tfanaizhong.dialog.CustomDateTimeVacateDialog;
@@ -611,7 +612,7 @@ public class VacatePage extends BaseActPage {
 		/**
 		 * 拍照的请求标志
 		 */
-		case 50001:
+		case WelneLia.CAMERA_REQUEST_CODE:
 			/**
 			 * 从相机返回的数据
 			 */
@@ -629,7 +630,7 @@ public class VacatePage extends BaseActPage {
 		/**
 		 * 从相册返回的数据
 		 */
-		case 50002:
+		case WelneLia.IMAGE_REQUEST_CODE:
 			/**
 			 * 从相册返回的数据
 			 */

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.base.BaseActPage;
 import com.welnelia.tfanaizhong.bean.VoteItem;
 import com.welnelia.tfanaizhong.bean.VoteOptionsItem;
@@ -312,7 +313,7 @@ public class VoteIngPage extends BaseActPage{
 			Intent intent = new Intent();
 			intent.putExtra("vote", voteItem);
 			intent.putExtra("flags", flags);
-			setResult(50003,intent);
+			setResult(WelneLia.VOTE_CODE,intent);
 		}
 		super.finish();
 	}

@@ -106,12 +106,12 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:{//收藏
+                case WK_COLLECT_TAG:{//收藏
                     Intent intent =new Intent("com.welnelia.tfanaizhong.broadcast.wkcollect");
                     WkClassDetailPage.this.sendBroadcast(intent);
                     break;
                 }
-                case 2:{//发起约课
+                case WK_YUEKE_TAG:{//发起约课
                     Intent intentPact =new Intent(mContext,PactDetailsPage.class);
                     intentPact.putExtra("pacts",pactItem);
                     startActivity(intentPact);
@@ -424,7 +424,7 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
                     pactItem.pactTime = datetime;
                     pactItem.pactContent = content;
                     pactItem.readed = readed;
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(WK_YUEKE_TAG);
                     ToastUtils.setLog("发起约课接口调用约课详情查询接口pactItem====  "+pactItem.toString());
                 }
             }
@@ -478,7 +478,7 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
                             String message =jsonObject.optString("message");
                             if("successed".equals(status)){
                                 ToastUtils.setToast(mContext,message);
-                                mHandler.sendEmptyMessage(0x01);
+                                mHandler.sendEmptyMessage(WK_COLLECT_TAG);
                             }
                         }
                     }
@@ -505,7 +505,7 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
                         String message =jsonObject.optString("message");
                         if("successed".equals(status)){
                             ToastUtils.setToast(mContext,message);
-                            mHandler.sendEmptyMessage(0x01);
+                            mHandler.sendEmptyMessage(WK_COLLECT_TAG);
                         }else{
                             ToastUtils.setToast(mContext, R.string.server_fail_txt);
                         }
