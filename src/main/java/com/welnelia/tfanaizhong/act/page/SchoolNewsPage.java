@@ -25,7 +25,6 @@ import com.welnelia.tfanaizhong.view.NavigationBarView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -216,7 +215,7 @@ public class SchoolNewsPage extends BaseActPage{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(mContext, SchoolNewsDetailsPage.class);
-			intent.putExtra("news", (Serializable) news.get(position-1));
+			intent.putExtra("news", news.get(position-1));
 			((Activity)mContext).startActivity(intent);
 		}
 	};
