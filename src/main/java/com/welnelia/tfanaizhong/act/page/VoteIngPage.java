@@ -139,7 +139,7 @@ public class VoteIngPage extends BaseActPage{
 		
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		addOptionsView();
-		getUserDate();
+		getUserData();
 	}
 	
 	protected void commit() {
@@ -226,7 +226,7 @@ public class VoteIngPage extends BaseActPage{
 	}
 	
 
-	private void getUserDate(){
+	private void getUserData(){
 		token = (String) SharePreferencesUtils.getData(mContext, "token", "");
 		role = (Integer) SharePreferencesUtils.getData(mContext, "role", 0);//0学生 1老师
 	}

@@ -245,13 +245,13 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
      */
     private void initData() {
         mRequestQueue = Volley.newRequestQueue(this);
-        getUserDate();
+        getUserData();
     }
 
     /**
      * 获取token和role
      */
-    private void getUserDate(){
+    private void getUserData(){
         token = (String)SharePreferencesUtils.getData(mContext,"token","");
         role = (Integer)SharePreferencesUtils.getData(mContext,"role",0);
     }
