@@ -107,8 +107,8 @@ public class FragmentMy extends BaseFragmentPage {
                     }
                     if (jsonObject != null) {
                         String message = jsonObject.optString("message");
-                        int stutus = jsonObject.optInt("status");
-                        if (message.equals("修改成功!") || message.equals("更新成功") || stutus == 0) {
+                        int status = jsonObject.optInt("status");
+                        if (message.equals("修改成功!") || message.equals("更新成功") || status == 0) {
                             circleImageView.setImageBitmap(photo);
                         } else {
                             ToastUtils.setToast(mContext, "抱歉，上传失败");
@@ -132,8 +132,8 @@ public class FragmentMy extends BaseFragmentPage {
                     }
                     if(exitObject != null){
                         String message = exitObject.optString("message");
-                        int stutus = exitObject.optInt("status");
-                        if(stutus == 0){
+                        int status = exitObject.optInt("status");
+                        if(status == 0){
                             SharePreferencesUtils.clearUser(mContext);
                             //退出操作
                             ExitApplication.getInstance().exitAct();

@@ -107,7 +107,7 @@ public class KjCollectFragment extends Fragment {
 		headers.put("SECAuthorization", token);
 		headers.put("UserType", role == 1 ? "Teacher" : "Student");
 		headers.put("Accept", "application/json");
-		JsonObjectRequest jsonResqust = new JsonObjectRequest(url, null,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -175,7 +175,7 @@ public class KjCollectFragment extends Fragment {
 				return headers;
 			};
 		};
-		mRequestQueue.add(jsonResqust);
+		mRequestQueue.add(jsonRequest);
 
 	}
 

@@ -167,7 +167,7 @@ public class MessageListPage extends BaseFragmentPage {
 							String creatDate = jObject.optString("created_at");
 							int messageId = jObject.optInt("message_text_id");
 							int receiverId = jObject.optInt("receiver_id");
-							String reveiverType = jObject.optString("receiver_type");
+							String receiverType = jObject.optString("receiver_type");
 							String senderType = jObject.optString("sender_type");
 							
 							JSONObject senderObject = jObject.optJSONObject("sender");

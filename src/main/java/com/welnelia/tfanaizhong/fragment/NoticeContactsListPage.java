@@ -131,13 +131,13 @@ public class NoticeContactsListPage extends BaseFragmentPage {
 								} else {
 									name = jsonObject.optString("name");
 								}
-								String molie = jsonObject.optString("mobile");
+								String mobile = jsonObject.optString("mobile");
 								String date = jsonObject
 										.optString("created_at");
 								ContactsItem contactsItem = new ContactsItem();
 								contactsItem.id = id;
 								contactsItem.name = name;
-								contactsItem.moblie = molie;
+								contactsItem.moblie = mobile;
 								contactsItem.date = date;
 								contactsItem.type = 1;
 								contactsItem.flags = 2;
@@ -207,7 +207,7 @@ public class NoticeContactsListPage extends BaseFragmentPage {
 									name = jsonObject.optString("name");
 								}
 
-								String molie = jsonObject.optString("mobile");
+								String mobile = jsonObject.optString("mobile");
 								String date = jsonObject
 										.optString("created_at");
 								JSONObject gradeObject = jsonObject
@@ -219,7 +219,7 @@ public class NoticeContactsListPage extends BaseFragmentPage {
 								ContactsItem contactsItem = new ContactsItem();
 								contactsItem.id = id;
 								contactsItem.name = grade + name;
-								contactsItem.moblie = molie;
+								contactsItem.moblie = mobile;
 								contactsItem.date = date;
 								contactsItem.type = 1;
 								contactsItem.flags = 3;

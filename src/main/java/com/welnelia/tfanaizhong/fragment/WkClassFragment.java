@@ -238,7 +238,7 @@ public class WkClassFragment extends BaseFragmentPage {
                             String filename = jObject.optString("filename");
                             int watches = jObject.optInt("watches");
                             String suitable = jObject.optString("suitable");
-                            String shareer = jObject.optString("sharer");
+                            String sharer = jObject.optString("sharer");
                             boolean is_pay = jObject.optBoolean("is_pay");
                             String url = jObject.optString("url");
                             int collections = jObject.optInt("collections");
@@ -259,7 +259,7 @@ public class WkClassFragment extends BaseFragmentPage {
                             item.wkImage = image;
                             item.wkTitle = filename;
                             item.wkObject = suitable;
-                            item.wkUp = shareer;
+                            item.wkUp = sharer;
                             item.browseCount = watches;
                             item.storeCount = collections;
                             item.costCredit = cost_credit;

@@ -119,7 +119,7 @@ public class WkCollectFragment extends Fragment {
 									String image = jObject.optString("image");
 									String filename = jObject.optString("filename");
 									String suitable = jObject.optString("suitable");
-									String shareer = jObject.optString("sharer");
+									String sharer = jObject.optString("sharer");
 									int watches = jObject.optInt("watches");
 									int collections = jObject.optInt("collections");
 									int comment_count = jObject.optInt("comment_count");
@@ -137,7 +137,7 @@ public class WkCollectFragment extends Fragment {
 									item.wkImage = image;
 									item.wkTitle = filename;
 									item.wkObject = suitable;
-									item.wkUp = shareer;//分享者
+									item.wkUp = sharer;//分享者
 									item.browseCount = watches;//浏览人数
 									item.storeCount = collections;//收藏人数
 									item.evaluateCount = comment_count;

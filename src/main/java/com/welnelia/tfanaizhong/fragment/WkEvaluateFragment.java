@@ -307,8 +307,8 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 						}
 						ToastUtils.setLog("微课删除评论回复接口返回 ===== "+jsonObject.toString());
 						if (jsonObject != null) {
-							String stutus = jsonObject.optString("status");
-							if("successed".equals(stutus)){
+							String status = jsonObject.optString("status");
+							if("successed".equals(status)){
 								mHandler.sendEmptyMessage(WK_COMMENTS_RESPONSE_TAG);
 							}
 						}
@@ -330,8 +330,8 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 								e.printStackTrace();
 							}
 							if(jsonObject != null){
-									String stutus = jsonObject.optString("status");
-									if("successed".equals(stutus)){
+									String status = jsonObject.optString("status");
+									if("successed".equals(status)){
 										mHandler.sendEmptyMessage(WK_COMMENTS_RESPONSE_TAG);
 									}else{
 										ToastUtils.setToast(mContext, R.string.server_fail_txt);
