@@ -363,7 +363,7 @@ public class FragmentMy extends BaseFragmentPage {
                     Toast.makeText(mContext, "取消选择", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                saveCropAvator(data);
+                saveCropAvatar(data);
                 break;
         }
 
@@ -404,7 +404,7 @@ public class FragmentMy extends BaseFragmentPage {
      *
      * @param data
      */
-    private void saveCropAvator(Intent data) {
+    private void saveCropAvatar(Intent data) {
         Bundle extras = data.getExtras();
         if (extras != null) {
             photo = extras.getParcelable("data");

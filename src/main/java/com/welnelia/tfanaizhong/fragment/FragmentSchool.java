@@ -136,7 +136,7 @@ public class FragmentSchool extends BaseFragmentPage implements View.OnClickList
 			break;
 
 		case R.id.homeAdd:
-			inint();
+			initTitlePopup();
 			titlePopup.show(homeAdd);
 			break;
 		case R.id.homeItemJxhd_layout:
@@ -212,9 +212,9 @@ public class FragmentSchool extends BaseFragmentPage implements View.OnClickList
 		}
 	}
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 
-	private void inint() {
+	private void initTitlePopup() {
 		// 自定义的打开
 		titlePopup = new TitlePopup(mContext, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);

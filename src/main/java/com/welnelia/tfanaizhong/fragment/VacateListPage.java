@@ -91,7 +91,7 @@ public class VacateListPage extends BaseFragmentPage{
             if (intent.getAction().equals("com.welnelia.tfanaizhong.broadcast.add.vacate")) {
                 if(mDialog != null) mDialog.show();
                 page = 1;
-                GetVocateData();
+                GetVacateData();
             }
         }
     };
@@ -115,9 +115,9 @@ public class VacateListPage extends BaseFragmentPage{
     @Override
     public void initDatas() {
         mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
-        GetVocateData();
+        GetVacateData();
     }
-    private void GetVocateData(){
+    private void GetVacateData(){
         String url;
         if(mIndex == 1){  // 我发出的
             url = "https://www.school-api.example/leaves?from_me=1&page="+page;
@@ -226,12 +226,12 @@ public class VacateListPage extends BaseFragmentPage{
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             page = 1;
-            GetVocateData();
+            GetVacateData();
         }
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             page = page + 1;
-            GetVocateData();
+            GetVacateData();
         }
     };
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
