@@ -594,12 +594,12 @@ public class FragmentMy extends BaseFragmentPage {
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, BOUNDARY,
                     Charset.defaultCharset());
             File file = new File(Environment.getExternalStorageDirectory() + "/welnelia/image_crop.png");
-            FileBody binan = new FileBody(file);
+            FileBody fileBody = new FileBody(file);
             if (role == 1) {
-                reqEntity.addPart("teacher[portrait]", binan);
+                reqEntity.addPart("teacher[portrait]", fileBody);
             } else {
                 //学生
-                reqEntity.addPart("student[portrait]", binan);
+                reqEntity.addPart("student[portrait]", fileBody);
             }
 
             // 把文件加到HTTP的put请求中

@@ -259,8 +259,8 @@ public class FragmentSchool extends BaseFragmentPage implements View.OnClickList
 	};
 
 	
-	public static void setTipsView(boolean is) {
-		if (is) {
+	public static void setTipsView(boolean visible) {
+		if (visible) {
 			messageTipsTv.setVisibility(View.VISIBLE);
 		}else {
 			messageTipsTv.setVisibility(View.GONE);

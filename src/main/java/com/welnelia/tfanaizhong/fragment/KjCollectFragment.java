@@ -46,7 +46,7 @@ public class KjCollectFragment extends Fragment {
 	private View mView;
 	private Context mContext;
 	private PullToRefreshListView kj_collect_listView;
-	private KjCollectAdapter KjCollectAdapter;
+	private KjCollectAdapter kjCollectAdapter;
 	private RequestQueue mRequestQueue;
 	private int page = 1;
 	private int pageSize;
@@ -79,8 +79,8 @@ public class KjCollectFragment extends Fragment {
 		kj_collect_listView.setOnRefreshListener(onRefreshListener);
 		kj_collect_listView.setOnItemClickListener(onItemClickListener);
 		kj_collect_listView.setMode(Mode.DISABLED);
-		KjCollectAdapter = new KjCollectAdapter(mContext, kjClasses);
-		kj_collect_listView.setAdapter(KjCollectAdapter);
+		kjCollectAdapter = new KjCollectAdapter(mContext, kjClasses);
+		kj_collect_listView.setAdapter(kjCollectAdapter);
 		kj_collect_listView.setEmptyView(text_kj_empty);
 		initData();
 	}
@@ -185,7 +185,7 @@ public class KjCollectFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case KJ_REFRESH_LIST_TAG:
-				KjCollectAdapter.notifyDataSetChanged();
+				kjCollectAdapter.notifyDataSetChanged();
 				kj_collect_listView.setMode(Mode.BOTH);
 				break;
 			default:
@@ -198,7 +198,7 @@ public class KjCollectFragment extends Fragment {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			kjClasses.clear();
-			KjCollectAdapter.notifyDataSetChanged();
+			kjCollectAdapter.notifyDataSetChanged();
 			page = 1;
 			GetKjCollectListData();
 		}

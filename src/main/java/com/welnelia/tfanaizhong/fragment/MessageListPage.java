@@ -190,13 +190,13 @@ public class MessageListPage extends BaseFragmentPage {
 								receiverName = receiverObject.optString("realname");
 							}
 							
-							String massage = "";
+							String message = "";
 							String voice = null;
 							List<String> images = new ArrayList<String>();
 							
 							JSONObject messageObject = jObject.optJSONObject("message_text");
 							if (messageObject != null) {
-								massage = messageObject.optString("content");
+								message = messageObject.optString("content");
 								int infoId = messageObject.optInt("id");
 								JSONArray imagesArray= messageObject.optJSONArray("message_attachs");
 								
@@ -222,7 +222,7 @@ public class MessageListPage extends BaseFragmentPage {
 							messageItem.icon = senderIcon;
 							messageItem.name = senderName;
 							messageItem.time = creatDate;
-							messageItem.info = massage;
+							messageItem.info = message;
 							messageItem.infoId = messageId;
 							messageItem.senderId = senderId;
 							messageItem.images = images;
@@ -297,13 +297,13 @@ public class MessageListPage extends BaseFragmentPage {
 							String updateDate = jObject.optString("updated_at");
 							String creatDate = jObject.optString("created_at");
 							String senderIcon = "";
-							JSONObject receiverObject = jObject.optJSONObject("teacher");
+							JSONObject teacherObject = jObject.optJSONObject("teacher");
 							String userName = "";
-							if (receiverObject != null) {
-								userName = receiverObject.optString("realname");
-								int userId = receiverObject.optInt("id");
-								if (receiverObject.optJSONObject("cover") != null) {
-									senderIcon = receiverObject.optJSONObject("cover").optString("url");
+							if (teacherObject != null) {
+								userName = teacherObject.optString("realname");
+								int userId = teacherObject.optInt("id");
+								if (teacherObject.optJSONObject("cover") != null) {
+									senderIcon = teacherObject.optJSONObject("cover").optString("url");
 									senderIcon = "https://www.school-server.example" + senderIcon;
 								}
 								ToastUtils.setLog(senderIcon);

@@ -211,18 +211,18 @@ public class RepairsListPage extends BaseFragmentPage {
                                 String     str     = "https://www.campus-service.example" + attachs.optString("url");
                                 urls[j] = str;
                             }
-                            RepairsItem exerciseItem = new RepairsItem();
-                            exerciseItem.id = id;
-                            exerciseItem.location = location;
-                            exerciseItem.description = desc;
-                            exerciseItem.checkDate = updateDate;
-                            exerciseItem.creatDate = creatDate;
-                            exerciseItem.schoolId = schoolId;
-                            exerciseItem.dutyId = dutyId;
-                            exerciseItem.dutyName = dutyName;
-                            exerciseItem.teacher = teacher;
-                            exerciseItem.images = urls;
-                            repairs.add(exerciseItem);
+                            RepairsItem repairsItem = new RepairsItem();
+                            repairsItem.id = id;
+                            repairsItem.location = location;
+                            repairsItem.description = desc;
+                            repairsItem.checkDate = updateDate;
+                            repairsItem.creatDate = creatDate;
+                            repairsItem.schoolId = schoolId;
+                            repairsItem.dutyId = dutyId;
+                            repairsItem.dutyName = dutyName;
+                            repairsItem.teacher = teacher;
+                            repairsItem.images = urls;
+                            repairs.add(repairsItem);
                         }
                     }
                     mHandler.sendEmptyMessage(REFRESH_LIST_TAG);
