@@ -208,8 +208,7 @@ public class RepairsListPage extends BaseFragmentPage {
                             for (int j = 0; j < urls.length; j++) {
                                 JSONObject image = images.optJSONObject(j);
                                 JSONObject attachs = image.optJSONObject("attach");
-                                String     str     = "https://www.campus-service.example" + attachs.optString("url");
-                                urls[j] = str;
+                                urls[j] = "https://www.campus-service.example" + attachs.optString("url");
                             }
                             RepairsItem repairsItem = new RepairsItem();
                             repairsItem.id = id;

@@ -236,7 +236,7 @@ public class TkCollectFragment extends Fragment {
             Intent intentTkClassDetail = new Intent(mContext, TkClassDetailPage.class);
             // The header added by PullToRefreshListView takes position 0, so list item i is at
             // position i + 1.
-            intentTkClassDetail.putExtra("tkItems", (Serializable) tkClasses.get((int)position - 1));
+            intentTkClassDetail.putExtra("tkItems", (Serializable) tkClasses.get(position - 1));
             startActivity(intentTkClassDetail);
         }
     };

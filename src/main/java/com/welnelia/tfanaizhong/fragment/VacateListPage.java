@@ -176,8 +176,7 @@ public class VacateListPage extends BaseFragmentPage{
                             JSONArray jsonArray = jObject.optJSONArray("leave_attachs");
                             String[] images = new String[jsonArray != null ? jsonArray.length() : 0];
                             for(int j = 0; j < images.length; j++){
-                                String image = "https://www.school-api.example"+ jsonArray.optJSONObject(j).optJSONObject("attach").optString("url");
-                                images[j] = image;
+                                images[j] = "https://www.school-api.example"+ jsonArray.optJSONObject(j).optJSONObject("attach").optString("url");
                             }
                             VacateItem vacateItem = new VacateItem();
                             vacateItem.id = id;

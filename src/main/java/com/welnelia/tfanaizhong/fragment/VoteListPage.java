@@ -356,9 +356,8 @@ public class VoteListPage extends Fragment {
 									if (array2 != null && array2.length() > 0) {
 										checks = new int[array2.length()];
 										for (int j = 0; j < array2.length(); j++) {
-											int ckeck = array2.optJSONObject(j)
+											checks[j] = array2.optJSONObject(j)
 													.optInt("id");
-											checks[j] = ckeck;
 										}
 									}
 									JSONArray jsonArray = questionTextObj == null ? null
