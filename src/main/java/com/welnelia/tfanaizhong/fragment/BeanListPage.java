@@ -2,6 +2,7 @@ package com.welnelia.tfanaizhong.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,7 +75,7 @@ public class BeanListPage extends BaseFragmentPage {
 		super.initView();
 		gridview = (GridView) mView.findViewById(R.id.bean_gv);
 		gridview.setOnItemClickListener(onItemClickListener);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new BeanAdapter(mContext, beans);
 		gridview.setAdapter(adapter);
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,7 +75,7 @@ public class DianzFragment extends BaseFragmentPage {
 	public void initView() {
 		gridview = (GridView) mView.findViewById(R.id.bean_gv);
 		gridview.setOnItemClickListener(onItemClickListener);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new BeanAdapter(mContext, beans);
 		gridview.setAdapter(adapter);
 		

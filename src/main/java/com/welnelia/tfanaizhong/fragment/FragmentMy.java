@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.act.page.AccountAboutAddress;
 import com.welnelia.tfanaizhong.act.page.AccountAboutBean;
 import com.welnelia.tfanaizhong.act.page.AccountAboutPage;
@@ -315,7 +316,7 @@ public class FragmentMy extends BaseFragmentPage {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 50002://手机图库
+            case WelneLia.IMAGE_REQUEST_CODE://手机图库
                 ToastUtils.setLog("WelneLia.IMAGE_REQUEST_CODE===111");
                 if (data == null) {
                     if (dialog != null) {
@@ -342,7 +343,7 @@ public class FragmentMy extends BaseFragmentPage {
                 }
 
                 break;
-            case 50001:// 相机拍摄
+            case WelneLia.CAMERA_REQUEST_CODE:// 相机拍摄
                 //判断sd卡是否存在
                 if (resultCode == Activity.RESULT_OK) {
                     ToastUtils.setLog("WelneLia.CAMERA_REQUEST_CODE===111");

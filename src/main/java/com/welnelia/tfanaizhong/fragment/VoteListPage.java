@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.act.page.VoteIngPage;
 import com.welnelia.tfanaizhong.act.page.VoteResultPage;
 import com.welnelia.tfanaizhong.adapter.VoteAdapter;
@@ -159,7 +160,7 @@ public class VoteListPage extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 50003) {
+		if (resultCode == WelneLia.VOTE_CODE) {
 			int flags = data.getIntExtra("flags", 0);
 			VoteItem item = (VoteItem) data.getSerializableExtra("vote");
 			ToastUtils.setLog(item.isVote + "");
@@ -474,7 +475,7 @@ public class VoteListPage extends Fragment {
 				intent.putExtra("vote", (Serializable) votes.get(arg2 - 1));
 				intent.setFlags(mIndex);
 				if (!votes.get(arg2 - 1).isVote) {
-					startActivityForResult(intent, 50003);
+					startActivityForResult(intent, WelneLia.VOTE_CODE);
 					return;
 				}
 				Intent intent2 = new Intent(mContext, VoteResultPage.class);
