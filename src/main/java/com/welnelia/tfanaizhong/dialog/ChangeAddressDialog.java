@@ -51,7 +51,7 @@ public class ChangeAddressDialog extends Dialog implements
 	private ArrayList<String> arrAreas = new ArrayList<String>();
 
 	/** 省 -> 市 */
-	private Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
+	private Map<String, String[]> mCitiesDatasMap = new HashMap<String, String[]>();
 	/** 市 -> 区 */
 	private Map<String, String[]> mAreaDatasMap = new HashMap<String, String[]>();
 
@@ -96,7 +96,7 @@ public class ChangeAddressDialog extends Dialog implements
 		wvProvince.setViewAdapter(provinceAdapter);
 		wvProvince.setCurrentItem(getProvinceItem(strProvince));
 
-		initCitys(mCitisDatasMap.get(strProvince));
+		initCitys(mCitiesDatasMap.get(strProvince));
 		cityAdapter = new WheelTextAdapter(context, arrCitys,
 				getCityItem(strCity), maxsize, minsize);
 		wvCitys.setVisibleItems(5);
@@ -119,7 +119,7 @@ public class ChangeAddressDialog extends Dialog implements
 				provinceAdapter.setTextviewSize(currentText);
 
 				// 省变了，市和区回到第一项
-				initCitys(mCitisDatasMap.get(currentText));
+				initCitys(mCitiesDatasMap.get(currentText));
 				strCity = arrCitys.get(0);
 				cityAdapter = new WheelTextAdapter(context, arrCitys, 0,
 						maxsize, minsize);
@@ -251,7 +251,7 @@ public class ChangeAddressDialog extends Dialog implements
 					}
 					mAreaDatasMap.put(city, mAreasDatas);
 				}
-				mCitisDatasMap.put(province, mCitiesDatas);
+				mCitiesDatasMap.put(province, mCitiesDatas);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

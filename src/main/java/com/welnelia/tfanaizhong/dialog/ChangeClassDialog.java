@@ -176,21 +176,21 @@ public class ChangeClassDialog extends Dialog implements
 	}
 
 	/**
-	 * Shows the item whose text matches curriteItemText at size 24 and every other item at size
+	 * Shows the item whose text matches currentItemText at size 24 and every other item at size
 	 * 14; these match maxsize and minsize.
 	 */
-	public void setTextviewSize(String curriteItemText,
+	public void setTextviewSize(String currentItemText,
 			ClassTextAdapter adapter) {
 		ArrayList<View> arrayList = adapter.getTestViews();
 		int size = arrayList.size();
 		String currentText;
 		for (int i = 0; i < size; i++) {
-			TextView textvew = (TextView) arrayList.get(i);
-			currentText = textvew.getText().toString();
-			if (curriteItemText.equals(currentText)) {
-				textvew.setTextSize(24);
+			TextView textView = (TextView) arrayList.get(i);
+			currentText = textView.getText().toString();
+			if (currentItemText.equals(currentText)) {
+				textView.setTextSize(24);
 			} else {
-				textvew.setTextSize(14);
+				textView.setTextSize(14);
 			}
 		}
 	}

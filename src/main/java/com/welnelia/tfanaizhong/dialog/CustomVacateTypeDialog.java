@@ -25,8 +25,8 @@ public class CustomVacateTypeDialog {
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.custom_vacate_type_dialog, null);
 
-		TextView photo = (TextView) v.findViewById(R.id.tv_camera);
-		photo.setOnClickListener(new OnClickListener() {
+		TextView personalLeave = (TextView) v.findViewById(R.id.tv_camera);
+		personalLeave.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onRefreshTypeListener.getType(1, "事假");
@@ -34,8 +34,8 @@ public class CustomVacateTypeDialog {
 			}
 		});
 
-		TextView photograph = (TextView) v.findViewById(R.id.tv_photo);
-		photograph.setOnClickListener(new OnClickListener() {
+		TextView sickLeave = (TextView) v.findViewById(R.id.tv_photo);
+		sickLeave.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onRefreshTypeListener.getType(2, "病假");
@@ -77,7 +77,7 @@ public class CustomVacateTypeDialog {
 	}
 
 	public interface OnRefreshTypeListener {
-		public void getType(int type, String time);
+		public void getType(int type, String name);
 	}
 
 	public void setOnRefreshTypeListener(
