@@ -188,9 +188,9 @@ public class ChangeClassDialog extends Dialog implements
 			TextView textView = (TextView) arrayList.get(i);
 			currentText = textView.getText().toString();
 			if (currentItemText.equals(currentText)) {
-				textView.setTextSize(24);
+				textView.setTextSize(maxsize);
 			} else {
-				textView.setTextSize(14);
+				textView.setTextSize(minsize);
 			}
 		}
 	}
@@ -221,8 +221,7 @@ public class ChangeClassDialog extends Dialog implements
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 
 import java.io.File;
 
@@ -78,7 +79,7 @@ public class CustomPhotoDialog {
 		Intent intent = new Intent("android.intent.action.PICK", null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
-		((Activity) mContext).startActivityForResult(intent, 50002);
+		((Activity) mContext).startActivityForResult(intent, WelneLia.IMAGE_REQUEST_CODE);
 	}
 
 	/**
@@ -91,6 +92,6 @@ public class CustomPhotoDialog {
 				.fromFile(new File(Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + mPath)));
 
-		((Activity) mContext).startActivityForResult(intentFromCapture, 50001);
+		((Activity) mContext).startActivityForResult(intentFromCapture, WelneLia.CAMERA_REQUEST_CODE);
 	}
 }
