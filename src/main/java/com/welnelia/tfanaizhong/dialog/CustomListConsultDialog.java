@@ -33,9 +33,9 @@ public class CustomListConsultDialog {
 	private static ListAdapter adapter;
 	
 	
-	public CustomListConsultDialog(Context context, List<ListItem> itemss){
+	public CustomListConsultDialog(Context context, List<ListItem> listItems){
 		this.mContext = context;
-		this.items = itemss;
+		this.items = listItems;
 	}
 	
 	public static Dialog createDialog() {
@@ -97,9 +97,9 @@ public class CustomListConsultDialog {
 	 * Hands the items to the adapter built in createDialog too. createDialog must run first, or
 	 * adapter is null.
 	 */
-	public void setDatas(List<ListItem> itemss){
-		items = itemss;
-		adapter.setList(itemss);
+	public void setDatas(List<ListItem> listItems){
+		items = listItems;
+		adapter.setList(listItems);
 		adapter.notifyDataSetChanged();
 	}
 	

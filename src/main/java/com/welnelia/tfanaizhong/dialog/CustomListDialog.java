@@ -37,9 +37,9 @@ public class CustomListDialog {
 	private static TextView select_person;
 	
 	
-	public CustomListDialog(Context context, List<ListItem> itemss){
+	public CustomListDialog(Context context, List<ListItem> listItems){
 		this.mContext = context;
-		this.items = itemss;
+		this.items = listItems;
 	}
 	
 	public static Dialog createDialog() {
@@ -101,10 +101,10 @@ public class CustomListDialog {
 	 * Hands the items to the shown dialog's adapter too. Before createDialog() has run there is
 	 * no adapter yet, and the next dialog shows the items.
 	 */
-	public void setDatas(List<ListItem> itemss){
-		items = itemss;
+	public void setDatas(List<ListItem> listItems){
+		items = listItems;
 		if (adapter != null) {
-			adapter.setList(itemss);
+			adapter.setList(listItems);
 			adapter.notifyDataSetChanged();
 		}
 	}
