@@ -277,7 +277,7 @@ public class ChangeAddressDialog extends Dialog implements
 		void onClick(String province, String city, String area);
 	}
 
-	public void setAddresskListener(OnAddressCListener onAddressCListener) {
+	public void setAddressListener(OnAddressCListener onAddressCListener) {
 		this.onAddressCListener = onAddressCListener;
 	}
 

@@ -235,7 +235,7 @@ public class ChangeClassDialog extends Dialog implements
 		}
 	}
 
-	public void setClasskListener(OnClassCListener onClassCListener) {
+	public void setClassListener(OnClassCListener onClassCListener) {
 		this.onClassCListener = onClassCListener;
 	}
 

@@ -114,7 +114,7 @@ public class AccountAboutEditAddress extends BaseActPage{
 				ChangeAddressDialog mChangeAddressDialog = new ChangeAddressDialog(AccountAboutEditAddress.this);
 				mChangeAddressDialog.setAddress("广东", "深圳", "南山区");
 				mChangeAddressDialog.show();
-				mChangeAddressDialog.setAddresskListener(new ChangeAddressDialog.OnAddressCListener() {
+				mChangeAddressDialog.setAddressListener(new ChangeAddressDialog.OnAddressCListener() {
 					@Override
 					public void onClick(String province, String city, String area) {
 						result = province + "省"+ city +"市" + area;

@@ -86,7 +86,7 @@ public class AddressDetailsPage extends BaseActPage {
 					ChangeAddressDialog mChangeAddressDialog = new ChangeAddressDialog(AddressDetailsPage.this);
 					mChangeAddressDialog.setAddress("广东", "深圳", "南山区");
 					mChangeAddressDialog.show();
-					mChangeAddressDialog.setAddresskListener(new ChangeAddressDialog.OnAddressCListener() {
+					mChangeAddressDialog.setAddressListener(new ChangeAddressDialog.OnAddressCListener() {
 
 						@Override
 						public void onClick(String province, String city, String area) {

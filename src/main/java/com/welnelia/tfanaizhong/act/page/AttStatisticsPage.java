@@ -270,7 +270,7 @@ public class AttStatisticsPage extends BaseActPage {
 				// selected.
 				mChangeClassDialog.setClass("音乐系", "1班");
 				mChangeClassDialog.show();
-				mChangeClassDialog.setClasskListener(new ChangeClassDialog.OnClassCListener() {
+				mChangeClassDialog.setClassListener(new ChangeClassDialog.OnClassCListener() {
 					
 					@Override
 					public void onClick(String grade, String className, int classId) {
