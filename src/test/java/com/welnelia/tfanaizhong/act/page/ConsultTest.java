@@ -44,7 +44,6 @@ public class ConsultTest extends AppTest {
 		return started(list, page);
 	}
 
-	/** Pulls the list down while the stand-in holds its answer; returns how many of its rows (views holding id) it then shows. */
 	@Test
 	public void studentListsConsultationsAndOpeningOneClearsItsUnreadMark() throws Exception {
 		MyConsultPage page = myPage(STUDENT, STUDENT_PSD, MyConsultPage.class);
