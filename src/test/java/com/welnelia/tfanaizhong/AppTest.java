@@ -59,7 +59,7 @@ public abstract class AppTest {
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */
-	protected void waitFor(Callable<Boolean> condition) throws Exception {
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -92,11 +92,11 @@ public abstract class AppTest {
 		assertTrue(v.performClick());
 	}
 
-	/** Clicks a home tile and starts the screen it opens. */
-	protected <T extends Activity> T open(HomePage home, int tile, Class<T> page) throws Exception {
-		waitFor(() -> home.findViewById(tile) != null);
-		click(home.findViewById(tile));
-		return started(home, page);
+	/** Clicks a view of the screen (a home tile, a row) once it is there and starts the screen it opens. */
+	protected static <T extends Activity> T open(Activity from, int view, Class<T> page) throws Exception {
+		waitFor(() -> from.findViewById(view) != null);
+		click(from.findViewById(view));
+		return started(from, page);
 	}
 
 	/** Starts the screen the given one just started, checking its class. */

@@ -65,12 +65,6 @@ public class AccountTest extends AppTest {
 		waitFor(() -> home.findViewById(R.id.accountRole_tv) != null && text(home, R.id.accountRole_tv).length() > 0);
 	}
 
-	/** Clicks a row of the 我的 tab and starts the page it opens. */
-	private <T extends Activity> T open(Activity from, int row, Class<T> page) {
-		click(from.findViewById(row));
-		return started(from, page);
-	}
-
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}

@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import com.welnelia.tfanaizhong.act.page.KjClassDetailPage;
 import com.welnelia.tfanaizhong.act.page.MyCollectPage;
 import com.welnelia.tfanaizhong.act.page.TkClassDetailPage;
 import com.welnelia.tfanaizhong.act.page.WkClassDetailPage;
-import com.welnelia.tfanaizhong.base.BaseListAdapter;
 import com.welnelia.tfanaizhong.bean.KjItem;
 import com.welnelia.tfanaizhong.bean.WkItem;
 
@@ -266,12 +264,6 @@ public class ClassTabTest extends AppTest {
 
 	static ListView listView(View root, int list) {
 		return ((PullToRefreshListView) root.findViewById(list)).getRefreshableView();
-	}
-
-	/** the list's rows, without the headers */
-	static BaseListAdapter<?> items(View root, int list) {
-		ListView lv = listView(root, list);
-		return lv.getAdapter() == null ? null : (BaseListAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.welnelia.tfanaizhong.fragment;
 
 import static com.welnelia.tfanaizhong.fragment.ClassTabTest.fragment;
-import static com.welnelia.tfanaizhong.fragment.ClassTabTest.items;
 import static com.welnelia.tfanaizhong.fragment.ClassTabTest.listView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -154,7 +153,7 @@ public class MicroLectureTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, lv.getFirstVisiblePosition());
 
-		View row = items(list, LIST).getView(0, null, listView(list, LIST));
+		View row = row(list.findViewById(LIST), 0);
 		click(row.findViewById(R.id.layout_delete));
 		waitFor(() -> rows(list, LIST) == 10 && !"断句的方法很实用\n例句也好".equals(text(list, LIST, 0, R.id.item_wk_evaluate_tv)));
 		assertNull(server.find("lecture_comments", mine.getInt("id")));
@@ -171,7 +170,7 @@ public class MicroLectureTest extends AppTest {
 		server.tokens.putAll(session);
 		pull(fragment(tabs, 1).getView(), LIST, false);
 		View list = evaluations(page);
-		View row = items(list, LIST).getView(1, null, listView(list, LIST));
+		View row = row(list.findViewById(LIST), 1);
 		assertEquals(View.GONE, row.findViewById(R.id.layout_delete).getVisibility());
 		click(row.findViewById(R.id.layout_reply));
 		Intent intent = shadowOf(page).getNextStartedActivity();
@@ -185,11 +184,11 @@ public class MicroLectureTest extends AppTest {
 		assertEquals("背得很熟，\n继续保持", server.find("lecture_comments", 9).getString("response"));
 
 		waitFor(() -> "[教师回复]:背得很熟，\n继续保持".equals(text(list, LIST, 1, R.id.item_wk_evaluate_replycontent)));
-		row = items(list, LIST).getView(1, null, listView(list, LIST));
+		row = row(list.findViewById(LIST), 1);
 		click(row.findViewById(R.id.layout_delete));
 		waitFor(() -> server.find("lecture_comments", 9).optString("response").isEmpty());
 		waitFor(() -> rows(list, LIST) == 10
-				&& items(list, LIST).getView(1, null, listView(list, LIST)).findViewById(R.id.layout_reply).getVisibility() == View.VISIBLE);
+				&& row(list.findViewById(LIST), 1).findViewById(R.id.layout_reply).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

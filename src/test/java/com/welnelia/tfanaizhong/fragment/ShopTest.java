@@ -51,7 +51,7 @@ public class ShopTest extends AppTest {
 	/** Opens 我的积分 from the shop tab's nav bar. */
 	private MyBeanPage myCredits() {
 		click(((NavigationBarView) shop.getView().findViewById(R.id.navBarView)).getChildAt(1));
-		return start(MyBeanPage.class, shadowOf(home).getNextStartedActivity());
+		return started(home, MyBeanPage.class);
 	}
 
 	/** The grid of a tab once it shows that many products. */
@@ -64,9 +64,7 @@ public class ShopTest extends AppTest {
 	private BeanDetailsPage details(int position) throws Exception {
 		AdapterView<?> all = grid(shop.allFragment, 5);
 		all.performItemClick(all.getAdapter().getView(position, null, all), position, position);
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(BeanDetailsPage.class.getName(), next.getComponent().getClassName());
-		BeanDetailsPage page = start(BeanDetailsPage.class, next);
+		BeanDetailsPage page = started(home, BeanDetailsPage.class);
 		waitFor(() -> text(page.getWindow().getDecorView(), R.id.title_details).length() > 0);
 		return page;
 	}

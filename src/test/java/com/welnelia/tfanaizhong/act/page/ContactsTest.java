@@ -39,10 +39,7 @@ import java.util.List;
 public class ContactsTest extends AppTest {
 
 	private HomeContactsPage book(String mobile, String password) throws Exception {
-		HomePage home = home(mobile, password);
-		waitFor(() -> home.findViewById(R.id.homeItemTxl_layout) != null);
-		click(home.findViewById(R.id.homeItemTxl_layout));
-		HomeContactsPage book = started(home, HomeContactsPage.class);
+		HomeContactsPage book = open(home(mobile, password), R.id.homeItemTxl_layout, HomeContactsPage.class);
 		waitFor(() -> tab(book, 0) != null && tab(book, 0).getCount() > 0);
 		return book;
 	}

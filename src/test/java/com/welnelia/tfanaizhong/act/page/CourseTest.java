@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -140,9 +139,8 @@ public class CourseTest extends AppTest {
 		assertEquals(3, rows(list));
 		assertEquals("开学测验", text(list, 2, R.id.gradeTitle_tv));
 
-		ListView lv = list.getRefreshableView();
-		lv.performItemClick(row(list, 0), lv.getHeaderViewsCount(), 0);
-		GradeDetailsPage details = start(GradeDetailsPage.class, shadowOf(page).getNextStartedActivity());
+		clickRow(list, 0);
+		GradeDetailsPage details = started(page, GradeDetailsPage.class);
 		assertEquals("期中考试", ((TextView) details.findViewById(R.id.grade_detail_title)).getText().toString());
 		assertEquals("王建国老师上传", ((TextView) details.findViewById(R.id.grade_detail_up)).getText().toString());
 		GridView grid = (GridView) details.findViewById(R.id.grade_detail_gridView);

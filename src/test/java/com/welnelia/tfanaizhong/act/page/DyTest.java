@@ -39,10 +39,7 @@ public class DyTest extends AppTest {
 
 	/** Logs in as the teacher and opens the 德育 tile of the school tab. */
 	private DyPage dy() throws Exception {
-		HomePage home = home(TEACHER, TEACHER_PSD);
-		waitFor(() -> home.findViewById(R.id.homeItemDy_layout) != null);
-		click(home.findViewById(R.id.homeItemDy_layout));
-		return start(DyPage.class, shadowOf(home).getNextStartedActivity());
+		return open(home(TEACHER, TEACHER_PSD), R.id.homeItemDy_layout, DyPage.class);
 	}
 
 	private static View tab(DyPage page, int tab) {
@@ -50,7 +47,7 @@ public class DyTest extends AppTest {
 	}
 
 	private static String title(Activity page) {
-		return ((TextView) ((ViewGroup) page.findViewById(R.id.navBarView)).getChildAt(2)).getText().toString();
+		return ((TextView) nav(page, 2)).getText().toString();
 	}
 
 	/** Picks a day in the CustomDateDialog that the date button opens. */

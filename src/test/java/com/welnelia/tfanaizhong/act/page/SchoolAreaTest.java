@@ -49,9 +49,7 @@ abstract class SchoolAreaTest extends AppTest {
 
 	/** Picks a row of the list dialog (CustomListDialog) once it shows that many rows (the ListView's own count). */
 	protected void pick(int i, int rows) throws Exception {
-		ListView found = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.consult_listView) != null) found = (ListView) d.findViewById(R.id.consult_listView);
-		ListView list = found;
+		ListView list = VacateTest.people();
 		waitFor(() -> list.getCount() == rows);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}

@@ -2,7 +2,6 @@ package com.welnelia.tfanaizhong.act.page;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -38,17 +36,13 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 
 /** Leave requests: the lists, asking for leave, and the approver's answer. */
 public class VacateTest extends AppTest {
 
 	/** Logs in and opens the leave tile of the school tab. */
 	private VacateMyPage myLeave(String mobile, String password) throws Exception {
-		HomePage home = home(mobile, password);
-		waitFor(() -> home.findViewById(R.id.homeItemVacate_layout) != null);
-		click(home.findViewById(R.id.homeItemVacate_layout));
-		return start(VacateMyPage.class, shadowOf(home).getNextStartedActivity());
+		return open(home(mobile, password), R.id.homeItemVacate_layout, VacateMyPage.class);
 	}
 
 	/** The list of a pager tab (FragmentPagerAdapter's tag). */
@@ -61,7 +55,7 @@ public class VacateTest extends AppTest {
 	static void pickPerson(Activity page, int row, int index) throws Exception {
 		click(page.findViewById(row));
 		ListView list = people();
-		idleUntil(() -> list.getAdapter().getCount() > index);
+		waitFor(() -> list.getAdapter().getCount() > index);
 		list.performItemClick(null, index, 0);
 	}
 
@@ -84,16 +78,6 @@ public class VacateTest extends AppTest {
 		waitFor(() -> people().getAdapter().getCount() > 0);
 		settle();
 		return page;
-	}
-
-	/** AppTest.waitFor for the static helpers. */
-	static void idleUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out waiting", condition.call());
 	}
 
 	/** Takes a photo with CustomPhotoDialog's camera and crops it, as the page's onActivityResult leads. */
