@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.video.qkvideodemo.VideoController;
 import com.video.qkvideodemo.VideoView;
 import com.welnelia.tfanaizhong.AppTest;
 import com.welnelia.tfanaizhong.R;
@@ -53,7 +54,7 @@ public class MicroLectureTest extends AppTest {
 		VideoView video = (VideoView) page.findViewById(R.id.videView);
 		ImageView play = (ImageView) video.findViewById(1111), full = (ImageView) video.findViewById(1112);
 		SeekBar seek = (SeekBar) video.findViewById(1113);
-		waitFor(() -> Integer.valueOf(2).equals(play.getTag())); // prepared and playing
+		waitFor(() -> Integer.valueOf(VideoController.PAUSE_STATE).equals(play.getTag())); // prepared and playing
 		assertEquals(60000, seek.getMax());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor(() -> seek.getProgress() >= 3000);
@@ -61,7 +62,7 @@ public class MicroLectureTest extends AppTest {
 		assertEquals(View.VISIBLE, ((View) seek.getParent()).getVisibility());
 
 		click(play); // pause: the clip stands still while time passes
-		assertEquals(1, play.getTag());
+		assertEquals(VideoController.PLAY_STATE, play.getTag());
 		int paused = seek.getProgress();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		click(play);

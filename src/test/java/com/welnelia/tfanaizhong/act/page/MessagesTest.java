@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welnelia.tfanaizhong.AppTest;
 import com.welnelia.tfanaizhong.R;
+import com.welnelia.tfanaizhong.WelneLia;
 import com.welnelia.tfanaizhong.bean.ContactsItem;
 import com.welnelia.tfanaizhong.bean.MessageItem;
 import com.welnelia.tfanaizhong.utils.SharePreferencesUtils;
@@ -93,7 +94,7 @@ public class MessagesTest extends AppTest {
 		click(notice.findViewById(addButton));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo));
 		ShadowActivity.IntentForResult gallery = shadowOf(notice).getNextStartedActivityForResult();
-		assertEquals(50002, gallery.requestCode);
+		assertEquals(WelneLia.IMAGE_REQUEST_CODE, gallery.requestCode);
 		shadowOf(notice).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		ShadowActivity.IntentForResult crop = shadowOf(notice).getNextStartedActivityForResult();
 		assertEquals(2, crop.requestCode);
@@ -102,12 +103,12 @@ public class MessagesTest extends AppTest {
 		shadowOf(notice).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", (android.os.Parcelable) null));
 	}
 
-	/** Answers the composer's receiver picker (request 50007) with these receivers. */
+	/** Answers the composer's receiver picker (request WelneLia.NOTICE_CONTACT_CODE) with these receivers. */
 	static void pickReceivers(Activity notice, ContactsItem... picked) {
 		click(notice.findViewById(R.id.noticeReceiver_btn));
 		ShadowActivity.IntentForResult picker = shadowOf(notice).getNextStartedActivityForResult();
-		assertEquals(50007, picker.requestCode);
-		shadowOf(notice).receiveResult(picker.intent, 50007, new Intent().putExtra("contacts", new ArrayList<>(Arrays.asList(picked))));
+		assertEquals(WelneLia.NOTICE_CONTACT_CODE, picker.requestCode);
+		shadowOf(notice).receiveResult(picker.intent, WelneLia.NOTICE_CONTACT_CODE, new Intent().putExtra("contacts", new ArrayList<>(Arrays.asList(picked))));
 	}
 
 	static JSONObject lastMessage(SchoolServer server) throws Exception {
@@ -365,12 +366,12 @@ public class MessagesTest extends AppTest {
 		// a group gives way to its checked members; a second tap before the picker closes adds nobody twice
 		click(picker.findViewById(R.id.noticeOk_btn));
 		click(picker.findViewById(R.id.noticeOk_btn));
-		assertEquals(50007, shadowOf(picker).getResultCode());
+		assertEquals(WelneLia.NOTICE_CONTACT_CODE, shadowOf(picker).getResultCode());
 		Intent result = shadowOf(picker).getResultIntent();
 		List<String> names = new ArrayList<>();
 		for (ContactsItem c : (List<ContactsItem>) result.getSerializableExtra("contacts")) names.add(c.name + c.flags);
 		assertEquals(Arrays.asList("李小明5", "王小红5", "张丽4", "刘洋4"), names);
-		shadowOf(notice).receiveResult(asked.intent, 50007, result);
+		shadowOf(notice).receiveResult(asked.intent, WelneLia.NOTICE_CONTACT_CODE, result);
 		assertEquals("李小明、王小红、张丽、刘洋", text(notice.getWindow().getDecorView(), R.id.noticeReceiver_tv));
 	}
 }
