@@ -145,7 +145,7 @@ public class MicroLectureTest extends AppTest {
 		// the wkreplays broadcast reloads the list, newest first, as does pulling down while scrolling;
 		// pulling up brings the 11th where the reader is
 		waitFor(() -> "断句的方法很实用\n例句也好".equals(text(list, LIST, 0, R.id.item_wk_evaluate_tv)));
-		pullDown(list, LIST);
+		pullDownAndScroll(list, LIST);
 		waitFor(() -> rows(list, LIST) == 10);
 		ListView lv = listView(list, LIST);
 		lv.setSelection(6);
@@ -208,7 +208,7 @@ public class MicroLectureTest extends AppTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.item_wkclass_list_score).getVisibility());
 		server.list("lecture_comments").put(new JSONObject().put("id", server.newId()).put("lecture_id", 301)
 				.put("critic_id", 2).put("stars", 4).put("content", "讲得清楚").put("response", ""));
-		pullDown(wk, R.id.wk_listView);
+		pullDownAndScroll(wk, R.id.wk_listView);
 		waitFor(() -> "1人评价".equals(text(wk, R.id.wk_listView, 1, R.id.item_wkclass_list_evaluate)));
 		row = row(wk.findViewById(R.id.wk_listView), 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ratingBar_wk).getVisibility());
@@ -230,7 +230,7 @@ public class MicroLectureTest extends AppTest {
 	}
 
 	/** Pulls the list down and scrolls it while the stand-in still holds the answer. */
-	private void pullDown(View root, int list) {
+	private void pullDownAndScroll(View root, int list) {
 		synchronized (server) {
 			pull(root, list, false);
 			listView(root, list).scrollListBy(300);
