@@ -124,9 +124,9 @@ class Messages {
 					.put("created_at", now).put("updated_at", now);
 			s.list("message_texts").put(m);
 			for (String who : to) {
-				String[] tw = who.split(":");
+				String[] typeAndId = who.split(":");
 				s.list("message_receivers").put(new JSONObject().put("id", s.newId()).put("message_text_id", m.optInt("id"))
-						.put("receiver_id", num(tw[1])).put("receiver_type", tw[0]));
+						.put("receiver_id", num(typeAndId[1])).put("receiver_type", typeAndId[0]));
 			}
 			return new SchoolServer.Reply(201, SchoolServer.ok("发送成功").put("message_text", m));
 		});
