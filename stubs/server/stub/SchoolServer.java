@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's school server, which can't be had here. A small working replacement:
- * state in memory, seeded from stubs/seed.json, served on 127.0.0.1 port 80 (http) and 443
- * (https, key in stubs/stub.p12) under every host name the app calls (stubs/hosts). Each area's
- * endpoints live in their own class beside this one and register their routes in start().
+ * state in memory, seeded from stubs/seed.json and stubs/seed/<area>.json, served on 127.0.0.1
+ * (or -Dstub.ip) port 80 (http) and 443 (https, key in stubs/stub.p12) under every host name the
+ * app calls (stubs/hosts). Each area's endpoints live in their own class beside this one and
+ * register their routes in the constructor.
  */
 package stub;
 
@@ -166,7 +167,7 @@ public class SchoolServer {
 		return System.getProperty("stub.base", System.getProperty("user.dir"));
 	}
 
-	/** Reloads the seed data: every record as stubs/seed.json has it, no session open. */
+	/** Reloads the seed data: every record as stubs/seed.json and stubs/seed/ have it, no session open. */
 	public synchronized void reset() throws Exception {
 		db = new JSONObject(new String(Files.readAllBytes(new File(base() + "/stubs/seed.json").toPath()), StandardCharsets.UTF_8));
 		// each area's records: stubs/seed/<area>.json, top-level collections added to the state
@@ -215,7 +216,7 @@ public class SchoolServer {
 		return find("users", id);
 	}
 
-	/** one page (1-based) of a list, newest last in the list shown first when newestFirst */
+	/** one page (1-based) of a list */
 	public static JSONArray page(List<JSONObject> all, int page) {
 		JSONArray out = new JSONArray();
 		for (int i = (page - 1) * PER_PAGE; i < Math.min(all.size(), page * PER_PAGE); i++) out.put(all.get(i));

@@ -1,5 +1,5 @@
 /*
- * Stand-in school server (see SchoolServer), part of the school-server stand-in: the credit shop.
+ * Part of the school-server stand-in (see SchoolServer): the credit shop.
  * Products by category, product pages, orders paid with the user's credits (stock and credits
  * checked), the user's credit balance and records, and activities with their lottery.
  */
