@@ -39,7 +39,7 @@ public class WheelTextAdapter extends AbstractWheelTextAdapter {
 	 * 14.
 	 */
 	public void setTextviewSize(String currentItemText) {
-		ArrayList<View> arrayList = getTestViews();
+		ArrayList<View> arrayList = getTextViews();
 		int size = arrayList.size();
 		String currentText;
 		for (int i = 0; i < size; i++) {

@@ -83,7 +83,7 @@ public class BaseActPage extends Activity{
 		mContext=this;
 		// Needs mContext, so it must come after the assignment above. The casts assume the prefs
 		// store Integer and String under these keys.
-		getUserDate();//第一次进入读取SharedPerferences
+		getUserData();//第一次进入读取SharedPerferences
 		
 		// Every page builds its own Volley queue, and nothing here stops it.
 		mRequestQueue=Volley.newRequestQueue(mContext);
@@ -99,7 +99,7 @@ public class BaseActPage extends Activity{
 	/**
 	 * 设置用户登录信息
 	 */
-	private void getUserDate() {
+	private void getUserData() {
 		token = (String) SharePreferencesUtils.getData(mContext, "token", "");//token
 		role = (Integer) SharePreferencesUtils.getData(mContext,"role",0);//role
 		type = (Integer) SharePreferencesUtils.getData(mContext,"type",0);//type

@@ -268,7 +268,7 @@ public abstract class BaseAddPage extends BaseActPage {
 				Toast.makeText(mContext, "取消选择",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				saveCropAvator(data);
+				saveCropAvatar(data);
 			}
 			break;
 		default:
@@ -292,7 +292,7 @@ public abstract class BaseAddPage extends BaseActPage {
 		startActivityForResult(intent, requestCode);
 	}
 
-	private void saveCropAvator(Intent data) {
+	private void saveCropAvatar(Intent data) {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");

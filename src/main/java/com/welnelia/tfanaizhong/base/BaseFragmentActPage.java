@@ -78,7 +78,7 @@ public class BaseFragmentActPage extends FragmentActivity{
 		ExitApplication.getInstance().addActivity(this);
 		mContext=this;
 		// Reads the same prefs keys as BaseActPage, except "type", which this base does not load.
-		getUserDate();//第一次进入读取SharedPerferences
+		getUserData();//第一次进入读取SharedPerferences
 		
 		// Each activity creates a separate request queue.
 		mRequestQueue=Volley.newRequestQueue(mContext);
@@ -94,7 +94,7 @@ public class BaseFragmentActPage extends FragmentActivity{
 	/**
 	 * 设置用户登录信息
 	 */
-	private void getUserDate() {
+	private void getUserData() {
 		token = (String) SharePreferencesUtils.getData(mContext, "token", "");
 		role = (Integer) SharePreferencesUtils.getData(mContext,
 				"role", 0);

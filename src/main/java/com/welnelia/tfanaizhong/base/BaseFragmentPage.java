@@ -75,7 +75,7 @@ public class BaseFragmentPage extends Fragment {
 		screenHeight = wm.getDefaultDisplay().getHeight();
 		screenWidth = wm.getDefaultDisplay().getWidth();
 		
-		getUserDate();
+		getUserData();
 		mRequestQueue=Volley.newRequestQueue(mContext);
 	}
 	/**
@@ -101,7 +101,7 @@ public class BaseFragmentPage extends Fragment {
 	/**
 	 * 设置用户登录信息
 	 */
-	private void getUserDate() {
+	private void getUserData() {
 		token = (String) SharePreferencesUtils.getData(mContext, "token", "");
 		role = (Integer) SharePreferencesUtils.getData(mContext,
 				"role", 0);

@@ -181,7 +181,7 @@ public class ChangeClassDialog extends Dialog implements
 	 */
 	public void setTextviewSize(String currentItemText,
 			ClassTextAdapter adapter) {
-		ArrayList<View> arrayList = adapter.getTestViews();
+		ArrayList<View> arrayList = adapter.getTextViews();
 		int size = arrayList.size();
 		String currentText;
 		for (int i = 0; i < size; i++) {

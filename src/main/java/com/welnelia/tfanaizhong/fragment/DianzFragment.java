@@ -87,14 +87,14 @@ public class DianzFragment extends BaseFragmentPage {
 
 		mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
 		
-		getUserDate();
+		getUserData();
 		GetBeanData("1");
 	}
 
 	/**
 	 * 获取本地保存数据
 	 */
-	private void getUserDate() {
+	private void getUserData() {
 		token = (String) SharePreferencesUtils.getData(mContext, "token", "");
 		role = (Integer) SharePreferencesUtils.getData(mContext, "role", 0);
 		ToastUtils.setLog("role ==" + role);

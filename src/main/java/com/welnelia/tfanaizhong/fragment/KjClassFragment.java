@@ -260,7 +260,7 @@ public class KjClassFragment extends Fragment {
 		initBroadcast();
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
-		getUserDate();
+		getUserData();
 		GetKjListData();
 
 	}
@@ -272,7 +272,7 @@ public class KjClassFragment extends Fragment {
 		((Activity) mContext).registerReceiver(broadcastReceiver, intentFilter);
 	}
 
-	private void getUserDate() {
+	private void getUserData() {
 		token = (String) SharePreferencesUtils.getData(mContext, "token", "");
 		role = (Integer) SharePreferencesUtils.getData(mContext, "role", 0);
 		ToastUtils.setLog("role ==" + role);

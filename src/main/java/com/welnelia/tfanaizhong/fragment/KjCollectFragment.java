@@ -88,11 +88,11 @@ public class KjCollectFragment extends Fragment {
 	public void initData() {
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
-		getUserDate();
+		getUserData();
 		GetKjCollectListData();
 	}
 
-	private void getUserDate() {
+	private void getUserData() {
 		token = (String) SharePreferencesUtils.getData(mContext, "token", "");
 		role = (Integer) SharePreferencesUtils.getData(mContext, "role", 0);
 		ToastUtils.setLog("token =="

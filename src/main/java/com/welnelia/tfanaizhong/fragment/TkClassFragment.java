@@ -162,7 +162,7 @@ public class TkClassFragment extends Fragment {
         initBroadcast();
         mRequestQueue = Volley.newRequestQueue(mContext);
         mDialog = CustomLoadingDialog.setLoadingDialog(mContext,"");
-        getUserDate();
+        getUserData();
         GetTkListData();
     }
 
@@ -238,7 +238,7 @@ public class TkClassFragment extends Fragment {
         }
     };
 
-    private void getUserDate() {
+    private void getUserData() {
         token = (String) SharePreferencesUtils.getData(mContext, "token", "");
         role = (Integer) SharePreferencesUtils.getData(mContext, "role", 0);
     }

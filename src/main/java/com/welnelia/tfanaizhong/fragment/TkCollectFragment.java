@@ -93,11 +93,11 @@ public class TkCollectFragment extends Fragment {
         mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
         // The token and role have to be read before the request is built, because the request
         // headers are filled from these fields.
-        getUserDate();
+        getUserData();
         GetTkCollectListData();
     }
 
-    private void getUserDate() {
+    private void getUserData() {
         // When nothing is stored, an empty token and role 0 are sent, and role 0 is sent as
         // "Student".
         token = (String) SharePreferencesUtils.getData(mContext, "token","");

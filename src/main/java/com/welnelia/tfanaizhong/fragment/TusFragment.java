@@ -84,13 +84,13 @@ public class TusFragment extends BaseFragmentPage{
 	public void initData() {
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
-		getUserDate();
+		getUserData();
 		// Only product category "3" is requested; page is never sent in the URL, so one request
 		// loads everything that is shown.
 		GetBeanData("3");
 	}
 
-	private void getUserDate() {
+	private void getUserData() {
 		token = (String) SharePreferencesUtils.getData(mContext, "token", "");
 		role = (int) SharePreferencesUtils.getData(mContext, "role", 0);
 		ToastUtils.setLog("role ==" + role);

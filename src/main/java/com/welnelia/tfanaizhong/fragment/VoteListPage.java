@@ -178,7 +178,7 @@ public class VoteListPage extends Fragment {
 	private void initData() {
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
-		getUserDate();
+		getUserData();
 		if (mIndex == 1) {
 			GetJoinData();
 		} else {
@@ -186,7 +186,7 @@ public class VoteListPage extends Fragment {
 		}
 	}
 
-	private void getUserDate() {
+	private void getUserData() {
 		token = (String) SharePreferencesUtils.getData(mContext, "token", "");
 		role = (Integer) SharePreferencesUtils.getData(mContext, "role", 0);
 	}

@@ -97,11 +97,11 @@ public class WentFragment extends BaseFragmentPage {
 	public void initData() {
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
-		getUserDate();
+		getUserData();
 		GetBeanData("2");
 	}
 
-	private void getUserDate() {
+	private void getUserData() {
 		token = (String) SharePreferencesUtils.getData(mContext, "token", "");
 		role = (Integer) SharePreferencesUtils.getData(mContext, "role", 0);
 		ToastUtils.setLog("token set ==" + (token != null && token.length() > 0));

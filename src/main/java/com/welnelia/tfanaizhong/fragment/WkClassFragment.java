@@ -183,7 +183,7 @@ public class WkClassFragment extends BaseFragmentPage {
         initBroadcast();
         mRequestQueue = Volley.newRequestQueue(mContext);
         mDialog = CustomLoadingDialog.setLoadingDialog(mContext, "");
-        getUserDate();
+        getUserData();
         GetWkListData();
     }
 
@@ -200,7 +200,7 @@ public class WkClassFragment extends BaseFragmentPage {
     /**
      * get User date
      */
-    private void getUserDate() {
+    private void getUserData() {
         token = (String) SharePreferencesUtils.getData(mContext, "token", "");
         role = (Integer) SharePreferencesUtils.getData(mContext, "role", 0);
     }

@@ -78,12 +78,12 @@ public class WkCollectFragment extends Fragment {
 	private void initData() {
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		mDialog = CustomLoadingDialog.setLoadingDialog(mContext,"");
-		getUserDate();
+		getUserData();
 		GetWkCollectListData();
 	}
 	private String token;
 	private int role;
-	private void getUserDate(){
+	private void getUserData(){
 		token = (String) SharePreferencesUtils.getData(mContext,"token","");
 		role = (Integer)SharePreferencesUtils.getData(mContext, "role", 0);
 		

@@ -90,7 +90,7 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 		fragment_class_wk_evaluate_ratingBar.setRating(wkItem.scoreCount);
 		fragment_class_wk_evaluate_listView.setOnRefreshListener(onRefreshListener);
 		fragment_class_wk_evaluate_listView.setMode(PullToRefreshBase.Mode.DISABLED);
-		getUserDate();
+		getUserData();
 		evaluateAdapter  = new EvaluateAdapter(mContext, wkEvaluate,id,role,wkItem.teacherId,wkItem.id,wkItem.teacherName,this);
 		fragment_class_wk_evaluate_listView.setAdapter(evaluateAdapter);
 		fragment_class_wk_evaluate_layout.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class WkEvaluateFragment extends Fragment implements View.OnClickListener
 	private String token;
 	private int role;
 	private int id;
-	private void getUserDate(){
+	private void getUserData(){
 		token = (String) SharePreferencesUtils.getData(mContext,"token","");
 		role = (Integer) SharePreferencesUtils.getData(mContext, "role", 0);
 		id = (Integer) SharePreferencesUtils.getData(mContext, "id", 0);

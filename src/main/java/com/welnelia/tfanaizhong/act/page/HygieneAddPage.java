@@ -463,7 +463,7 @@ public class HygieneAddPage extends BaseActPage {
 					Toast.makeText(HygieneAddPage.this, "取消选择",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					saveCropAvator(data);
+					saveCropAvatar(data);
 				}
 				break;
 			case WelneLia.CLASS_CODE:
@@ -503,7 +503,7 @@ public class HygieneAddPage extends BaseActPage {
 		intent.putExtra("noFaceDetection", true);
 		startActivityForResult(intent, requestCode);
  	}
-	private void saveCropAvator(Intent data) {
+	private void saveCropAvatar(Intent data) {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");

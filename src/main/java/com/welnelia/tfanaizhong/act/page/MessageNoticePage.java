@@ -688,7 +688,7 @@ public class MessageNoticePage extends BaseActPage{
 			if (data == null) {
 				Toast.makeText(this, "取消选择", Toast.LENGTH_SHORT).show();
 			} else {
-				saveCropAvator(data);
+				saveCropAvatar(data);
 			}
 			break;
 		// 拍照裁剪之前
@@ -776,7 +776,7 @@ public class MessageNoticePage extends BaseActPage{
 		startActivityForResult(intent, requestCode);
 	}
 	
-	private void saveCropAvator(Intent data) {
+	private void saveCropAvatar(Intent data) {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			photo = extras.getParcelable("data");

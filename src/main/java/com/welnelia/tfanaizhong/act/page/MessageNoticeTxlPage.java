@@ -494,7 +494,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 				Toast.makeText(MessageNoticeTxlPage.this, "取消选择",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				saveCropAvator(data);
+				saveCropAvatar(data);
 			}
 			break;
 		// 选择接收者之后
@@ -552,7 +552,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 	/**
 	 * 保存裁剪之后的图片数据
 	 */
-	private void saveCropAvator(Intent data) {
+	private void saveCropAvatar(Intent data) {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			photo = extras.getParcelable("data");

@@ -114,7 +114,7 @@ public class VacatePage extends BaseActPage {
 	private RequestQueue mRequestQueue;
 	private static final int REFRESH_LIST_TAG = 1;
 	private static final int REFRESH_COMMIT_SUCCESS = 2;
-	private static final int REFRESH_COMMIT_FAIl = 3;
+	private static final int REFRESH_COMMIT_FAIL = 3;
 	private Handler mHandler = new Handler() {
 
 		@Override
@@ -146,7 +146,7 @@ public class VacatePage extends BaseActPage {
 				}
 
 				break;
-			case REFRESH_COMMIT_FAIl:
+			case REFRESH_COMMIT_FAIL:
 				mDialog.dismiss();
 				ToastUtils.setToast(mContext, "抱歉，保存失败");
 				break;
@@ -248,7 +248,7 @@ public class VacatePage extends BaseActPage {
 							mHandler.obtainMessage(REFRESH_COMMIT_SUCCESS,
 									result).sendToTarget();
 						} else {
-							mHandler.sendEmptyMessage(REFRESH_COMMIT_FAIl);
+							mHandler.sendEmptyMessage(REFRESH_COMMIT_FAIL);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -676,7 +676,7 @@ public class VacatePage extends BaseActPage {
 			if (data == null) {
 				Toast.makeText(this, "取消选择", Toast.LENGTH_SHORT).show();
 			} else {
-				saveCropAvator(data);
+				saveCropAvatar(data);
 			}
 			break;
 		}
@@ -715,7 +715,7 @@ public class VacatePage extends BaseActPage {
 	 * 
 	 * @param data
 	 */
-	private void saveCropAvator(Intent data) {
+	private void saveCropAvatar(Intent data) {
 
 		Bundle extras = data.getExtras();
 		if (extras != null) {
