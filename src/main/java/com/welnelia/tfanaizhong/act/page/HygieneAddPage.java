@@ -298,7 +298,7 @@ public class HygieneAddPage extends BaseActPage {
 			}
 			if (v == classBtn) {
 				Intent intent = new Intent(mContext,ClassPage.class);
-				// Request code 50004 is handled in onActivityResult, which reads the chosen class
+				// CLASS_CODE is handled in onActivityResult, which reads the chosen class
 				// and grade.
 				startActivityForResult(intent, WelneLia.CLASS_CODE);
 			}
@@ -412,7 +412,7 @@ public class HygieneAddPage extends BaseActPage {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// 50001: the camera result lands at imageUrl, which is then cropped in place.
+		// The camera result lands at imageUrl, which is then cropped in place.
 		case WelneLia.CAMERA_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				if (!FileUtils.hasSdcard()) {
@@ -425,7 +425,7 @@ public class HygieneAddPage extends BaseActPage {
 						2, true);
 			}
 			break;
-		// 50002: a gallery pick. The chosen URI is cropped into imageUrl.
+		// A gallery pick. The chosen URI is cropped into imageUrl.
 		case WelneLia.IMAGE_REQUEST_CODE:
 			if (data == null) {
 				if (dialog != null) {
