@@ -24,7 +24,6 @@ import com.welnelia.tfanaizhong.bean.BeanItem;
 import com.welnelia.tfanaizhong.dialog.CustomLoadingDialog;
 import com.welnelia.tfanaizhong.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -258,7 +257,7 @@ public class BeanListPage extends BaseFragmentPage {
 				long arg3) {
 			Intent intent = new Intent(mContext, BeanDetailsPage.class);
 			intent.setFlags(mIndex);
-			intent.putExtra("bean", (Serializable) beans.get(arg2));
+			intent.putExtra("bean", beans.get(arg2));
 			((Activity) mContext).startActivity(intent);
 		}
 	};

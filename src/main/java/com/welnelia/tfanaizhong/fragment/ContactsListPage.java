@@ -83,14 +83,14 @@ public class ContactsListPage extends BaseFragmentPage {
 				Intent intent = new Intent(mContext,
 						HomeContactsSubclassPage.class);
 				intent.setFlags(mIndex);
-				intent.putExtra("contacts", (Serializable) contacts.get(arg2));
+				intent.putExtra("contacts", contacts.get(arg2));
 				((Activity) mContext).startActivity(intent);
 			} else {
 				Intent intentContactsInfo = new Intent(mContext,
 						HomeContactsInfoPage.class);
 				intentContactsInfo.setFlags(mIndex);
 				intentContactsInfo.putExtra("contact",
-						(Serializable) contacts.get(arg2));
+						contacts.get(arg2));
 				startActivity(intentContactsInfo);
 			}
 		}

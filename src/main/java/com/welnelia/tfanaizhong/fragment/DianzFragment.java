@@ -31,7 +31,6 @@ import com.welnelia.tfanaizhong.dialog.CustomLoadingDialog;
 import com.welnelia.tfanaizhong.utils.SharePreferencesUtils;
 import com.welnelia.tfanaizhong.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,7 +188,7 @@ public class DianzFragment extends BaseFragmentPage {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			Intent intent = new Intent(mContext, BeanDetailsPage.class);
-			intent.putExtra("bean", (Serializable)beans.get(arg2));
+			intent.putExtra("bean", beans.get(arg2));
 			((Activity)mContext).startActivity(intent);
 		}
 	};

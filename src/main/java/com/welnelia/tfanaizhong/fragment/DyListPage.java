@@ -31,7 +31,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -409,7 +408,7 @@ public class DyListPage extends BaseFragmentPage {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(mContext, DyItemsDetailsPage.class);
-			intent.putExtra("dyItems", (Serializable) dyItems.get(position - 1));
+			intent.putExtra("dyItems", dyItems.get(position - 1));
 			intent.putExtra("flags", mIndex);
 			((Activity) mContext).startActivity(intent);
 		}

@@ -38,7 +38,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -152,7 +151,7 @@ public class KjClassFragment extends Fragment {
 			Intent intentClassDetail = new Intent(mContext,
 					KjClassDetailPage.class);
 			intentClassDetail.putExtra("kjItems",
-					(Serializable) kjClasses.get(arg2 - 2));
+					kjClasses.get(arg2 - 2));
 			startActivity(intentClassDetail);
 		}
 	};

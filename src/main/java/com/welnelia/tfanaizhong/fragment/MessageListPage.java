@@ -27,7 +27,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -430,7 +429,7 @@ public class MessageListPage extends BaseFragmentPage {
 				int position, long id) {
 			Intent intent = new Intent(mContext, MessageDetailsPage.class);
 			intent.setFlags(mIndex);
-			intent.putExtra("message", (Serializable)messages.get(position-1));
+			intent.putExtra("message", messages.get(position-1));
 			((Activity)mContext).startActivity(intent);
 		}
 	};

@@ -26,7 +26,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,7 +148,7 @@ public class RepairsListPage extends BaseFragmentPage {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             Intent intent = new Intent(mContext, RepairsDetailsPage.class);
-            intent.putExtra("repairs", (Serializable) repairs.get(i - 1));
+            intent.putExtra("repairs", repairs.get(i - 1));
             intent.setFlags(mIndex);
             ((Activity) mContext).startActivity(intent);
         }

@@ -37,7 +37,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -233,7 +232,7 @@ public class TkClassFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             Intent intentTkClassDetail = new Intent(mContext, TkClassDetailPage.class);
-            intentTkClassDetail.putExtra("tkItems", (Serializable) tkClasses.get(i - 2));
+            intentTkClassDetail.putExtra("tkItems", tkClasses.get(i - 2));
             startActivity(intentTkClassDetail);
         }
     };

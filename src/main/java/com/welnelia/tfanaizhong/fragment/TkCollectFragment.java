@@ -28,7 +28,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -236,7 +235,7 @@ public class TkCollectFragment extends Fragment {
             Intent intentTkClassDetail = new Intent(mContext, TkClassDetailPage.class);
             // The header added by PullToRefreshListView takes position 0, so list item i is at
             // position i + 1.
-            intentTkClassDetail.putExtra("tkItems", (Serializable) tkClasses.get(position - 1));
+            intentTkClassDetail.putExtra("tkItems", tkClasses.get(position - 1));
             startActivity(intentTkClassDetail);
         }
     };

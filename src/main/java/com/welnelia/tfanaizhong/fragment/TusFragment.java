@@ -29,7 +29,6 @@ import com.welnelia.tfanaizhong.dialog.CustomLoadingDialog;
 import com.welnelia.tfanaizhong.utils.SharePreferencesUtils;
 import com.welnelia.tfanaizhong.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -192,7 +191,7 @@ public class TusFragment extends BaseFragmentPage{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(mContext, BeanDetailsPage.class);
 			// Grid positions match list indexes directly because a GridView has no header row.
-			intent.putExtra("bean", (Serializable) beans.get(position));
+			intent.putExtra("bean", beans.get(position));
 			((Activity) mContext).startActivity(intent);
 		}
 	};

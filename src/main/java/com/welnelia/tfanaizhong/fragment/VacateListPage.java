@@ -26,7 +26,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -237,7 +236,7 @@ public class VacateListPage extends BaseFragmentPage{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(mContext, VacateDetailsPage.class);
-            intent.putExtra("vacate",(Serializable)vacates.get(position - 1));
+            intent.putExtra("vacate",vacates.get(position - 1));
             ((Activity)mContext).startActivity(intent);
         }
     };

@@ -34,7 +34,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -465,21 +464,21 @@ public class VoteListPage extends Fragment {
 				long arg3) {
 			if (mIndex == 2) {
 				Intent intent = new Intent(mContext, VoteResultPage.class);
-				intent.putExtra("vote", (Serializable) votes.get(arg2 - 1));
+				intent.putExtra("vote", votes.get(arg2 - 1));
 				startActivity(intent);
 			} else {
 				ToastUtils.setLog(arg3 + "");
 				ToastUtils.setLog(votes.get(arg2 - 1).id + "");
 				ToastUtils.setLog(votes.get(arg2 - 1).title + "");
 				Intent intent = new Intent(mContext, VoteIngPage.class);
-				intent.putExtra("vote", (Serializable) votes.get(arg2 - 1));
+				intent.putExtra("vote", votes.get(arg2 - 1));
 				intent.setFlags(mIndex);
 				if (!votes.get(arg2 - 1).isVote) {
 					startActivityForResult(intent, WelneLia.VOTE_CODE);
 					return;
 				}
 				Intent intent2 = new Intent(mContext, VoteResultPage.class);
-				intent2.putExtra("vote", (Serializable) votes.get(arg2 - 1));
+				intent2.putExtra("vote", votes.get(arg2 - 1));
 				startActivity(intent2);
 			}
 		}

@@ -35,7 +35,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -359,7 +358,7 @@ public class WkClassFragment extends BaseFragmentPage {
                 return;
             }
             Intent intentWkClassDetail = new Intent(mContext, WkClassDetailPage.class);
-            intentWkClassDetail.putExtra("wkItems", (Serializable) wkClasses.get(index));
+            intentWkClassDetail.putExtra("wkItems", wkClasses.get(index));
             startActivity(intentWkClassDetail);
         }
     };

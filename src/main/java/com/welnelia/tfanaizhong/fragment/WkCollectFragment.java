@@ -30,7 +30,6 @@ import com.welnelia.tfanaizhong.utils.ToastUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -213,7 +212,7 @@ public class WkCollectFragment extends Fragment {
 				long id) {
 			ToastUtils.setLog("微课详情");
 			Intent intentWkClassDetail = new Intent(mContext,WkClassDetailPage.class);
-			intentWkClassDetail.putExtra("wkItems", (Serializable)wkClasses.get(position-1));
+			intentWkClassDetail.putExtra("wkItems", wkClasses.get(position-1));
 			startActivity(intentWkClassDetail);
 		}
 		
