@@ -32,8 +32,8 @@ public class WelneLia {
     public final static String VOTE_LIST_URL = BASE_URL + "/question_texts/";// 问卷调查
     public final static String SCHOOL_NEWS_LIST_URL = BASE_URL + "/events";// 学校动态
     public final static String MESSAGE_URL = BASE_URL + "/notifications";// 通知中心
-    public final static String VOCATE_AUDIT_URL = BASE_URL + "/schools/";// 请假审批
-    public final static String VOCATE_MY_URL = BASE_URL + "/leaves";//我的请假信息
+    public final static String VACATE_AUDIT_URL = BASE_URL + "/schools/";// 请假审批
+    public final static String VACATE_MY_URL = BASE_URL + "/leaves";//我的请假信息
     public final static String HOME_XYDT_URL = BASE_URL + "/events";//首页学校动态
     public final static String COURSE_TABLE_URL = BASE_URL + "/course2/list?mobile=1"; //课程表接口
     public final static String CLASS_URL = BASE_URL + "/grades/";//生成课件地址

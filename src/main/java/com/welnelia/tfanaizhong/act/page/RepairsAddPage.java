@@ -107,7 +107,7 @@ public class RepairsAddPage extends BaseAddPage {
 	 * 获取审核人列表
 	 */
 	private void GETLeadData() {
-		String url = WelneLia.VOCATE_AUDIT_URL + schoolId + "/audit_teachers";
+		String url = WelneLia.VACATE_AUDIT_URL + schoolId + "/audit_teachers";
 		ToastUtils.setLog(url);
 		final Map<String, String> headers = new HashMap<String, String>();
 		headers.put("SECAuthorization", token);
