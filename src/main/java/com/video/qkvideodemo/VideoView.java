@@ -209,14 +209,14 @@ public class VideoView extends RelativeLayout{
 				// VideoView in the process.
 				if(stretch_flag){
 					stretch_flag = false;
-					setFlag();
+					isPortrait();
 					changeFullScreenState(VideoController.LANDSCAPE_STATE);
 					((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}else{
 					stretch_flag = true;
 					changeFullScreenState(VideoController.PORTRAIT_STATE);
 					((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-					setFlag();
+					isPortrait();
 				}
 			}
 	    };
@@ -367,7 +367,7 @@ public class VideoView extends RelativeLayout{
    /**
     * @return 当前是否为竖屏（非全屏）状态
     */
-   public boolean setFlag(){
+   public boolean isPortrait(){
 		return stretch_flag;
    }
    

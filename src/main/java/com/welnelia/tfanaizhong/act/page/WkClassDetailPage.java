@@ -135,11 +135,11 @@ public class WkClassDetailPage extends FragmentActivity implements View.OnClickL
         videoView = (VideoView)findViewById(R.id.videView);
         videoView.setMediaController(new VideoController(this));
         videoView.start(wkItem.videoUrl);
-        if(videoView.setFlag()){
-            ToastUtils.setLog("videoView.setFlag()============  " + true);
+        if(videoView.isPortrait()){
+            ToastUtils.setLog("videoView.isPortrait()============  " + true);
             wk_layout.setVisibility(View.VISIBLE);
         }else{
-            ToastUtils.setLog("videoView.setFlag()============  " + false);
+            ToastUtils.setLog("videoView.isPortrait()============  " + false);
             wk_layout.setVisibility(View.GONE);
         }
         wkclass_details_layout =(LinearLayout)findViewById(R.id.wkclass_details_layout);
