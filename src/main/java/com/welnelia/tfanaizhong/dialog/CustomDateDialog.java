@@ -44,7 +44,7 @@ public class CustomDateDialog {
 		this.screenWidth = screenWidth;
 	}
 
-	public Dialog dateTimePicKDialog(final TextView inputDate) {
+	public Dialog dateTimePickDialog(final TextView inputDate) {
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.custom_date_time_dialog, null);
 

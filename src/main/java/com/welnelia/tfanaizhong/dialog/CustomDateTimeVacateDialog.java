@@ -42,7 +42,7 @@ public class CustomDateTimeVacateDialog {
 		this.screenWidth = screenWidth;
 	}
 
-	public Dialog dateTimePicKDialog(final TextView inputDate) {
+	public Dialog dateTimePickDialog(final TextView inputDate) {
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.custom_date_time_vacate_dialog, null);
 

@@ -425,7 +425,7 @@ public class DyListPage extends BaseFragmentPage {
 			case R.id.dyImage_iv:
 				CustomDateDialog customDateDialog = new CustomDateDialog(
 						(Activity) mContext, initDateTime, screenWidth);
-				customDateDialog.dateTimePicKDialog(dateTv);
+				customDateDialog.dateTimePickDialog(dateTv);
 				customDateDialog
 						.setOnRefreshDateTime(new CustomDateDialog.OnRefreshDateTime() {
 							public void getDateTime(String curDateTime) {

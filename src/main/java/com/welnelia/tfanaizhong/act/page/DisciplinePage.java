@@ -239,7 +239,7 @@ public class DisciplinePage extends BaseActPage{
 		public void onClick(View v) {
 			if(v==dateBtn){
 				CustomDateDialog customDateDialog=new CustomDateDialog(DisciplinePage.this,initDateTime);
-				customDateDialog.dateTimePicKDialog(dateTv);
+				customDateDialog.dateTimePickDialog(dateTv);
 				customDateDialog.setOnRefreshDateTime(new CustomDateDialog.OnRefreshDateTime() {
 					@Override
 					public void getDateTime(String time) {

@@ -250,7 +250,7 @@ public class HygienePage extends BaseActPage{
 		public void onClick(View v) {
 			if(v==dateBtn){
 				CustomDateDialog customDateDialog=new CustomDateDialog(HygienePage.this, initDateTime);
-				customDateDialog.dateTimePicKDialog(dateTv);
+				customDateDialog.dateTimePickDialog(dateTv);
 				customDateDialog.setOnRefreshDateTime(new CustomDateDialog.OnRefreshDateTime() {
 					
 					@Override

@@ -885,7 +885,7 @@ public class MessageNoticePage extends BaseActPage{
 				break;
 			case R.id.noticeTimmin_rl:
 				CustomDateTimeDialog customDateTimeDialog = new CustomDateTimeDialog(MessageNoticePage.this,initDate, screenWidth);
-				customDateTimeDialog.dateTimePicKDialog(timingTv);
+				customDateTimeDialog.dateTimePickDialog(timingTv);
 				customDateTimeDialog.setOnRefreshDateTime(new CustomDateTimeDialog.OnRefreshDateTime() {
 					@Override
 					public void getDateTime(String date) {

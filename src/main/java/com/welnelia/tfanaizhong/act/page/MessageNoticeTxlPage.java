@@ -779,7 +779,7 @@ public class MessageNoticeTxlPage extends BaseActPage {
 			case R.id.noticeTimmin_rl:
 				CustomDateTimeDialog customDateTimeDialog = new CustomDateTimeDialog(
 						MessageNoticeTxlPage.this, initDate, screenWidth);
-				customDateTimeDialog.dateTimePicKDialog(timingTv);
+				customDateTimeDialog.dateTimePickDialog(timingTv);
 				customDateTimeDialog
 						.setOnRefreshDateTime(new CustomDateTimeDialog.OnRefreshDateTime() {
 

@@ -441,7 +441,7 @@ public class VacatePage extends BaseActPage {
 
 				CustomDateTimeVacateDialog customDateTimeDialog = new CustomDateTimeVacateDialog(
 						VacatePage.this, initStartDate, screenWidth);
-				customDateTimeDialog.dateTimePicKDialog(timeStartTv);
+				customDateTimeDialog.dateTimePickDialog(timeStartTv);
 				customDateTimeDialog
 						.setOnRefreshDateTime(new CustomDateTimeVacateDialog.OnRefreshVacateDateTime() {
 
@@ -457,7 +457,7 @@ public class VacatePage extends BaseActPage {
 
 				CustomDateTimeVacateDialog customDateTimeEndDialog = new CustomDateTimeVacateDialog(
 						VacatePage.this, initEndDate, screenWidth);
-				customDateTimeEndDialog.dateTimePicKDialog(timeEndTv);
+				customDateTimeEndDialog.dateTimePickDialog(timeEndTv);
 				customDateTimeEndDialog
 						.setOnRefreshDateTime(new CustomDateTimeVacateDialog.OnRefreshVacateDateTime() {
 
